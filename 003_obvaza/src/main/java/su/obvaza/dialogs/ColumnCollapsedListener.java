@@ -1,0 +1,6 @@
+package su.obvaza.dialogs;
+
+public interface ColumnCollapsedListener
+{
+    void columnCollapsed(ColumnCollapsedEvent event);
+}

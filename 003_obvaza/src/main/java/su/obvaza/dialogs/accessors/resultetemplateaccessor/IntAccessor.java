@@ -1,0 +1,43 @@
+package su.obvaza.dialogs.accessors.resultetemplateaccessor;
+
+import com.vaadin.v7.data.Property;
+import com.vaadin.v7.ui.TextField;
+
+import java.io.Serializable;
+
+import su.obvaza.loyalty.api.models.template.VariableType;
+import su.obvaza.viewstate.impl.validator.IntValidator;
+
+public class IntAccessor extends TextAccessor
+{
+    public void wrap(TextField component)
+    {
+        super.wrap(component);
+        addValidators(component);
+    }
+
+    private void addValidators(TextField textField)
+    {
+        textField.addValidator(new IntValidator());
+
+        textField.setValidationVisible(false);
+        textField.addValueChangeListener((Property.ValueChangeListener & Serializable) event -> {
+            if (!textField.isValidationVisible())
+                textField.setValidationVisible(true);
+        });
+    }
+
+    public VariableType getType()
+    {
+        return VariableType.INT;
+    }
+
+    public boolean isValid()
+    {
+        if (!unwrap().isValidationVisible()) {
+            unwrap().setValidationVisible(true);
+        }
+        return unwrap().isValid();
+    }
+
+}

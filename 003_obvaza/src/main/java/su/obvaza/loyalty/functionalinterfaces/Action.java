@@ -1,0 +1,7 @@
+package su.obvaza.loyalty.functionalinterfaces;
+
+@FunctionalInterface
+public interface Action {
+
+    void execution();
+}

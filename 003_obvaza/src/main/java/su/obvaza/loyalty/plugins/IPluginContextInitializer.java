@@ -1,0 +1,5 @@
+package su.obvaza.loyalty.plugins;
+
+public interface IPluginContextInitializer {
+    void init();
+}

@@ -1,0 +1,5 @@
+package su.obvaza.loyalty.vaadin.clara;
+
+public interface ClaraTemplatesPlaceholder {
+
+}

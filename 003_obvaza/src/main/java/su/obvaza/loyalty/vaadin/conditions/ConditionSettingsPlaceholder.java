@@ -1,0 +1,5 @@
+package su.obvaza.loyalty.vaadin.conditions;
+
+public interface ConditionSettingsPlaceholder {
+
+}

@@ -1,0 +1,5 @@
+package su.obvaza.loyalty.vaadin.layouts;
+
+public interface CustomLayoutsPlaceHolder {
+
+}

@@ -1,0 +1,11 @@
+package su.obvaza.loyalty.vaadin.utils.tablehelper;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface VaadinTableBean {
+}

@@ -1,0 +1,4 @@
+package su.obvaza.viewstate;
+
+public interface IBonusAutoAccrueTableViewStateBuilder extends ILoyaltyTableViewStateBuilder {
+}

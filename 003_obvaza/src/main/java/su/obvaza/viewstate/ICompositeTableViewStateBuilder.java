@@ -1,0 +1,6 @@
+package su.obvaza.viewstate;
+
+public interface ICompositeTableViewStateBuilder extends ILoyaltyTableViewStateBuilder {
+
+    ICompositeCampaignEditView getCompositeCampaignView();
+}

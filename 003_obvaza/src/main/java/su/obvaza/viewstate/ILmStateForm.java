@@ -1,0 +1,6 @@
+package su.obvaza.viewstate;
+
+public interface ILmStateForm extends SingleComponentViewStateBuilder {
+
+    void setCaptionLastUnloaded(String caption);
+}

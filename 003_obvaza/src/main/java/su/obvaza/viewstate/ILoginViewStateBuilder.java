@@ -1,0 +1,6 @@
+package su.obvaza.viewstate;
+
+import su.obvaza.loyalty.boot.webapp.ClaraWireCallback;
+
+public interface ILoginViewStateBuilder extends ClaraWireCallback {
+}

@@ -1,0 +1,5 @@
+package su.obvaza.viewstate;
+
+public interface ISettiingForm extends SingleComponentViewStateBuilder {
+
+}

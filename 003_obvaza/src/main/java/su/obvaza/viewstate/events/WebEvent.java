@@ -1,0 +1,5 @@
+package su.obvaza.viewstate.events;
+
+public interface WebEvent {
+
+}

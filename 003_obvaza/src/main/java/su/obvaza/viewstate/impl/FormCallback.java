@@ -1,0 +1,7 @@
+package su.obvaza.viewstate.impl;
+
+public interface FormCallback<T> {
+
+    void accept(T item);
+
+}

@@ -1,0 +1,5 @@
+package su.obvaza.viewstate.impl;
+
+public interface NavigateToMainViewListener {
+    void navigate();
+}

@@ -1,0 +1,252 @@
+package su.obvaza.viewstate.impl;
+
+import com.vaadin.server.FontAwesome;
+import com.vaadin.server.Sizeable;
+import com.vaadin.ui.Button;
+import com.vaadin.ui.Notification;
+import com.vaadin.ui.UI;
+import com.vaadin.ui.Window;
+import com.vaadin.v7.data.Property;
+import com.vaadin.v7.data.util.BeanItemContainer;
+import com.vaadin.v7.ui.CheckBox;
+import com.vaadin.v7.ui.HorizontalLayout;
+import com.vaadin.v7.ui.Label;
+import com.vaadin.v7.ui.Table;
+import com.vaadin.v7.ui.Upload;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.collections.map.HashedMap;
+import org.apache.commons.io.output.ByteArrayOutputStream;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
+import org.springframework.stereotype.Component;
+import org.springframework.web.context.WebApplicationContext;
+import org.vaadin.teemu.clara.binder.annotation.UiField;
+
+import su.obvaza.loyalty.api.exceptions.ServiceLoyaltyException;
+import su.obvaza.loyalty.api.models.template.ConditionTemplate;
+import su.obvaza.loyalty.api.template.IConditionTemplateBaseApi;
+import su.obvaza.loyalty.api.template.IImportExportConditionTemplateApi;
+import su.obvaza.loyalty.boot.webapp.ClaraWireCallback;
+import su.obvaza.loyalty.boot.webapp.ClaraWired;
+
+@Component
+@Scope(value = WebApplicationContext.SCOPE_SESSION, proxyMode = ScopedProxyMode.NO)
+@ClaraWired(templates = {"template-import.xml"})
+public class TemplateConditionImportWindow implements ClaraWireCallback {
+    private static final Logger log = LoggerFactory.getLogger(TemplateConditionImportWindow.class);
+
+    private static final Integer START_WIDTH = 250;
+    private static final Integer START_HEIGHT = 100;
+    private static final Integer UPLOAD_WIDTH = 50;
+    private static final Integer UPLOAD_HEIGHT = 80;
+    private static final long UPLOAD_LIMIT = 10000000L;
+
+    @UiField("TemplateImportDialog")
+    private Window subWindow;
+    @UiField("importTemplatesTable")
+    private Table importTemplatesTable;
+    @UiField("cancelBtnImport")
+    private Button cancelBtnExport;
+
+    @UiField("blockBtn")
+    private HorizontalLayout blockBtn;
+    @UiField("blockTable")
+    private HorizontalLayout blockTable;
+    @UiField("importBtn")
+    private Button importBtn;
+    @UiField("upload")
+    private Upload upload;
+
+    @UiField("blockSelectBtn")
+    private HorizontalLayout blockSelectBtn;
+    @UiField("selectAll")
+    private Button selectAll;
+    @UiField("deselectAll")
+    private Button deselectAll;
+
+
+    private Map<ConditionTemplate, Boolean> importTemplates;
+    private Map<ConditionTemplate, CheckBox> checkBoxes;
+
+    private ImportTemplateConditionCallback callback;
+    private final IImportExportConditionTemplateApi importExportConditionTemplateApi;
+
+    private IConditionTemplateBaseApi templateApi;
+
+    private OutputStream outputStream;
+
+    private final Upload.Receiver receiver = new Upload.Receiver() {
+        public OutputStream receiveUpload(String filename, String mimeType) {
+            outputStream = new ByteArrayOutputStream();
+            return outputStream;
+        }
+    };
+
+    @Autowired
+    public TemplateConditionImportWindow(IImportExportConditionTemplateApi importExportConditionTemplateApi){
+        this.importExportConditionTemplateApi = importExportConditionTemplateApi;
+    }
+
+    public void claraReadyPhase() {
+        setSizeWindow(START_WIDTH, START_HEIGHT, Sizeable.Unit.PIXELS);
+
+        blockTable.setVisible(false);
+        blockSelectBtn.setVisible(false);
+
+        upload.setReceiver(receiver);
+        upload.setButtonCaption("Импортировать");
+        upload.setDescription("Импорт шаблонов");
+        upload.addStartedListener((Upload.StartedListener & Serializable)event -> {
+            if (event.getContentLength() > UPLOAD_LIMIT) {
+                upload.interruptUpload();
+                log.debug("Failed upload file. Size file: {}. Max limit: {}", event.getContentLength(), UPLOAD_LIMIT);
+                Notification.show("Файл слишком большой!", Notification.Type.ERROR_MESSAGE);
+            }
+        });
+        upload.setImmediate(true);
+        upload.addSucceededListener((Upload.SucceededListener & Serializable) event -> uploadTemplate());
+
+        cancelBtnExport.addClickListener((Button.ClickListener & Serializable)event -> subWindow.close());
+        importBtn.addClickListener((Button.ClickListener & Serializable)event -> {
+            if (!importTemplates.containsValue(Boolean.TRUE)) {
+                Notification.show("Не выбраны шаблоны для импорта.", Notification.Type.WARNING_MESSAGE);
+                return;
+            }
+            for (Map.Entry<ConditionTemplate, Boolean> entry : importTemplates.entrySet()) {
+                if (entry.getValue()) {
+                    entry.getKey().setCreation(new Date());
+                    entry.getKey().setModification(new Date());
+                    templateApi.save(entry.getKey());
+                }
+            }
+            callback.reloadTemplate();
+            subWindow.close();
+            Notification.show("Импорт успешно завершен.", Notification.Type.TRAY_NOTIFICATION);
+        });
+
+        importBtn.setIcon(FontAwesome.DOWNLOAD);
+
+        checkBoxes = new HashedMap();
+
+        importTemplatesTable.addGeneratedColumn("upload", (Table.ColumnGenerator & Serializable)(source, itemId, columnId) -> {
+            CheckBox checkBox = checkBoxes.get(itemId);
+            if (checkBox == null) {
+                checkBox = new CheckBox();
+                checkBox.setValue(Boolean.TRUE);
+                ConditionTemplate template = (ConditionTemplate) itemId;
+                checkBox.setValue(Boolean.TRUE);
+                checkBox.addValueChangeListener((Property.ValueChangeListener & Serializable)event -> {
+                    Boolean b = importTemplates.put(template, (Boolean)event.getProperty().getValue());
+                });
+                checkBoxes.put((ConditionTemplate)itemId, checkBox);
+            }
+            return checkBox;
+        });
+        importTemplatesTable.addGeneratedColumn("exist", (Table.ColumnGenerator & Serializable)(source, itemId, columnId) -> {
+            Label label = new Label("Нет");
+            ConditionTemplate template = (ConditionTemplate) itemId;
+            if (templateApi.getTemplate(template.getId()) != null) {
+                label.setValue("Да");
+            }
+            return label;
+        });
+        selectAll.addClickListener((Button.ClickListener & Serializable)event -> {
+            for (CheckBox checkBox : checkBoxes.values()) {
+                checkBox.setValue(true);
+            }
+        });
+        deselectAll.addClickListener((Button.ClickListener & Serializable)event -> {
+            for (CheckBox checkBox : checkBoxes.values()) {
+                checkBox.setValue(false);
+            }
+        });
+    }
+
+    public void showWindow() {
+        if (subWindow.getParent() != null) {
+            subWindow.setParent(null);
+        }
+        subWindow.setResizable(false);
+        UI.getCurrent().addWindow(subWindow);
+        setSizeWindow(START_WIDTH, START_HEIGHT, Sizeable.Unit.PIXELS);
+        upload.setVisible(true);
+        importBtn.setVisible(false);
+        blockTable.setVisible(false);
+        blockSelectBtn.setVisible(false);
+    }
+
+    private void uploadTemplate() {
+        InputStream inputStream = new ByteArrayInputStream(outputStream.toString().getBytes());
+        try {
+            List<ConditionTemplate> templateList = importExportConditionTemplateApi.importTemplates(inputStream);
+            if (templateList.isEmpty()) {
+                Notification.show("Файл с шаблонами пуст. Выберите другой файл.", Notification.Type.WARNING_MESSAGE);
+                return;
+            }
+            importTemplates = new HashMap<>();
+            for (ConditionTemplate template : templateList) {
+                importTemplates.put(template, true);
+            }
+            BeanItemContainer<ConditionTemplate> container = new BeanItemContainer<>(ConditionTemplate.class);
+            setSizeWindow(UPLOAD_WIDTH, UPLOAD_HEIGHT, Sizeable.Unit.PERCENTAGE);
+            blockTable.setVisible(true);
+            blockSelectBtn.setVisible(true);
+            importTemplatesTable.setContainerDataSource(container);
+            importTemplatesTable.setVisibleColumns("upload", "id", "name", "exist");
+            importTemplatesTable.setColumnHeader("upload", "Импорт");
+            importTemplatesTable.setColumnHeader("id", "№");
+            importTemplatesTable.setColumnCollapsed("id", false);
+            importTemplatesTable.setColumnCollapsible("name", false);
+            importTemplatesTable.setColumnHeader("name", "Название шаблона");
+            importTemplatesTable.setColumnWidth("name", -1);
+            importTemplatesTable.setColumnHeader("exist", "Есть в базе");
+            container.addAll(templateList);
+            upload.setVisible(false);
+            importBtn.setVisible(true);
+            subWindow.setResizable(true);
+        } catch (ServiceLoyaltyException e) {
+            log.error("Error upload template", e);
+            Notification.show("При импорте произошла ошибка. Попробуйте еще раз", Notification.Type.TRAY_NOTIFICATION);
+        }
+    }
+
+    public void activate() {
+        importTemplates = new HashedMap();
+        checkBoxes = new HashedMap();
+        showWindow();
+    }
+
+    public ImportTemplateConditionCallback getCallback() {
+        return callback;
+    }
+
+    public void setCallback(ImportTemplateConditionCallback callback) {
+        this.callback = callback;
+    }
+
+    private void setSizeWindow(Integer width, Integer height, Sizeable.Unit type) {
+        subWindow.setWidth(width, type);
+        subWindow.setHeight(height, type);
+        subWindow.center();
+    }
+
+    public void setTemplateApi(IConditionTemplateBaseApi templateApi) {
+        this.templateApi = templateApi;
+    }
+
+    public interface ImportTemplateConditionCallback{
+        void reloadTemplate();
+    }
+}

@@ -1,0 +1,60 @@
+package su.obvaza.viewstate.impl.administration.discount;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
+import org.springframework.stereotype.Component;
+
+import su.obvaza.loyalty.api.ICampaignMongoBaseApi;
+import su.obvaza.loyalty.api.IDiscountCampaignMongoBaseApi;
+import su.obvaza.loyalty.api.ITemplateIdToolsApi;
+import su.obvaza.loyalty.api.models.DiscountCampaign;
+import su.obvaza.loyalty.api.template.IConditionTemplateBaseApi;
+import su.obvaza.loyalty.api.template.IDiscountConditionTemplateMongoApi;
+import su.obvaza.loyalty.boot.webapp.ClaraWired;
+import su.obvaza.loyalty.utils.AwesomeIconAttributeParser;
+import su.obvaza.viewstate.impl.TemplateConditionExportWindow;
+import su.obvaza.viewstate.impl.TemplateConditionImportWindow;
+import su.obvaza.viewstate.impl.administration.AdminConditionTemplatesView;
+import su.obvaza.viewstate.impl.administration.TypeSection;
+import su.obvaza.viewstate.impl.campaignuseswindow.TemplateCampaignUsesWindow;
+import su.obvaza.viewstate.impl.constructor.condition.FullConditionTemplateConstructorView;
+
+@Component
+@Scope(proxyMode = ScopedProxyMode.NO, value = "session")
+@ClaraWired(templates = {"admin-condition-templates-form.xml"}, attributeParsers = AwesomeIconAttributeParser.class)
+public class DiscountAdminConditionTemplatesView extends AdminConditionTemplatesView {
+
+    private final IDiscountCampaignMongoBaseApi discountCampaignMongoApi;
+    private final IDiscountConditionTemplateMongoApi conditionTemplateApi;
+
+    @Override
+    public IConditionTemplateBaseApi getConditionTemplateApi() {
+        return conditionTemplateApi;
+    }
+
+    @Autowired
+    public DiscountAdminConditionTemplatesView(@Lazy TemplateConditionExportWindow conditionExportWindow,
+                                               @Lazy TemplateConditionImportWindow conditionImportWindow,
+                                               @Lazy ITemplateIdToolsApi templateIdToolsApi,
+                                               @Lazy FullConditionTemplateConstructorView fullConditionTemplateConstructorView,
+                                               TemplateCampaignUsesWindow warningCampaignWindow,
+                                               IDiscountCampaignMongoBaseApi discountCampaignMongoApi,
+                                               IDiscountConditionTemplateMongoApi conditionTemplateApi) {
+        super(conditionExportWindow, conditionImportWindow, templateIdToolsApi, fullConditionTemplateConstructorView, warningCampaignWindow);
+        this.discountCampaignMongoApi = discountCampaignMongoApi;
+        this.conditionTemplateApi = conditionTemplateApi;
+        this.type = TypeSection.DISCOUNT;
+    }
+
+    @Override
+    public ICampaignMongoBaseApi<DiscountCampaign> getCampaignApi() {
+        return (ICampaignMongoBaseApi) discountCampaignMongoApi;
+    }
+
+    @Override
+    protected void beforeConstructorOpen(FullConditionTemplateConstructorView constructor) {
+        constructor.getTemplateTypeLabelLayout().setVisible(true);
+    }
+}

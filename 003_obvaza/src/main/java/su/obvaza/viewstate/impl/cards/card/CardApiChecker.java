@@ -1,0 +1,25 @@
+package su.obvaza.viewstate.impl.cards.card;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+import su.obvaza.loyalty.api.ICampaignDataApi;
+import su.obvaza.loyalty.api.exceptions.ServiceLoyaltyException;
+import su.obvaza.loyalty.api.models.LoyaltyUser;
+import su.obvaza.viewstate.impl.cards.CashServerApiChecker;
+
+@Service
+public class CardApiChecker extends CashServerApiChecker {
+
+    @Autowired
+    private ICampaignDataApi restCampaignDataApi;
+
+    @Override
+    protected void checkApi(final LoyaltyUser loyaltyUser) throws ServiceLoyaltyException {
+        try {
+            restCampaignDataApi.getServerInfo();
+        } catch (Exception e) {
+            throw new ServiceLoyaltyException("Card rest API can't be reached on Cash Server. Check the Cash Server version.");
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package su.obvaza.viewstate.impl.cards.cardgroup;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+import su.obvaza.loyalty.api.ICampaignDataApi;
+import su.obvaza.loyalty.api.exceptions.ServiceLoyaltyException;
+import su.obvaza.loyalty.api.models.LoyaltyUser;
+import su.obvaza.viewstate.impl.cards.CashServerApiChecker;
+
+@Service
+public class CardGroupApiChecker extends CashServerApiChecker {
+
+    @Autowired private ICampaignDataApi restCampaignDataApi;
+
+    public CardGroupApiChecker() {
+        super();
+    }
+
+    @Override
+    protected void checkApi(LoyaltyUser loyaltyUser) throws ServiceLoyaltyException {
+        try {
+            restCampaignDataApi.getCardGroup(loyaltyUser, "0");
+        } catch (Exception e) {
+            throw new ServiceLoyaltyException("Card rest API can't be reached on Cash Server. Check the Cash Server version.");
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package su.obvaza.viewstate.impl.cards.cardgroup;
+
+import org.dozer.DozerBeanMapper;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
+import org.springframework.stereotype.Component;
+
+import su.obvaza.loyalty.api.ICampaignDataApi;
+import su.obvaza.loyalty.api.ICardDataApi;
+import su.obvaza.viewstate.impl.longresuest.LongRequestService;
+
+@Component
+@Scope(proxyMode = ScopedProxyMode.NO, value = "session")
+@SuppressWarnings("squid:MaximumInheritanceDepth")
+public class CardGroupTable3LevelController extends AbstractCardGroupTableController
+{
+    @Autowired
+    public CardGroupTable3LevelController(ICampaignDataApi restCampaignDataApi,
+                                          DozerBeanMapper dozerBeanMapper,
+                                          CardGroupApiChecker cardGroupApiChecker,
+                                          LongRequestService longRequestService,
+                                          ICardDataApi cardDataApi)
+    {
+        super(restCampaignDataApi, dozerBeanMapper, cardGroupApiChecker, longRequestService, cardDataApi);
+    }
+
+}

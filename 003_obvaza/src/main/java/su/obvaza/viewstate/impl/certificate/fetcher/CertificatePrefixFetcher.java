@@ -1,0 +1,67 @@
+package su.obvaza.viewstate.impl.certificate.fetcher;
+
+import com.vaadin.data.provider.Query;
+
+import java.util.stream.Stream;
+
+import org.dozer.DozerBeanMapper;
+
+import su.obvaza.loyalty.api.ICertificateDataApi;
+import su.obvaza.loyalty.api.models.CertificateSearchResult;
+import su.obvaza.viewstate.impl.certificate.vo.VOCertificate;
+
+public class CertificatePrefixFetcher implements CertificateFetcher {
+    private final ICertificateDataApi certificateDataApi;
+    private final DozerBeanMapper dozerBeanMapper;
+    private final int certificatePageSize;
+    private final String prefixSeparator;
+
+    private String prefix = null;
+    private int pageNumber = 0;
+
+    public CertificatePrefixFetcher(ICertificateDataApi certificateDataApi, DozerBeanMapper dozerBeanMapper, int certificatePageSize, String prefixSeparator) {
+        this.certificateDataApi = certificateDataApi;
+        this.dozerBeanMapper = dozerBeanMapper;
+        this.certificatePageSize = certificatePageSize;
+        this.prefixSeparator = prefixSeparator;
+    }
+
+    @Override
+    public Stream<VOCertificate> fetchFromBackEnd(Query<VOCertificate, Void> query) {
+        CertificateSearchResult certificates = certificateDataApi.getCertificates(prefix + prefixSeparator, certificatePageSize, pageNumber);
+        pageNumber++;
+
+        return certificates.getContent().stream().map(elem -> dozerBeanMapper.map(elem, VOCertificate.class));
+    }
+
+    @Override
+    public int getSize() {
+        pageNumber = 0;
+        return Math.toIntExact(certificateDataApi.getCertificates(prefix + prefixSeparator, 1, 0).getTotalElements().intValue());
+    }
+
+    @Override
+    public void resetToDefault() {
+        prefix = null;
+        pageNumber = 0;
+    }
+
+    /**
+     * Sets a new prefix. Resets page number.
+     *
+     * @param prefix Prefix of certificates.
+     */
+    public void setPrefix(String prefix) {
+        this.prefix = prefix;
+        pageNumber = 0;
+    }
+
+    /**
+     * Returns a certificate prefix.
+     *
+     * @return Certificate prefix.
+     */
+    public String getPrefix() {
+        return prefix;
+    }
+}

@@ -1,0 +1,29 @@
+package su.obvaza.viewstate.impl.certificate.validator;
+
+import com.vaadin.data.ValidationResult;
+import com.vaadin.data.ValueContext;
+import com.vaadin.ui.TextField;
+
+import java.math.BigDecimal;
+
+public class RangeToValidator extends RangeValidator {
+    public RangeToValidator(TextField textField) {
+        super(textField,
+                "Значение конца диапазона должно быть больше или равно значению в поле начала диапазона.",
+                "Значение конца диапазона должны быть заполнено");
+    }
+
+    @Override
+    public ValidationResult apply(BigDecimal value, ValueContext context) {
+        ValidationResult result = validate(value);
+        if (result.isError()) return result;
+
+        // if min > max
+        if (valueFromTextField != null && valueFromTextField.toString() != null && !valueFromTextField.toString().isEmpty() &&
+                value != null && new BigDecimal(valueFromTextField.toString()).compareTo(value) > 0) {
+            return ValidationResult.error(errorMessage);
+        }
+
+        return ValidationResult.ok();
+    }
+}

@@ -1,0 +1,4 @@
+package su.obvaza.viewstate.impl.delivery;
+
+public class EntityLockedException extends Exception {
+}

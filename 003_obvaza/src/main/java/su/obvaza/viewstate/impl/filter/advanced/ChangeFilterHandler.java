@@ -1,0 +1,5 @@
+package su.obvaza.viewstate.impl.filter.advanced;
+
+public interface ChangeFilterHandler {
+    void change();
+}

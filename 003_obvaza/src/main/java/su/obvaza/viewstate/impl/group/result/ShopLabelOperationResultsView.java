@@ -1,0 +1,50 @@
+package su.obvaza.viewstate.impl.group.result;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
+import org.springframework.stereotype.Component;
+
+@Component
+@Scope(proxyMode = ScopedProxyMode.NO, value = "session")
+public class ShopLabelOperationResultsView extends AbstractShowAssetsResults {
+    private String successTableMessage;
+    private String failTableMessage;
+
+    @Override
+    public void claraReadyPhase() {
+        super.claraReadyPhase();
+        setSuccessTableMessage("Успешно обработанные метки");
+        setFailTableMessage("Не удалось обработать метки");
+        getWindow().setWidth("620px");
+    }
+
+    @Override
+    public String getObjectName() {
+        return "меток";
+    }
+
+    @Override
+    public String getKeyColumnHeader() {
+        return "Название метки";
+    }
+
+    @Override
+    public String getSuccessTableMessage() {
+        return successTableMessage;
+    }
+
+    @Override
+    public void setSuccessTableMessage(String successTableMessage) {
+        this.successTableMessage = successTableMessage;
+    }
+
+    @Override
+    public String getFailTableMessage() {
+        return failTableMessage;
+    }
+
+    @Override
+    public void setFailTableMessage(String failTableMessage) {
+        this.failTableMessage = failTableMessage;
+    }
+}

@@ -1,0 +1,3 @@
+package su.obvaza.viewstate.impl.longresuest;
+
+public class BreakPointException extends RuntimeException {}

@@ -1,0 +1,48 @@
+package su.obvaza.viewstate.impl.result.template.constructor;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
+import org.springframework.stereotype.Component;
+
+import su.obvaza.loyalty.api.ISyntaxTreeApi;
+import su.obvaza.loyalty.api.models.CampaignObjectType;
+import su.obvaza.loyalty.api.models.DiscountRate;
+import su.obvaza.loyalty.boot.webapp.ClaraWired;
+import su.obvaza.loyalty.utils.AwesomeIconAttributeParser;
+import su.obvaza.viewstate.impl.common.template.constructor.TokenTableTypeColumnGenerator;
+import su.obvaza.viewstate.impl.common.template.constructor.TokenTranslator;
+import su.obvaza.viewstate.impl.common.template.constructor.VariableTableLabelColumnGenerator;
+import su.obvaza.viewstate.impl.constructor.condition.SimpleConditionTemplateConstructorView;
+
+@Component
+@Scope(proxyMode = ScopedProxyMode.NO, value = "session")
+@ClaraWired(templates = "result-template-constructor.xml", attributeParsers = AwesomeIconAttributeParser.class)
+public class BonusAutoAccrueResultTemplateConstructorView extends ResultTemplateConstructorView {
+
+
+	protected BonusAutoAccrueResultTemplateConstructorView(ISyntaxTreeApi syntaxTreeApi,
+			TokenTableTypeColumnGenerator tokenTableTypeColumnGenerator,
+			SimpleConditionTemplateConstructorView simpleConditionTemplateConstructorView,
+			VariableTableLabelColumnGenerator variableTableLabelColumnGenerator, TokenTranslator tokenTranslator) {
+		super(syntaxTreeApi, tokenTableTypeColumnGenerator, simpleConditionTemplateConstructorView,
+				variableTableLabelColumnGenerator, tokenTranslator);
+	}
+
+	@Override
+	public void claraReadyPhase() {
+		super.claraReadyPhase();
+
+		// скрываем шаблонный объект/округление для типа "бонус"
+		getResultTemplateDiscountTypeLayout().setVisible(false);
+		getResultTemplateRateTypeLayout().setVisible(false);
+	}
+
+
+	@Override
+	public void activateViewState() {
+		super.activateViewState();
+
+		getResultTemplateDiscountType().setValue(CampaignObjectType.CHECK);
+		getResultTemplateRateType().setValue(DiscountRate.RateType.SUM);
+	}
+}
