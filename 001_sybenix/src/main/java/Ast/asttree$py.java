@@ -104,7 +104,7 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
         objects = new PyObject[]{mainDefault};
 
         function = new PyFunction(frame.f_globals, objects, main$6,
-         null
+         (PyObject) null
         );
         frame.setlocal("main", function);
         return frame.getf_locals();
@@ -419,7 +419,7 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new asttree$py("asttree$py").getMain()), args);
     }
 

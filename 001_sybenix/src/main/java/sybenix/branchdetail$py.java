@@ -102,7 +102,7 @@ public class branchdetail$py extends PyFunctionTable implements PyRunnable {
     public PyCode getMain() {
         return f$0;
     }
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new branchdetail$py("sybenix/branchdetail$py").getMain()), args);
     }
     public static CodeBootstrap getCodeBootstrap() {

@@ -393,7 +393,7 @@ public class campaign$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new campaign$py("sybenix/campaign$py").getMain()), args);
     }
 

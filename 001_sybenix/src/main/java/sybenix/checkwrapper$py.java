@@ -395,7 +395,7 @@ public class checkwrapper$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new checkwrapper$py("sybenix/checkwrapper$py").getMain()), args);
     }
 

@@ -240,7 +240,7 @@ public class conditionfunction$py extends PyFunctionTable implements PyRunnable 
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new conditionfunction$py("sybenix/conditionfunction$py").getMain()), args);
     }
 

@@ -58,7 +58,7 @@ public class counter$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new counter$py("sybenix/counter$py").getMain()), args);
     }
 
@@ -123,12 +123,12 @@ public class counter$py extends PyFunctionTable implements PyRunnable {
         function = null;
         frame.setline(28);
         defaults = Py.EmptyObjects;
-        function = new PyFunction(frame.f_globals, defaults, convert$3, null);
+        function = new PyFunction(frame.f_globals, defaults, convert$3, (PyObject) null);
         frame.setlocal("convert", function);
         function = null;
         frame.setline(31);
         defaults = Py.EmptyObjects;
-        function = new PyFunction(frame.f_globals, defaults, __repr__$4, null);
+        function = new PyFunction(frame.f_globals, defaults, __repr__$4, (PyObject) null);
         frame.setlocal("__repr__", function);
         function = null;
         return frame.getf_locals();

@@ -58,7 +58,7 @@ public class coupon$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new coupon$py("sybenix/coupon$py").getMain()), args);
     }
 
@@ -124,12 +124,12 @@ public class coupon$py extends PyFunctionTable implements PyRunnable {
         function = null;
         frame.setline(29);
         defaults = Py.EmptyObjects;
-        function = new PyFunction(frame.f_globals, defaults, convert$3, null);
+        function = new PyFunction(frame.f_globals, defaults, convert$3, (PyObject) null);
         frame.setlocal("convert", function);
         function = null;
         frame.setline(32);
         defaults = Py.EmptyObjects;
-        function = new PyFunction(frame.f_globals, defaults, __repr__$4, null);
+        function = new PyFunction(frame.f_globals, defaults, __repr__$4, (PyObject) null);
         frame.setlocal("__repr__", function);
         function = null;
         return frame.getf_locals();

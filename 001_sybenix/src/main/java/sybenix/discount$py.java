@@ -743,7 +743,7 @@ public class discount$py extends PyFunctionTable implements PyRunnable {
         return moduleCode;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new discount$py("sybenix/discount$py").getMain()), args);
     }
 

@@ -604,7 +604,7 @@ public class discountcondition$py extends PyFunctionTable implements PyRunnable 
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new discountcondition$py("sybenix/discountcondition$py").getMain()), args);
     }
 

@@ -754,7 +754,7 @@ public class discountrate$py extends PyFunctionTable implements PyRunnable {
       return moduleCode;
    }
 
-   public static void main(String[] args) {
+   public static void main(String[] args) throws Exception {
       Py.runMain(CodeLoader.createSimpleBootstrap(new discountrate$py("sybenix/discountrate$py").getMain()), args);
    }
 

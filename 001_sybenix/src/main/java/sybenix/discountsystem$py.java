@@ -48,7 +48,7 @@ public class discountsystem$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new discountsystem$py("sybenix/discountsystem$py").getMain()), args);
     }
 
@@ -128,12 +128,12 @@ public class discountsystem$py extends PyFunctionTable implements PyRunnable {
         value = null;
         frame.setline(18);
         PyObject[] defaults = new PyObject[]{frame.getname("None"), frame.getname("DiscountSystemType").__getattr__("DISCOUNT")};
-        value = new PyFunction(frame.f_globals, defaults, __init__$3, null);
+        value = new PyFunction(frame.f_globals, defaults, __init__$3, (PyObject) null);
         frame.setlocal("__init__", value);
         value = null;
         frame.setline(22);
         defaults = Py.EmptyObjects;
-        value = new PyFunction(frame.f_globals, defaults, convert$4, null);
+        value = new PyFunction(frame.f_globals, defaults, convert$4, (PyObject) null);
         frame.setlocal("convert", value);
         value = null;
         return frame.getf_locals();

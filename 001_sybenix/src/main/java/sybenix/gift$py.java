@@ -155,7 +155,7 @@ public class gift$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new gift$py("sybenix/gift$py").getMain()), args);
     }
 

@@ -1163,7 +1163,7 @@ public class impact$py extends PyFunctionTable implements PyRunnable {
         return moduleCode;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new impact$py("sybenix/impact$py").getMain()), args);
     }
 

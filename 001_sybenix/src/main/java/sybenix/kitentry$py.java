@@ -137,7 +137,7 @@ public class kitentry$py extends PyFunctionTable implements PyRunnable {
         }
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new kitentry$py("sybenix/kitentry$py").getMain()), args);
     }
 

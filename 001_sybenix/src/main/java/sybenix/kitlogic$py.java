@@ -37,7 +37,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new kitlogic$py("sybenix/kitlogic$py").getMain()), args);
     }
 

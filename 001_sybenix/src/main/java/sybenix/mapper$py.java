@@ -143,7 +143,7 @@ public class mapper$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new mapper$py("sybenix/mapper$py").getMain()), args);
     }
 

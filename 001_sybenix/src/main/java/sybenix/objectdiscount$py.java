@@ -585,7 +585,7 @@ public class objectdiscount$py extends PyFunctionTable implements PyRunnable {
         return moduleCode;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new objectdiscount$py("sybenix/objectdiscount$py").getMain()), args);
     }
 

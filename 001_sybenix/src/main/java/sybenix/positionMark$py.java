@@ -56,7 +56,7 @@ public class positionMark$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new positionMark$py("sybenix/positionMark$py").getMain()), args);
     }
 
@@ -111,11 +111,11 @@ public class positionMark$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("__init__", function);
         frame.setline(26);
         defaults = Py.EmptyObjects;
-        function = new PyFunction(frame.f_globals, defaults, convert$3, null);
+        function = new PyFunction(frame.f_globals, defaults, convert$3, (PyObject) null);
         frame.setlocal("convert", function);
         frame.setline(29);
         defaults = Py.EmptyObjects;
-        function = new PyFunction(frame.f_globals, defaults, __repr__$4, null);
+        function = new PyFunction(frame.f_globals, defaults, __repr__$4, (PyObject) null);
         frame.setlocal("__repr__", function);
         return frame.getf_locals();
     }

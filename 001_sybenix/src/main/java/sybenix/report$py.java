@@ -56,7 +56,7 @@ public class report$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new report$py("sybenix/report$py").getMain()), args);
     }
 
@@ -111,11 +111,11 @@ public class report$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("__init__", function);
         frame.setline(24);
         defaults = Py.EmptyObjects;
-        function = new PyFunction(frame.f_globals, defaults, convert$3, null);
+        function = new PyFunction(frame.f_globals, defaults, convert$3, (PyObject) null);
         frame.setlocal("convert", function);
         frame.setline(27);
         defaults = Py.EmptyObjects;
-        function = new PyFunction(frame.f_globals, defaults, __repr__$4, null);
+        function = new PyFunction(frame.f_globals, defaults, __repr__$4, (PyObject) null);
         frame.setlocal("__repr__", function);
         return frame.getf_locals();
     }

@@ -1649,7 +1649,7 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new roster$py("sybenix/roster$py").getMain()), args);
     }
 

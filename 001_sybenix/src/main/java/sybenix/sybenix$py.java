@@ -32,7 +32,7 @@ public class sybenix$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new sybenix$py("sybenix$py").getMain()), args);
     }
 

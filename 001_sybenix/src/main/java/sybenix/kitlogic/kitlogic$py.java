@@ -133,7 +133,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
         return moduleCode;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new kitlogic$py("sybenix/kitlogic/kitlogic$py").getMain()), args);
     }
 

@@ -320,7 +320,7 @@ public class kitobject$py extends PyFunctionTable implements PyRunnable {
       return moduleBody;
    }
 
-   public static void main(String[] args) {
+   public static void main(String[] args) throws Exception {
       Py.runMain(CodeLoader.createSimpleBootstrap(new kitobject$py("sybenix/kitlogic/kitobject$py").getMain()), args);
    }
 

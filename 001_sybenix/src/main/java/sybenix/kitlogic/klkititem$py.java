@@ -542,7 +542,7 @@ public class klkititem$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap(new klkititem$py("sybenix/kitlogic/klkititem$py").getMain()), args);
     }
 

@@ -482,7 +482,7 @@ public class klposition$py extends PyFunctionTable implements PyRunnable {
       return f$0;
    }
 
-   public static void main(String[] args) {
+   public static void main(String[] args) throws Exception {
       Py.runMain(CodeLoader.createSimpleBootstrap(new klposition$py("sybenix/kitlogic/klposition$py").getMain()), args);
    }
 

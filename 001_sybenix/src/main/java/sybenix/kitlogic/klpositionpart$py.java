@@ -255,7 +255,7 @@ public class klpositionpart$py extends PyFunctionTable implements PyRunnable {
       return f$0;
    }
 
-   public static void main(String[] var0) {
+   public static void main(String[] var0) throws Exception {
       Py.runMain(CodeLoader.createSimpleBootstrap((PyCode)(new klpositionpart$py("sybenix/kitlogic/klpositionpart$py")).getMain()), var0);
    }
 
