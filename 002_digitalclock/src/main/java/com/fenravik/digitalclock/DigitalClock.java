@@ -18,6 +18,7 @@ public class DigitalClock extends AbstractComponent {
 
 	public DigitalClock() {
 		registerRpc(rpc);
+		syncState();
 	}
 	
 	protected final void syncState(){
