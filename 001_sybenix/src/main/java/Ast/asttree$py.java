@@ -54,10 +54,10 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
         frame.setline(7);
         PyString doc = moduleDoc;
         frame.setline(9);
-        PyObject module = imp.importOne("", frame, -1);
-        frame.setlocal("", module);
-        module = imp.importOne("", frame, -1);
-        frame.setlocal("", module);
+        PyObject module = imp.importOne("ast", frame, -1);
+        frame.setlocal("ast", module);
+        module = imp.importOne("_ast", frame, -1);
+        frame.setlocal("_ast", module);
         frame.setline(11);
         PyObject[] bases = Py.EmptyObjects;
         PyObject astParser = Py.makeClass("AstParser", bases, AstParser$1);
@@ -115,7 +115,7 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
         PyObject[] objects = Py.EmptyObjects;
         PyDictionary parents = new PyDictionary(objects);
         Arrays.fill(objects, null);
-        frame.getlocal(0).__setattr__("", parents);
+        frame.getlocal(0).__setattr__("parents", parents);
         frame.f_lasti = -1;
         return Py.None;
     }
@@ -125,30 +125,30 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
         PyString doc = storeNodeDoc;
         frame.setline(21);
         PyObject test = frame.getglobal("isinstance")
-                .__call__(ts, frame.getlocal(2), frame.getglobal("").__getattr__("Subscript"));
+                .__call__(ts, frame.getlocal(2), frame.getglobal("ast").__getattr__("Subscript"));
         if (test.__nonzero__()) {
             test = frame.getglobal("isinstance")
-                    .__call__(ts, frame.getlocal(1), frame.getglobal("").__getattr__("Load")).__not__();
+                    .__call__(ts, frame.getlocal(1), frame.getglobal("ast").__getattr__("Load")).__not__();
         }
         if (test.__nonzero__()) {
             frame.setline(22);
             PyObject value = frame.getlocal(2);
-            frame.getlocal(0).__getattr__("").__setitem__(frame.getlocal(1), value);
+            frame.getlocal(0).__getattr__("parents").__setitem__(frame.getlocal(1), value);
         } else {
             frame.setline(23);
             if (frame.getglobal("isinstance")
-                    .__call__(ts, frame.getlocal(1), frame.getglobal("").__getattr__("Subscript")).__nonzero__()) {
+                    .__call__(ts, frame.getlocal(1), frame.getglobal("ast").__getattr__("Subscript")).__nonzero__()) {
                 frame.setline(24);
                 PyObject value = frame.getglobal("None");
-                frame.getlocal(0).__getattr__("").__setitem__(frame.getlocal(1), value);
+                frame.getlocal(0).__getattr__("parents").__setitem__(frame.getlocal(1), value);
             }
         }
         frame.setline(25);
-        if (frame.getglobal("isinstance").__call__(ts, frame.getlocal(1), frame.getglobal("").__getattr__("Call"))
+        if (frame.getglobal("isinstance").__call__(ts, frame.getlocal(1), frame.getglobal("ast").__getattr__("Call"))
                 .__nonzero__()) {
             frame.setline(26);
             PyObject value = frame.getlocal(1).__getattr__("func");
-            frame.getlocal(0).__getattr__("").__setitem__(frame.getlocal(1), value);
+            frame.getlocal(0).__getattr__("parents").__setitem__(frame.getlocal(1), value);
         }
         frame.f_lasti = -1;
         return Py.None;
@@ -191,7 +191,7 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
                         frame.setline(32);
                         PyString doc = iterChildNodesDoc;
                         frame.setline(33);
-                        fieldsIter = frame.getglobal("").__getattr__("iter_fields").__call__(ts, frame.getlocal(1))
+                        fieldsIter = frame.getglobal("ast").__getattr__("iter_fields").__call__(ts, frame.getlocal(1))
                                 .__iter__();
                         nextField = true;
                         break;
@@ -210,7 +210,7 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
                     frame.setlocal(3, pair[1]);
                     frame.setline(34);
                     if (frame.getglobal("isinstance")
-                            .__call__(ts, frame.getlocal(3), frame.getglobal("").__getattr__("")).__nonzero__()) {
+                            .__call__(ts, frame.getlocal(3), frame.getglobal("ast").__getattr__("AST")).__nonzero__()) {
                         frame.setline(35);
                         frame.getlocal(0).__getattr__("storeNode").__call__(ts, frame.getlocal(3), frame.getlocal(1));
                         frame.setline(36);
@@ -243,7 +243,7 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
                 frame.setlocal(4, item);
                 frame.setline(39);
                 if (frame.getglobal("isinstance")
-                        .__call__(ts, frame.getlocal(4), frame.getglobal("").__getattr__("")).__nonzero__()) {
+                        .__call__(ts, frame.getlocal(4), frame.getglobal("ast").__getattr__("AST")).__nonzero__()) {
                     frame.setline(40);
                     frame.getlocal(0).__getattr__("storeNode").__call__(ts, frame.getlocal(4), frame.getlocal(1));
                     frame.setline(41);
@@ -272,7 +272,7 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
         PyObject[] objects = Py.EmptyObjects;
         PyDictionary parents = new PyDictionary(objects);
         Arrays.fill(objects, null);
-        frame.getlocal(0).__setattr__("", parents);
+        frame.getlocal(0).__setattr__("parents", parents);
         frame.setline(50);
         String[] names = new String[]{"deque"};
         PyObject[] imported = imp.importFrom("collections", names, frame, -1);
@@ -309,14 +309,14 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
         Arrays.fill(objects, null);
         frame.setlocal(2, res);
         frame.setline(58);
-        PyObject tree = frame.getglobal("").__getattr__("parse").__call__(ts, frame.getlocal(1));
+        PyObject tree = frame.getglobal("ast").__getattr__("parse").__call__(ts, frame.getlocal(1));
         frame.setlocal(3, tree);
         frame.setline(59);
         frame.getlocal(0).__getattr__("walk").__call__(ts, frame.getlocal(3));
         frame.setline(61);
         frame.setlocal(4, frame.getglobal("None"));
         frame.setline(62);
-        PyObject nodes = frame.getlocal(0).__getattr__("").__iter__();
+        PyObject nodes = frame.getlocal(0).__getattr__("parents").__iter__();
         while (true) {
             frame.setline(62);
             PyObject node = nodes.__iternext__();
@@ -334,7 +334,7 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
             frame.setlocal(6, entry);
             frame.setline(64);
             if (frame.getglobal("isinstance")
-                    .__call__(ts, frame.getlocal(5), frame.getglobal("").__getattr__("Call")).__nonzero__()) {
+                    .__call__(ts, frame.getlocal(5), frame.getglobal("ast").__getattr__("Call")).__nonzero__()) {
                 frame.setline(65);
                 PyObject test = frame.getglobal("hasattr").__call__(ts, frame.getlocal(5).__getattr__("func"), valueAttr);
                 if (test.__nonzero__()) {
@@ -346,7 +346,7 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
                             .__call__(ts, frame.getlocal(5).__getattr__("func").__getattr__("value"), nameAttr)
                             .__nonzero__()) {
                         frame.setline(67);
-                        PyObject owner = frame.getlocal(5).__getattr__("func").__getattr__("value").__getattr__("");
+                        PyObject owner = frame.getlocal(5).__getattr__("func").__getattr__("value").__getattr__("id");
                         frame.getlocal(6).__setitem__(firstKey, owner);
                     }
                     frame.setline(68);
@@ -359,13 +359,13 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
             }
             frame.setline(70);
             if (frame.getglobal("isinstance")
-                    .__call__(ts, frame.getlocal(5), frame.getglobal("").__getattr__("Name")).__nonzero__()) {
+                    .__call__(ts, frame.getlocal(5), frame.getglobal("ast").__getattr__("Name")).__nonzero__()) {
                 frame.setline(71);
-                frame.setlocal(4, frame.getlocal(0).__getattr__("").__getitem__(frame.getlocal(5)));
+                frame.setlocal(4, frame.getlocal(0).__getattr__("parents").__getitem__(frame.getlocal(5)));
                 frame.setline(72);
                 frame.setlocal(7, one);
                 frame.setline(73);
-                PyObject name = frame.getlocal(5).__getattr__("");
+                PyObject name = frame.getlocal(5).__getattr__("id");
                 frame.getlocal(6).__setitem__(frame.getglobal("str").__call__(ts, frame.getlocal(7)), name);
                 while (true) {
                     frame.setline(74);
@@ -377,10 +377,10 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
                     frame.setline(75);
                     frame.setlocal(7, frame.getlocal(7)._add(one));
                     frame.setline(76);
-                    PyObject key = frame.getlocal(4).__getattr__("slice").__getattr__("value").__getattr__("");
+                    PyObject key = frame.getlocal(4).__getattr__("slice").__getattr__("value").__getattr__("s");
                     frame.getlocal(6).__setitem__(frame.getglobal("str").__call__(ts, frame.getlocal(7)), key);
                     frame.setline(77);
-                    frame.setlocal(4, frame.getlocal(0).__getattr__("").__getitem__(frame.getlocal(4)));
+                    frame.setlocal(4, frame.getlocal(0).__getattr__("parents").__getitem__(frame.getlocal(4)));
                 }
             }
         }
@@ -389,7 +389,7 @@ public class asttree$py extends PyFunctionTable implements PyRunnable {
     public asttree$py(String filename) {
         self = this;
         sourceFile = PyString.fromInterned("/builds/ExampleFrontend/loyaltylib/domain-python/src/main/resources/com/example/discountmanagercore/python/Ast/asttree.py");
-        nameAttr = PyString.fromInterned("");
+        nameAttr = PyString.fromInterned("id");
         walkDoc = PyString.fromInterned("\n        Recursively yield all child nodes of *node*, in no specified order.  This is\n        useful if you only want to modify nodes in place and don't care about the\n        context.\n        ");
         storeNodeDoc = PyString.fromInterned("");
         attrAttr = PyString.fromInterned("attr");

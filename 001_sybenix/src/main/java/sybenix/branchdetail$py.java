@@ -50,7 +50,7 @@ public class branchdetail$py extends PyFunctionTable implements PyRunnable {
         frame.setline(11);
         frame.setlocal("sumn", ZERO_FLOAT);
         frame.setline(13);
-        PyObject[] defaults = Py.EmptyObjects;
+        PyObject[] defaults = new PyObject[]{frame.getname("None"), frame.getname("False")};
         PyFunction function = new PyFunction(frame.f_globals, defaults, __init__$2, (PyObject)null);
         frame.setlocal("__init__", function);
         return frame.getf_locals();
@@ -71,6 +71,16 @@ public class branchdetail$py extends PyFunctionTable implements PyRunnable {
         value = frame.getlocal(3);
         frame.getlocal(0).__setattr__("sumn", value);
         value = null;
+
+        frame.setline(17);
+        value = frame.getlocal(4);
+        frame.getlocal(0).__setattr__("sumb", value);
+        value = null;
+
+        frame.setline(18);
+        value = frame.getlocal(5);
+        frame.getlocal(0).__setattr__("partOfDisKit", value);
+        value = null;
         frame.f_lasti = -1;
         return Py.None;
     }
@@ -83,8 +93,8 @@ public class branchdetail$py extends PyFunctionTable implements PyRunnable {
         ZERO_INT = Py.newInteger(0);
         f$0 = Py.newCode(0, new String[0], filename, "<module>", 0, false, false, self, 0, null, null, 0, 4096);
         BranchDetail$1 = Py.newCode(0, new String[0], filename, "BranchDetail", 8, false, false, self, 1, null, null, 0, 4096);
-        String[] varnames = new String[]{"self", "positionNumber", "quantity", "sumn"};
-        __init__$2 = Py.newCode(4, varnames, filename, "__init__", 13, false, false, self, 2, null, null, 0, 4097);
+        String[] varnames = new String[]{"self", "positionNumber", "quantity", "sumn", "sumb", "partOfDisKit"};
+        __init__$2 = Py.newCode(6, varnames, filename, "__init__", 13, false, false, self, 2, null, null, 0, 4097);
     }
 
     public PyObject call_function(int index, PyFrame frame, ThreadState state) {

@@ -43,6 +43,7 @@ public class checkwrapper$py extends PyFunctionTable implements PyRunnable {
     static PyString cquantKey;
     static PyString stornoItemsKey;
     static PyString addPositionDoc;
+    static PyString getGoodsListDoc;
     static PyString loggerName;
     static PyInteger one;
     static PyString createObjectsDoc;
@@ -61,6 +62,7 @@ public class checkwrapper$py extends PyFunctionTable implements PyRunnable {
     static PyCode getPositionByNumber$11;
     static PyCode f$12;
     static PyCode branchPosition$13;
+    static PyCode getGoodsList$14;
 
     public PyObject f$0(PyFrame frame, ThreadState ts) {
         frame.setglobal("__doc__", moduleDoc);
@@ -123,6 +125,9 @@ public class checkwrapper$py extends PyFunctionTable implements PyRunnable {
         defaults = Py.EmptyObjects;
         frame.setlocal("branchPosition",
                 new PyFunction(frame.f_globals, defaults, branchPosition$13, (PyObject) null));
+        frame.setline(100);
+        defaults = Py.EmptyObjects;
+        frame.setlocal("getGoodsList", new PyFunction(frame.f_globals, defaults, getGoodsList$14, getGoodsListDoc));
         return frame.getf_locals();
     }
 
@@ -340,6 +345,30 @@ public class checkwrapper$py extends PyFunctionTable implements PyRunnable {
         }
     }
 
+    public PyObject getGoodsList$14(PyFrame frame, ThreadState ts) {
+        frame.setline(103);
+        PyString docString = getGoodsListDoc;
+        frame.setline(104);
+        PyList goodsList = new PyList();
+        frame.setlocal(1, goodsList.__getattr__("append"));
+        PyObject iterator = frame.getlocal(0).__getattr__("check").__getitem__(goodsItemsKey).__iter__();
+
+        while (true) {
+            frame.setline(104);
+            PyObject position = iterator.__iternext__();
+            if (position == null) {
+                frame.setline(104);
+                frame.dellocal(1);
+                frame.f_lasti = -1;
+                return goodsList;
+            }
+
+            frame.setlocal(2, position);
+            frame.setline(104);
+            frame.getlocal(1).__call__(ts, frame.getglobal("PositionObject").__call__(ts, frame.getlocal(2)));
+        }
+    }
+
     public checkwrapper$py(String sourceName) {
         self = this;
         removePositionsFormat = PyString.fromInterned("remove positions %s");
@@ -359,6 +388,7 @@ public class checkwrapper$py extends PyFunctionTable implements PyRunnable {
         cquantKey = PyString.fromInterned("cquant");
         stornoItemsKey = PyString.fromInterned("stornoitems");
         addPositionDoc = PyString.fromInterned("\n        Add position to check\n        ");
+        getGoodsListDoc = PyString.fromInterned("\n        Goods positions of check as PositionObject\n        ");
         loggerName = PyString.fromInterned("CheckWrapper");
         one = Py.newInteger(1);
         createObjectsDoc = PyString.fromInterned("\n        Create all objects of check: CheckObject,PositionObject,GoodsKit\n        \n        ");
@@ -389,6 +419,8 @@ public class checkwrapper$py extends PyFunctionTable implements PyRunnable {
         f$12 = Py.newCode(1, varNames, sourceName, "<lambda>", 88, false, false, self, 12, null, new String[]{"posnum"}, 0, 4097);
         varNames = new String[]{"self", "position", "branchDetails", "detail", "newPos"};
         branchPosition$13 = Py.newCode(3, varNames, sourceName, "branchPosition", 90, false, false, self, 13, null, null, 0, 4097);
+        varNames = new String[]{"self", "_[104_15]", "position"};
+        getGoodsList$14 = Py.newCode(1, varNames, sourceName, "getGoodsList", 100, false, false, self, 14, null, null, 0, 4097);
     }
 
     public PyCode getMain() {
@@ -433,6 +465,8 @@ public class checkwrapper$py extends PyFunctionTable implements PyRunnable {
                 return this.f$12(frame, ts);
             case 13:
                 return this.branchPosition$13(frame, ts);
+            case 14:
+                return this.getGoodsList$14(frame, ts);
             default:
                 return null;
         }

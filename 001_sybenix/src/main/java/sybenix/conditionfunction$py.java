@@ -127,7 +127,7 @@ public class conditionfunction$py extends PyFunctionTable implements PyRunnable 
         END_TIME_STR_LOG = PyString.fromInterned("endTimeStr=%s");
         BCODE_KEY = PyString.fromInterned("bcode");
         DAY_IN_RANGE_DOC = PyString.fromInterned("");
-        DATE_TIME_FORMAT = PyString.fromInterned("");
+        DATE_TIME_FORMAT = PyString.fromInterned("%Y-%m-%d %H:%M:%S");
         GOODS_ITEMS_KEY = PyString.fromInterned("goodsitems");
         CHECK_WEEK_DAY_IN_DOC = PyString.fromInterned("");
         BIRTHDAY_DATE_IN_DOC = PyString.fromInterned("");
@@ -138,14 +138,14 @@ public class conditionfunction$py extends PyFunctionTable implements PyRunnable 
         RESULT_LIST_LOG = PyString.fromInterned("result list=%s");
         CARD_RECORDS_KEY = PyString.fromInterned("cardrecords");
         LOGGER_NAME = PyString.fromInterned("Conditionfunction");
-        DATE_FORMAT = PyString.fromInterned("");
+        DATE_FORMAT = PyString.fromInterned("%Y-%m-%d");
         DEFAULT_END_TIME = PyString.fromInterned("23:59");
         DEFAULT_BEGIN_TIME = PyString.fromInterned("00:00");
         PARAM_LOG = PyString.fromInterned("param=%s");
         BEGIN_DATE_STR_LOG = PyString.fromInterned("beginDateStr=%s");
         SPECIAL_DATE_KEY = PyString.fromInterned("specialdate1");
         DATE_IN_DOC = PyString.fromInterned("");
-        TIME_FORMAT = PyString.fromInterned("");
+        TIME_FORMAT = PyString.fromInterned("%H:%M");
         BIRTHDAY_DATE_DOC = PyString.fromInterned("");
         CLIENT_KEY = PyString.fromInterned("client");
         CQUANT_KEY = PyString.fromInterned("cquant");
@@ -174,9 +174,9 @@ public class conditionfunction$py extends PyFunctionTable implements PyRunnable 
         String[] names$7 = {"self", "beginDate", "endDate"};
         checkDateIn$7 = Py.newCode(3, names$7, __file__, "checkDateIn", 71, false, false, instance, 7, null, null, 0, 4097);
         String[] names$8 = {"self", ""};
-        checkWeekDayIn$8 = Py.newCode(2, names$8, __file__, "", 77, false, false, instance, 8, null, null, 0, 4097);
+        checkWeekDayIn$8 = Py.newCode(2, names$8, __file__, "checkWeekDayIn", 77, false, false, instance, 8, null, null, 0, 4097);
         String[] names$9 = {"self", ""};
-        weekDayIn$9 = Py.newCode(2, names$9, __file__, "", 84, false, false, instance, 9, null, null, 0, 4097);
+        weekDayIn$9 = Py.newCode(2, names$9, __file__, "weekDayIn", 84, false, false, instance, 9, null, null, 0, 4097);
         String[] names$10 = {"self", "beginTime", "endTime"};
         birthdayDateIn$10 = Py.newCode(3, names$10, __file__, "birthdayDateIn", 91, false, false, instance, 10, null, null, 0, 4097);
         String[] names$11 = {"self", "beginTime", "endTime"};
@@ -360,9 +360,9 @@ public class conditionfunction$py extends PyFunctionTable implements PyRunnable 
         frame.setline(71);
         frame.setlocal("checkDateIn", new PyFunction(frame.f_globals, new PyObject[]{frame.getname("None"), frame.getname("None")}, checkDateIn$7, CHECK_DATE_IN_DOC));
         frame.setline(77);
-        frame.setlocal("", new PyFunction(frame.f_globals, Py.EmptyObjects, checkWeekDayIn$8, CHECK_WEEK_DAY_IN_DOC));
+        frame.setlocal("checkWeekDayIn", new PyFunction(frame.f_globals, Py.EmptyObjects, checkWeekDayIn$8, CHECK_WEEK_DAY_IN_DOC));
         frame.setline(84);
-        frame.setlocal("", new PyFunction(frame.f_globals, Py.EmptyObjects, weekDayIn$9, WEEK_DAY_IN_DOC));
+        frame.setlocal("weekDayIn", new PyFunction(frame.f_globals, Py.EmptyObjects, weekDayIn$9, WEEK_DAY_IN_DOC));
         frame.setline(91);
         frame.setlocal("birthdayDateIn", new PyFunction(frame.f_globals, new PyObject[]{frame.getname("None"), frame.getname("None")}, birthdayDateIn$10, BIRTHDAY_DATE_IN_DOC));
         frame.setline(97);
@@ -649,10 +649,10 @@ public class conditionfunction$py extends PyFunctionTable implements PyRunnable 
             return frame.getglobal("False");
         }
         frame.setline(153);
-        PyObject checkDay = frame.getglobal("datetime").__getattr__("datetime").__getattr__("strptime").__call__(ts, frame.getlocal(1), frame.getlocal(0).__getattr__("dateFormat")).__getattr__("date").__call__(ts).__getattr__("timetuple").__call__(ts).__getattr__("");
+        PyObject checkDay = frame.getglobal("datetime").__getattr__("datetime").__getattr__("strptime").__call__(ts, frame.getlocal(1), frame.getlocal(0).__getattr__("dateFormat")).__getattr__("date").__call__(ts).__getattr__("timetuple").__call__(ts).__getattr__("tm_yday");
         frame.setlocal(4, checkDay);
         frame.setline(154);
-        PyObject currentDay = frame.getglobal("datetime").__getattr__("datetime").__getattr__("today").__call__(ts).__getattr__("timetuple").__call__(ts).__getattr__("");
+        PyObject currentDay = frame.getglobal("datetime").__getattr__("datetime").__getattr__("today").__call__(ts).__getattr__("timetuple").__call__(ts).__getattr__("tm_yday");
         frame.setlocal(5, currentDay);
         frame.setline(155);
         PyObject result = frame.getlocal(5)._sub(frame.getlocal(2))._le(frame.getlocal(4));
@@ -670,13 +670,13 @@ public class conditionfunction$py extends PyFunctionTable implements PyRunnable 
             return frame.getglobal("False");
         }
         frame.setline(164);
-        PyObject checkDay = frame.getglobal("datetime").__getattr__("datetime").__getattr__("strptime").__call__(ts, frame.getlocal(1), frame.getlocal(0).__getattr__("dateFormat")).__getattr__("date").__call__(ts).__getattr__("timetuple").__call__(ts).__getattr__("");
+        PyObject checkDay = frame.getglobal("datetime").__getattr__("datetime").__getattr__("strptime").__call__(ts, frame.getlocal(1), frame.getlocal(0).__getattr__("dateFormat")).__getattr__("date").__call__(ts).__getattr__("timetuple").__call__(ts).__getattr__("tm_yday");
         frame.setlocal(4, checkDay);
         frame.setline(165);
-        PyObject firstDay = frame.getglobal("datetime").__getattr__("datetime").__getattr__("strptime").__call__(ts, frame.getlocal(2), frame.getlocal(0).__getattr__("dateFormat")).__getattr__("date").__call__(ts).__getattr__("timetuple").__call__(ts).__getattr__("");
+        PyObject firstDay = frame.getglobal("datetime").__getattr__("datetime").__getattr__("strptime").__call__(ts, frame.getlocal(2), frame.getlocal(0).__getattr__("dateFormat")).__getattr__("date").__call__(ts).__getattr__("timetuple").__call__(ts).__getattr__("tm_yday");
         frame.setlocal(5, firstDay);
         frame.setline(166);
-        PyObject lastDay = frame.getglobal("datetime").__getattr__("datetime").__getattr__("strptime").__call__(ts, frame.getlocal(3), frame.getlocal(0).__getattr__("dateFormat")).__getattr__("date").__call__(ts).__getattr__("timetuple").__call__(ts).__getattr__("");
+        PyObject lastDay = frame.getglobal("datetime").__getattr__("datetime").__getattr__("strptime").__call__(ts, frame.getlocal(3), frame.getlocal(0).__getattr__("dateFormat")).__getattr__("date").__call__(ts).__getattr__("timetuple").__call__(ts).__getattr__("tm_yday");
         frame.setlocal(6, lastDay);
         frame.setline(167);
         PyObject result = frame.getlocal(5)._le(frame.getlocal(4));

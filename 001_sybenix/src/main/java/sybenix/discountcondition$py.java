@@ -545,7 +545,7 @@ public class discountcondition$py extends PyFunctionTable implements PyRunnable 
         convert$3 = Py.newCode(1, conditionConvertVars, filename, "convert", 44, false, false, self, 3, null,
                 null, 0, 4097);
         String[] conditionValidateVars = new String[]{
-                "self", "check", "object", "discountContext", "", "res",
+                "self", "check", "object", "discountContext", "cf", "res",
                 ""
         };
         validate$4 = Py.newCode(4, conditionValidateVars, filename, "validate", 47, false, false, self, 4, null,
@@ -569,7 +569,7 @@ public class discountcondition$py extends PyFunctionTable implements PyRunnable 
         predicate$9 = Py.newCode(2, cardPredicateVars, filename, "predicate", 106, false, false, self, 9, null,
                 null, 0, 4097);
         String[] cardValidateVars = new String[]{
-                "self", "check", "object", "discountContext", "result", "",
+                "self", "check", "object", "discountContext", "result", "cf",
                 "cards", ""
         };
         validate$10 = Py.newCode(4, cardValidateVars, filename, "validate", 114, false, false, self, 10, null,
@@ -589,7 +589,7 @@ public class discountcondition$py extends PyFunctionTable implements PyRunnable 
         String[] couponPredicateVars = new String[]{"self", "check", "object", "coupon"};
         predicate$14 = Py.newCode(4, couponPredicateVars, filename, "predicate", 149, false, false, self, 14, null,
                 null, 0, 4097);
-        String[] couponEvalVars = new String[]{"self", "", "check", "object", "coupon"};
+        String[] couponEvalVars = new String[]{"self", "cf", "check", "object", "coupon"};
         eval$15 = Py.newCode(5, couponEvalVars, filename, "eval", 153, false, false, self, 15, null,
                 null, 0, 4097);
         String[] couponValidateVars = new String[]{"self", "check", "object", "discountContext"};

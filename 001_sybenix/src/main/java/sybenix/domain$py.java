@@ -131,9 +131,9 @@ public class domain$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("LegacyObject", unpackSequence7[4]);
         frame.setlocal("SimpleObject", unpackSequence7[5]);
         frame.setline(39);
-        PyObject[] unpackSequence8 = Py.unpackSequence(frame.getname("").__getattr__("").__call__(state, frame.getname("objectdiscount").__getattr__(""), frame.getname("objectdiscount").__getattr__("")), 2);
-        frame.setlocal("", unpackSequence8[0]);
-        frame.setlocal("", unpackSequence8[1]);
+        PyObject[] unpackSequence8 = Py.unpackSequence(frame.getname("").__getattr__("").__call__(state, frame.getname("objectdiscount").__getattr__("Kit"), frame.getname("objectdiscount").__getattr__("KitItem")), 2);
+        frame.setlocal("Kit", unpackSequence8[0]);
+        frame.setlocal("KitItem", unpackSequence8[1]);
         frame.setline(40);
         PyObject[] unpackSequence9 = Py.unpackSequence(frame.getname("").__getattr__("").__call__(state, frame.getname("kitobject").__getattr__("KitObject"), frame.getname("kitobject").__getattr__("KitObjectItem")), 2);
         frame.setlocal("KitObject", unpackSequence9[0]);

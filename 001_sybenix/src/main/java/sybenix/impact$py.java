@@ -96,6 +96,8 @@ public class impact$py extends PyFunctionTable implements PyRunnable {
     static PyCode minFilterCode;
     static PyCode minKeyCode;
     static PyCode innerRoundCode;
+    static PyCode impactModeCode;
+    static PyCode uniteImpactCode;
 
     public PyObject moduleBody(PyFrame frame, ThreadState threadState) {
         frame.setglobal("__doc__", moduleDoc);
@@ -145,6 +147,10 @@ public class impact$py extends PyFunctionTable implements PyRunnable {
         bases = new PyObject[]{frame.getname("enum").__getattr__("Enum")};
         classObject = Py.makeClass("InteractionType", bases, interactionTypeCode);
         frame.setlocal("InteractionType", classObject);
+        frame.setline(251);
+        bases = new PyObject[]{frame.getname("enum").__getattr__("Enum")};
+        classObject = Py.makeClass("ImpactMode", bases, impactModeCode);
+        frame.setlocal("ImpactMode", classObject);
         frame.setline(214);
         PyObject[] defaults = new PyObject[]{new PyList(Py.EmptyObjects), frame.getname("None")};
         PyObject function = new PyFunction(frame.f_globals, defaults, aggregateImpactCode, aggregateImpactDoc);
@@ -706,7 +712,7 @@ public class impact$py extends PyFunctionTable implements PyRunnable {
         PyObject cards = new PyList(Py.EmptyObjects);
         frame.setlocal("cards", cards);
         frame.setline(158);
-        PyObject[] defaults = new PyObject[]{frame.getname("ImpactType").__getattr__("PURE"), frame.getname("None"), frame.getname("None"), frame.getname("None"), zero, frame.getname("None"), frame.getname("None"), frame.getname("None"), frame.getname("None")};
+        PyObject[] defaults = new PyObject[]{frame.getname("ImpactType").__getattr__("PURE"), frame.getname("None"), frame.getname("None"), frame.getname("None"), zero, frame.getname("None"), frame.getname("None"), frame.getname("None"), frame.getname("None"), frame.getname("None"), frame.getname("None")};
         PyObject function = new PyFunction(frame.f_globals, defaults, impactInitCode, impactInitDoc);
         frame.setlocal("__init__", function);
         frame.setline(177);
@@ -714,6 +720,11 @@ public class impact$py extends PyFunctionTable implements PyRunnable {
         function = new PyFunction(frame.f_globals, defaults, branchImpactCode, (PyObject) null);
         PyObject staticFunction = frame.getname("staticmethod").__call__(threadState, function);
         frame.setlocal("branchImpact", staticFunction);
+        frame.setline(254);
+        defaults = Py.EmptyObjects;
+        function = new PyFunction(frame.f_globals, defaults, uniteImpactCode, (PyObject) null);
+        staticFunction = frame.getname("staticmethod").__call__(threadState, function);
+        frame.setlocal("uniteImpact", staticFunction);
         frame.setline(183);
         defaults = Py.EmptyObjects;
         function = new PyFunction(frame.f_globals, defaults, impactReprCode, (PyObject) null);
@@ -756,6 +767,12 @@ public class impact$py extends PyFunctionTable implements PyRunnable {
         frame.setline(175);
         value = frame.getglobal("None");
         frame.getlocal(0).__setattr__("branchDetails", value);
+        frame.setline(176);
+        value = frame.getlocal(10);
+        frame.getlocal(0).__setattr__("mode", value);
+        frame.setline(177);
+        value = frame.getlocal(11);
+        frame.getlocal(0).__setattr__("discountRate", value);
         frame.f_lasti = -1;
         return Py.None;
     }
@@ -1028,6 +1045,31 @@ public class impact$py extends PyFunctionTable implements PyRunnable {
         return result;
     }
 
+    public PyObject impactModeBody(PyFrame frame, ThreadState threadState) {
+        frame.setlocal("__module__", frame.getname("__name__"));
+        frame.setline(252);
+        PyObject item = frame.getname("enum").__getattr__("Item").__call__(threadState);
+        frame.setlocal("BYDISCKIT", item);
+        return frame.getf_locals();
+    }
+
+    // positions united into one: the position keeps qty and takes over unitedPositions {posnum: qty}
+    public PyObject uniteImpactBody(PyFrame frame, ThreadState threadState) {
+        frame.setline(256);
+        PyObject impactClass = frame.getglobal("Impact");
+        PyObject[] args = new PyObject[]{frame.getglobal("ImpactType").__getattr__("MODIFY"), frame.getlocal(0), frame.getlocal(1)};
+        String[] keywords = new String[]{"type", "impactObject", "qty"};
+        PyObject result = impactClass.__call__(threadState, args, keywords);
+        frame.setlocal(3, result);
+        frame.setline(257);
+        PyObject unitedPositions = frame.getlocal(2);
+        frame.getlocal(3).__setattr__("unitedPositions", unitedPositions);
+        frame.setline(258);
+        result = frame.getlocal(3);
+        frame.f_lasti = -1;
+        return result;
+    }
+
     public impact$py(String filename) {
         impact$py.instance = this;
         impactDoc = PyString.fromInterned("\n    Impact\n    ");
@@ -1125,8 +1167,8 @@ public class impact$py extends PyFunctionTable implements PyRunnable {
         impactTypeCode = Py.newCode(0, varNames, filename, "ImpactType", 144, false, false, instance, 24, (String[]) null, (String[]) null, 0, 4096);
         varNames = new String[0];
         impactCode = Py.newCode(0, varNames, filename, "Impact", 153, false, false, instance, 25, (String[]) null, (String[]) null, 0, 4096);
-        varNames = new String[]{"self", "type", "campaign", "discount", "order", "absoluteValue", "impactObject", "date", "innerObject", "qty"};
-        impactInitCode = Py.newCode(10, varNames, filename, "__init__", 158, false, false, instance, 26, (String[]) null, (String[]) null, 0, 4097);
+        varNames = new String[]{"self", "type", "campaign", "discount", "order", "absoluteValue", "impactObject", "date", "innerObject", "qty", "mode", "discountRate"};
+        impactInitCode = Py.newCode(12, varNames, filename, "__init__", 158, false, false, instance, 26, (String[]) null, (String[]) null, 0, 4097);
         varNames = new String[]{"impactObject", "branchDetails", "result"};
         branchImpactCode = Py.newCode(2, varNames, filename, "branchImpact", 177, false, false, instance, 27, (String[]) null, (String[]) null, 0, 4097);
         varNames = new String[]{"self"};
@@ -1157,6 +1199,10 @@ public class impact$py extends PyFunctionTable implements PyRunnable {
         minKeyCode = Py.newCode(1, varNames, filename, "<lambda>", 244, false, false, instance, 40, (String[]) null, (String[]) null, 0, 4097);
         varNames = new String[]{"value"};
         innerRoundCode = Py.newCode(1, varNames, filename, "innerRound", 248, false, false, instance, 41, (String[]) null, (String[]) null, 0, 4097);
+        varNames = new String[0];
+        impactModeCode = Py.newCode(0, varNames, filename, "ImpactMode", 251, false, false, instance, 42, (String[]) null, (String[]) null, 0, 4096);
+        varNames = new String[]{"impactObject", "qty", "unitedPositions", "result"};
+        uniteImpactCode = Py.newCode(3, varNames, filename, "uniteImpact", 254, false, false, instance, 43, (String[]) null, (String[]) null, 0, 4097);
     }
 
     public PyCode getMain() {
@@ -1258,6 +1304,10 @@ public class impact$py extends PyFunctionTable implements PyRunnable {
                 return this.minKeyBody(frame, threadState);
             case 41:
                 return this.innerRoundBody(frame, threadState);
+            case 42:
+                return this.impactModeBody(frame, threadState);
+            case 43:
+                return this.uniteImpactBody(frame, threadState);
             default:
                 return null;
         }

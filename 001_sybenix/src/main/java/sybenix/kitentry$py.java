@@ -73,7 +73,7 @@ public class kitentry$py extends PyFunctionTable implements PyRunnable {
         __init__$2 = Py.newCode(4, new String[]{"self", "rosterItem", "quantity", "kitEntryItem"}, filePath, "__init__", 16, false, false, self, 2, null, null, 0, 4097);
         __repr__$3 = Py.newCode(1, new String[]{"self"}, filePath, "__repr__", 21, false, false, self, 3, null, null, 0, 4097);
         KitEntryItem$4 = Py.newCode(0, new String[]{}, filePath, "KitEntryItem", 24, false, false, self, 4, null, null, 0, 4096);
-        __init__$5 = Py.newCode(4, new String[]{"self", "positions", "", "discountRate"}, filePath, "__init__", 32, false, false, self, 5, null, null, 0, 4097);
+        __init__$5 = Py.newCode(4, new String[]{"self", "positions", "kitItem", "discountRate"}, filePath, "__init__", 32, false, false, self, 5, null, null, 0, 4097);
         __iter__$6 = Py.newCode(1, new String[]{"self", "position"}, filePath, "__iter__", 40, false, false, self, 6, null, null, 0, 4129);
         addPosition$7 = Py.newCode(2, new String[]{"self", "position"}, filePath, "addPosition", 44, false, false, self, 7, null, null, 0, 4097);
         quantity$8 = Py.newCode(1, new String[]{"self"}, filePath, "quantity", 51, false, false, self, 8, null, null, 0, 4097);
@@ -210,7 +210,7 @@ public class kitentry$py extends PyFunctionTable implements PyRunnable {
         frame.setline(28);
         frame.setlocal("positions", new PyList(Py.EmptyObjects));
         frame.setline(29);
-        frame.setlocal("", frame.getname("None"));
+        frame.setlocal("kitItem", frame.getname("None"));
         frame.setline(30);
         frame.setlocal("discountRate", frame.getname("None"));
         frame.setline(32);
@@ -252,7 +252,7 @@ public class kitentry$py extends PyFunctionTable implements PyRunnable {
 
         frame.setline(37);
         PyObject value = frame.getlocal(2);
-        frame.getlocal(0).__setattr__("", value);
+        frame.getlocal(0).__setattr__("kitItem", value);
         value = null;
         frame.setline(38);
         value = frame.getlocal(3);

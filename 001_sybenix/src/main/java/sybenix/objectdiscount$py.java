@@ -55,6 +55,13 @@ public class objectdiscount$py extends PyFunctionTable implements PyRunnable {
     static PyString PAY_OBJECT_DOC;
     static PyInteger DEFAULT_QUANTITY_INT;
     static PyFloat DEFAULT_QUANTITY;
+    static PyString AMOUNT_DOC;
+    static PyString KEY_SUMB;
+    static PyString KEY_SUMN;
+    static PyString KEY_BQUANT;
+    static PyFloat HUNDRED;
+    static PyFloat ZERO_AMOUNT;
+    static PyInteger ROUND_DIGITS;
     static PyCode moduleCode;
     static PyCode discountObjectBodyCode;
     static PyCode payObjectBodyCode;
@@ -86,6 +93,18 @@ public class objectdiscount$py extends PyFunctionTable implements PyRunnable {
     static PyCode kitConvertCode;
     static PyCode kitIterCode;
     static PyCode kitReprCode;
+    static PyCode amountBodyCode;
+    static PyCode amountPercentCode;
+    static PyCode amountSumCode;
+    static PyCode amountIndexCode;
+    static PyCode amountPriceCode;
+    static PyCode amountMulCode;
+    static PyCode amountDivCode;
+    static PyCode positionObjectAmountCode;
+    static PyCode positionObjectPercentCode;
+    static PyCode positionObjectSumCode;
+    static PyCode positionObjectIndexCode;
+    static PyCode positionObjectPriceCode;
 
     public PyObject f$0(PyFrame frame, ThreadState state) {
         frame.setglobal("__doc__", MODULE_DOC);
@@ -126,6 +145,10 @@ public class objectdiscount$py extends PyFunctionTable implements PyRunnable {
         PyObject[] kitBases = new PyObject[]{frame.getname("DiscountObject")};
         frame.setlocal("Kit", Py.makeClass("Kit", kitBases, kitBodyCode));
         Arrays.fill(kitBases, null);
+        frame.setline(186);
+        PyObject[] amountBases = new PyObject[]{frame.getname("float")};
+        frame.setlocal("Amount", Py.makeClass("Amount", amountBases, amountBodyCode));
+        Arrays.fill(amountBases, null);
         frame.f_lasti = -1;
         return Py.None;
     }
@@ -287,11 +310,21 @@ public class objectdiscount$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("__doc__", POSITION_OBJECT_DOC);
         frame.setline(97);
         frame.setline(98);
-        frame.setlocal("__init__", new PyFunction(frame.f_globals, Py.EmptyObjects, positionObjectInitCode, POSITION_INIT_DOC));
+        frame.setlocal("__init__", new PyFunction(frame.f_globals, new PyObject[]{frame.getname("None")}, positionObjectInitCode, POSITION_INIT_DOC));
         frame.setline(105);
         frame.setlocal("convert", new PyFunction(frame.f_globals, Py.EmptyObjects, positionObjectConvertCode, (PyObject) null));
         frame.setline(108);
         frame.setlocal("__repr__", new PyFunction(frame.f_globals, Py.EmptyObjects, positionObjectReprCode, (PyObject) null));
+        frame.setline(117);
+        frame.setlocal("amount", new PyFunction(frame.f_globals, Py.EmptyObjects, positionObjectAmountCode, (PyObject) null));
+        frame.setline(122);
+        frame.setlocal("getPercentOfInitialSum", new PyFunction(frame.f_globals, Py.EmptyObjects, positionObjectPercentCode, (PyObject) null));
+        frame.setline(125);
+        frame.setlocal("getAbsoluteDiscountSum", new PyFunction(frame.f_globals, Py.EmptyObjects, positionObjectSumCode, (PyObject) null));
+        frame.setline(128);
+        frame.setlocal("getIndexDiscountSum", new PyFunction(frame.f_globals, Py.EmptyObjects, positionObjectIndexCode, (PyObject) null));
+        frame.setline(131);
+        frame.setlocal("getAbsoluteDiscountPrice", new PyFunction(frame.f_globals, Py.EmptyObjects, positionObjectPriceCode, (PyObject) null));
         return frame.getf_locals();
     }
 
@@ -300,6 +333,9 @@ public class objectdiscount$py extends PyFunctionTable implements PyRunnable {
         frame.setline(103);
         PyObject data = frame.getlocal(1);
         frame.getlocal(0).__setattr__("data", data);
+        frame.setline(104);
+        PyObject modifier = frame.getlocal(2);
+        frame.getlocal(0).__setattr__("modifier", modifier);
         frame.f_lasti = -1;
         return Py.None;
     }
@@ -519,6 +555,123 @@ public class objectdiscount$py extends PyFunctionTable implements PyRunnable {
         return result;
     }
 
+    public PyObject Amount$31(PyFrame frame, ThreadState state) {
+        frame.setlocal("__module__", frame.getname("__name__"));
+        frame.setlocal("__doc__", AMOUNT_DOC);
+        frame.setline(190);
+        frame.setline(192);
+        frame.setlocal("getPercentOfInitialSum", new PyFunction(frame.f_globals, Py.EmptyObjects, amountPercentCode, (PyObject) null));
+        frame.setline(195);
+        frame.setlocal("getAbsoluteDiscountSum", new PyFunction(frame.f_globals, Py.EmptyObjects, amountSumCode, (PyObject) null));
+        frame.setline(198);
+        frame.setlocal("getIndexDiscountSum", new PyFunction(frame.f_globals, Py.EmptyObjects, amountIndexCode, (PyObject) null));
+        frame.setline(201);
+        frame.setlocal("getAbsoluteDiscountPrice", new PyFunction(frame.f_globals, Py.EmptyObjects, amountPriceCode, (PyObject) null));
+        frame.setline(204);
+        frame.setlocal("__mul__", new PyFunction(frame.f_globals, Py.EmptyObjects, amountMulCode, (PyObject) null));
+        frame.setline(207);
+        frame.setlocal("__rmul__", frame.getname("__mul__"));
+        frame.setline(209);
+        frame.setlocal("__div__", new PyFunction(frame.f_globals, Py.EmptyObjects, amountDivCode, (PyObject) null));
+        return frame.getf_locals();
+    }
+
+    // percent of the amount
+    public PyObject getPercentOfInitialSum$32(PyFrame frame, ThreadState state) {
+        frame.setline(193);
+        PyObject result = frame.getlocal(0)._mul(frame.getlocal(1))._div(HUNDRED);
+        frame.f_lasti = -1;
+        return result;
+    }
+
+    // a fixed sum, at most the amount
+    public PyObject getAbsoluteDiscountSum$33(PyFrame frame, ThreadState state) {
+        frame.setline(196);
+        PyObject result = frame.getglobal("min").__call__(state, frame.getlocal(1), frame.getglobal("float").__call__(state, frame.getlocal(0)));
+        frame.f_lasti = -1;
+        return result;
+    }
+
+    // what lies above the nearest lower multiple of the index (the amount is rounded down to it)
+    public PyObject getIndexDiscountSum$34(PyFrame frame, ThreadState state) {
+        frame.setline(199);
+        PyObject result = frame.getglobal("round").__call__(state, frame.getglobal("float").__call__(state, frame.getlocal(0))._mod(frame.getlocal(1)), ROUND_DIGITS);
+        frame.f_lasti = -1;
+        return result;
+    }
+
+    // the amount down to the given price, never below it
+    public PyObject getAbsoluteDiscountPrice$35(PyFrame frame, ThreadState state) {
+        frame.setline(202);
+        PyObject result = frame.getglobal("max").__call__(state, frame.getglobal("float").__call__(state, frame.getlocal(0))._sub(frame.getlocal(1)), ZERO_AMOUNT);
+        frame.f_lasti = -1;
+        return result;
+    }
+
+    // a share of an amount stays an amount
+    public PyObject __mul__$36(PyFrame frame, ThreadState state) {
+        frame.setline(205);
+        PyObject result = frame.getglobal("Amount").__call__(state, frame.getglobal("float").__call__(state, frame.getlocal(0))._mul(frame.getlocal(1)));
+        frame.f_lasti = -1;
+        return result;
+    }
+
+    public PyObject __div__$37(PyFrame frame, ThreadState state) {
+        frame.setline(210);
+        PyObject result = frame.getglobal("Amount").__call__(state, frame.getglobal("float").__call__(state, frame.getlocal(0))._div(frame.getlocal(1)));
+        frame.f_lasti = -1;
+        return result;
+    }
+
+    // value of the part given by the modifier, else of the whole position
+    public PyObject amount$38(PyFrame frame, ThreadState state) {
+        frame.setline(118);
+        if (frame.getlocal(0).__getattr__("modifier").__nonzero__()) {
+            frame.setline(119);
+            PyObject result = frame.getglobal("getattr").__call__(state, frame.getlocal(0).__getattr__("modifier"), frame.getlocal(1));
+            frame.f_lasti = -1;
+            return result;
+        }
+        frame.setline(120);
+        PyObject result = frame.getlocal(0).__getattr__("data").__getitem__(frame.getlocal(1));
+        frame.f_lasti = -1;
+        return result;
+    }
+
+    public PyObject getPercentOfInitialSum$39(PyFrame frame, ThreadState state) {
+        frame.setline(123);
+        PyObject sum = frame.getlocal(0).__getattr__("amount").__call__(state, KEY_SUMB);
+        PyObject result = frame.getglobal("Amount").__call__(state, sum).__getattr__("getPercentOfInitialSum").__call__(state, frame.getlocal(1));
+        frame.f_lasti = -1;
+        return result;
+    }
+
+    public PyObject getAbsoluteDiscountSum$40(PyFrame frame, ThreadState state) {
+        frame.setline(126);
+        PyObject sum = frame.getlocal(0).__getattr__("amount").__call__(state, KEY_SUMN);
+        PyObject result = frame.getglobal("Amount").__call__(state, sum).__getattr__("getAbsoluteDiscountSum").__call__(state, frame.getlocal(1));
+        frame.f_lasti = -1;
+        return result;
+    }
+
+    public PyObject getIndexDiscountSum$41(PyFrame frame, ThreadState state) {
+        frame.setline(129);
+        PyObject sum = frame.getlocal(0).__getattr__("amount").__call__(state, KEY_SUMN);
+        PyObject result = frame.getglobal("Amount").__call__(state, sum).__getattr__("getIndexDiscountSum").__call__(state, frame.getlocal(1));
+        frame.f_lasti = -1;
+        return result;
+    }
+
+    // the price is per unit: the position's quantity gives the price of the whole
+    public PyObject getAbsoluteDiscountPrice$42(PyFrame frame, ThreadState state) {
+        frame.setline(132);
+        PyObject sum = frame.getlocal(0).__getattr__("amount").__call__(state, KEY_SUMN);
+        PyObject price = frame.getlocal(1)._mul(frame.getlocal(0).__getattr__("amount").__call__(state, KEY_BQUANT));
+        PyObject result = frame.getglobal("Amount").__call__(state, sum).__getattr__("getAbsoluteDiscountPrice").__call__(state, price);
+        frame.f_lasti = -1;
+        return result;
+    }
+
     public objectdiscount$py(String string) {
         self = this;
         KEY_CODE = PyString.fromInterned("code");
@@ -540,7 +693,7 @@ public class objectdiscount$py extends PyFunctionTable implements PyRunnable {
         PAY_INIT_DOC = PyString.fromInterned("\n        code - code of the currency\n        ");
         DISCOUNT_OBJECT_DOC = PyString.fromInterned("\n    Object \n    \n    ");
         LOGGER_NAME = PyString.fromInterned("Kit");
-        POSITION_INIT_DOC = PyString.fromInterned("\n        data - dictionary with position content \n        \n        ");
+        POSITION_INIT_DOC = PyString.fromInterned("\n        data - dictionary with position content \n        modifier - object with the bquant, sumn, sumb of the part of the position to discount \n        \n        ");
         KIT_REPR_FORMAT = PyString.fromInterned("KitObject(items=%s)");
         SOURCE_FILE = PyString.fromInterned("/builds/ObvazaFrontend/loyaltylib/domain-python/src/main/resources/su/obvaza/discountmanagercore/python/Lib/sybenix/objectdiscount.py");
         SIMPLE_REPR = PyString.fromInterned("<SimpleObject()>");
@@ -548,6 +701,13 @@ public class objectdiscount$py extends PyFunctionTable implements PyRunnable {
         PAY_OBJECT_DOC = PyString.fromInterned("\n    Pay Object \n    \n    ");
         DEFAULT_QUANTITY_INT = Py.newInteger(1);
         DEFAULT_QUANTITY = Py.newFloat(1.0);
+        AMOUNT_DOC = PyString.fromInterned("\n    Amount (sumb, sumn) of a check or of a position as the host puts it in the check.\n    A discount rate turns its value into a discount of the amount.\n    ");
+        KEY_SUMB = PyString.fromInterned("sumb");
+        KEY_SUMN = PyString.fromInterned("sumn");
+        KEY_BQUANT = PyString.fromInterned("bquant");
+        HUNDRED = Py.newFloat(100.0);
+        ZERO_AMOUNT = Py.newFloat(0.0);
+        ROUND_DIGITS = Py.newInteger(2);
         moduleCode = Py.newCode(0, new String[0], string, "<module>", 0, false, false, self, 0, null, null, 0, 4096);
         discountObjectBodyCode = Py.newCode(0, new String[0], string, "DiscountObject", 14, false, false, self, 1, null, null, 0, 4096);
         payObjectBodyCode = Py.newCode(0, new String[0], string, "PayObject", 21, false, false, self, 2, null, null, 0, 4096);
@@ -567,7 +727,7 @@ public class objectdiscount$py extends PyFunctionTable implements PyRunnable {
         simpleObjectConvertCode = Py.newCode(1, new String[]{"self"}, string, "convert", 86, false, false, self, 16, null, null, 0, 4097);
         simpleObjectReprCode = Py.newCode(1, new String[]{"self"}, string, "__repr__", 89, false, false, self, 17, null, null, 0, 4097);
         positionObjectBodyCode = Py.newCode(0, new String[0], string, "PositionObject", 93, false, false, self, 18, null, null, 0, 4096);
-        positionObjectInitCode = Py.newCode(2, new String[]{"self", "data"}, string, "__init__", 98, false, false, self, 19, null, null, 0, 4097);
+        positionObjectInitCode = Py.newCode(3, new String[]{"self", "data", "modifier"}, string, "__init__", 98, false, false, self, 19, null, null, 0, 4097);
         positionObjectConvertCode = Py.newCode(1, new String[]{"self"}, string, "convert", 105, false, false, self, 20, null, null, 0, 4097);
         positionObjectReprCode = Py.newCode(1, new String[]{"self", "code", "bcode"}, string, "__repr__", 108, false, false, self, 21, null, null, 0, 4097);
         kitItemBodyCode = Py.newCode(0, new String[0], string, "KitItem", 118, false, false, self, 22, null, null, 0, 4096);
@@ -579,6 +739,18 @@ public class objectdiscount$py extends PyFunctionTable implements PyRunnable {
         kitConvertCode = Py.newCode(1, new String[]{"self"}, string, "convert", 175, false, false, self, 28, null, null, 0, 4097);
         kitIterCode = Py.newCode(1, new String[]{"self", "item"}, string, "__iter__", 178, false, false, self, 29, null, null, 0, 4129);
         kitReprCode = Py.newCode(1, new String[]{"self"}, string, "__repr__", 182, false, false, self, 30, null, null, 0, 4097);
+        amountBodyCode = Py.newCode(0, new String[0], string, "Amount", 186, false, false, self, 31, null, null, 0, 4096);
+        amountPercentCode = Py.newCode(2, new String[]{"self", "percent"}, string, "getPercentOfInitialSum", 192, false, false, self, 32, null, null, 0, 4097);
+        amountSumCode = Py.newCode(2, new String[]{"self", "value"}, string, "getAbsoluteDiscountSum", 195, false, false, self, 33, null, null, 0, 4097);
+        amountIndexCode = Py.newCode(2, new String[]{"self", "index"}, string, "getIndexDiscountSum", 198, false, false, self, 34, null, null, 0, 4097);
+        amountPriceCode = Py.newCode(2, new String[]{"self", "price"}, string, "getAbsoluteDiscountPrice", 201, false, false, self, 35, null, null, 0, 4097);
+        amountMulCode = Py.newCode(2, new String[]{"self", "other"}, string, "__mul__", 204, false, false, self, 36, null, null, 0, 4097);
+        amountDivCode = Py.newCode(2, new String[]{"self", "other"}, string, "__div__", 209, false, false, self, 37, null, null, 0, 4097);
+        positionObjectAmountCode = Py.newCode(2, new String[]{"self", "key"}, string, "amount", 117, false, false, self, 38, null, null, 0, 4097);
+        positionObjectPercentCode = Py.newCode(2, new String[]{"self", "percent"}, string, "getPercentOfInitialSum", 122, false, false, self, 39, null, null, 0, 4097);
+        positionObjectSumCode = Py.newCode(2, new String[]{"self", "value"}, string, "getAbsoluteDiscountSum", 125, false, false, self, 40, null, null, 0, 4097);
+        positionObjectIndexCode = Py.newCode(2, new String[]{"self", "index"}, string, "getIndexDiscountSum", 128, false, false, self, 41, null, null, 0, 4097);
+        positionObjectPriceCode = Py.newCode(2, new String[]{"self", "price"}, string, "getAbsoluteDiscountPrice", 131, false, false, self, 42, null, null, 0, 4097);
     }
 
     public PyCode getMain() {
@@ -657,6 +829,30 @@ public class objectdiscount$py extends PyFunctionTable implements PyRunnable {
                 return this.__iter__$29(frame, state);
             case 30:
                 return this.__repr__$30(frame, state);
+            case 31:
+                return this.Amount$31(frame, state);
+            case 32:
+                return this.getPercentOfInitialSum$32(frame, state);
+            case 33:
+                return this.getAbsoluteDiscountSum$33(frame, state);
+            case 34:
+                return this.getIndexDiscountSum$34(frame, state);
+            case 35:
+                return this.getAbsoluteDiscountPrice$35(frame, state);
+            case 36:
+                return this.__mul__$36(frame, state);
+            case 37:
+                return this.__div__$37(frame, state);
+            case 38:
+                return this.amount$38(frame, state);
+            case 39:
+                return this.getPercentOfInitialSum$39(frame, state);
+            case 40:
+                return this.getAbsoluteDiscountSum$40(frame, state);
+            case 41:
+                return this.getIndexDiscountSum$41(frame, state);
+            case 42:
+                return this.getAbsoluteDiscountPrice$42(frame, state);
             default:
                 return null;
         }

@@ -202,7 +202,7 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("vacantIter",
                 new PyFunction(frame.f_globals, Py.EmptyObjects, vacantIter$5, rosterItemVacantIterDoc));
         frame.setline(71);
-        frame.setlocal("", new PyFunction(frame.f_globals, Py.EmptyObjects, kitIter$6, rosterItemKitIterDoc));
+        frame.setlocal("kitIter", new PyFunction(frame.f_globals, Py.EmptyObjects, kitIter$6, rosterItemKitIterDoc));
         frame.setline(79);
         frame.setlocal("root", new PyFunction(frame.f_globals, Py.EmptyObjects, root$7, rootDoc));
         frame.setline(85);
@@ -212,7 +212,7 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("subtractKitEntryPosition",
                 new PyFunction(frame.f_globals, Py.EmptyObjects, subtractKitEntryPosition$9, (PyObject) null));
         frame.setline(95);
-        frame.setlocal("",
+        frame.setlocal("isPartOfKit",
                 new PyFunction(frame.f_globals, Py.EmptyObjects, isPartOfKit$10, (PyObject) null));
         frame.setline(98);
         frame.setlocal("cloneWithQuantity",
@@ -262,7 +262,7 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
         reprArgs[2] = frame.getlocal(0).__getattr__("quantity");
         reprArgs[3] = frame.getlocal(0).__getattr__("sumn");
         frame.setline(49);
-        reprArgs[4] = frame.getlocal(0).__getattr__("").__call__(state).__nonzero__()
+        reprArgs[4] = frame.getlocal(0).__getattr__("isPartOfKit").__call__(state).__nonzero__()
                 ? frame.getlocal(0).__getattr__("impact") : vacantItemLabel;
         PyTuple reprTuple = new PyTuple(reprArgs);
         Arrays.fill(reprArgs, null);
@@ -592,12 +592,12 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("vacantIter",
                 new PyFunction(frame.f_globals, Py.EmptyObjects, vacantIter$18, rosterVacantIterDoc));
         frame.setline(151);
-        frame.setlocal("", new PyFunction(frame.f_globals, Py.EmptyObjects, kitIter$19, rosterKitIterDoc));
+        frame.setlocal("kitIter", new PyFunction(frame.f_globals, Py.EmptyObjects, kitIter$19, rosterKitIterDoc));
         frame.setline(158);
         frame.setlocal("_Roster__findKitItem",
                 new PyFunction(frame.f_globals, Py.EmptyObjects, _Roster__findKitItem$20, findKitItemDoc));
         frame.setline(175);
-        frame.setlocal("", new PyFunction(frame.f_globals, Py.EmptyObjects, findKit$21, findKitDoc));
+        frame.setlocal("findKit", new PyFunction(frame.f_globals, Py.EmptyObjects, findKit$21, findKitDoc));
         frame.setline(192);
         frame.setlocal("subtractKitEntry",
                 new PyFunction(frame.f_globals, Py.EmptyObjects, subtractKitEntry$22, subtractKitEntryDoc));
@@ -847,7 +847,7 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
                         frame.setline(154);
                         frame.setline(155);
                         itemIterator = frame.getlocal(0).__getattr__("_Roster__doIter")
-                                .__call__(state, frame.getglobal("RosterItem").__getattr__("")).__iter__();
+                                .__call__(state, frame.getglobal("RosterItem").__getattr__("kitIter")).__iter__();
                         break;
                     }
             }
@@ -879,7 +879,7 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
         PyObject[] kitEntryItemArgs = new PyObject[1];
         kitEntryItemArgs[0] = frame.getlocal(1);
         String[] kitEntryItemKeywords = new String[1];
-        kitEntryItemKeywords[0] = "";
+        kitEntryItemKeywords[0] = "kitItem";
         PyObject result = kitEntryItemClass.__call__(state, kitEntryItemArgs, kitEntryItemKeywords);
         frame.setlocal(2, result);
         frame.setline(164);
@@ -1160,7 +1160,7 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
         Arrays.fill(noEntries, null);
         frame.setlocal(4, kitEntryItems);
         frame.setline(236);
-        PyObject kitItems = frame.getlocal(0).__getattr__("").__call__(state).__iter__();
+        PyObject kitItems = frame.getlocal(0).__getattr__("kitIter").__call__(state).__iter__();
         while (true) {
             frame.setline(236);
             PyObject kitItem = kitItems.__iternext__();
@@ -1186,13 +1186,13 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
                     closure[0] = frame.getclosure(0);
                     frame.setlocal(7,
                             filter.__call__(state, new PyFunction(frame.f_globals, Py.EmptyObjects, f$29, closure),
-                            frame.getlocal(0).__getattr__("").__call__(state)));
+                            frame.getlocal(0).__getattr__("kitIter").__call__(state)));
                     frame.setline(242);
                     frame.getglobal("log").__getattr__("debug").__call__(state, kitDiscountRateLogFormat, frame.getlocal(1));
                     frame.setline(243);
                     frame.setlocal(8,
                             frame.getlocal(1).__getattr__("discountRateForItem")
-                            .__call__(state, frame.getderef(0).__getattr__("")));
+                            .__call__(state, frame.getderef(0).__getattr__("kitItem")));
                     frame.setline(244);
                     frame.getglobal("log").__getattr__("debug").__call__(state, discountRateLogFormat, frame.getlocal(8));
                     frame.setline(245);
@@ -1480,7 +1480,7 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
         String[] kitIterVarNames = new String[2];
         kitIterVarNames[0] = "self";
         kitIterVarNames[1] = "item";
-        kitIter$6 = Py.newCode(1, kitIterVarNames, filename, "", 71, false, false, roster$py.self, 6, null, null, 0,
+        kitIter$6 = Py.newCode(1, kitIterVarNames, filename, "kitIter", 71, false, false, roster$py.self, 6, null, null, 0,
                 4129);
         String[] rootVarNames = new String[1];
         rootVarNames[0] = "self";
@@ -1498,7 +1498,7 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
                 false, false, roster$py.self, 9, null, null, 0, 4097);
         String[] isPartOfKitVarNames = new String[1];
         isPartOfKitVarNames[0] = "self";
-        isPartOfKit$10 = Py.newCode(1, isPartOfKitVarNames, filename, "", 95, false, false, roster$py.self, 10, null,
+        isPartOfKit$10 = Py.newCode(1, isPartOfKitVarNames, filename, "isPartOfKit", 95, false, false, roster$py.self, 10, null,
                 null, 0, 4097);
         String[] cloneVarNames = new String[6];
         cloneVarNames[0] = "self";
@@ -1545,7 +1545,7 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
         String[] rosterKitIterVarNames = new String[2];
         rosterKitIterVarNames[0] = "self";
         rosterKitIterVarNames[1] = "";
-        kitIter$19 = Py.newCode(1, rosterKitIterVarNames, filename, "", 151, false, false, roster$py.self, 19, null,
+        kitIter$19 = Py.newCode(1, rosterKitIterVarNames, filename, "kitIter", 151, false, false, roster$py.self, 19, null,
                 null, 0, 4129);
         String[] findKitItemVarNames = new String[6];
         findKitItemVarNames[0] = "self";
@@ -1563,7 +1563,7 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
         findKitVarNames[3] = "result";
         findKitVarNames[4] = "";
         findKitVarNames[5] = "kitEntryItem";
-        findKit$21 = Py.newCode(2, findKitVarNames, filename, "", 175, false, false, roster$py.self, 21, null, null, 0,
+        findKit$21 = Py.newCode(2, findKitVarNames, filename, "findKit", 175, false, false, roster$py.self, 21, null, null, 0,
                 4097);
         String[] subtractKitEntryVarNames = new String[3];
         subtractKitEntryVarNames[0] = "self";

@@ -53,7 +53,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
     // Initialize the module constants.
     private static void initConstants() {
         CODE_KEY = PyString.fromInterned("code");
-        CATALOGS_PARENT_KEY = PyString.fromInterned("");
+        CATALOGS_PARENT_KEY = PyString.fromInterned("tmc");
         GET_NEXT_POS_NUM_DOC = PyString.fromInterned("");
         CLASS_DOC = PyString.fromInterned("");
         SOURCE_FILE = PyString.fromInterned("/builds/ObvazaFrontend/loyaltylib/domain-python/src/main/resources/su/obvaza/discountmanagercore/python/Lib/sybenix/kitlogic/kitlogic.py");
@@ -61,7 +61,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
         APPLY_DISC_DOC = PyString.fromInterned("");
         PURE_IMPACTS_LOG = PyUnicode.fromInterned("\u0421\u043a\u0438\u0434\u043e\u0447\u043d\u044b\u0435 \u0432\u043e\u0437\u0434\u0435\u0439\u0441\u0442\u0432\u0438\u044f - %s");
         CATALOGS_KEY = PyString.fromInterned("catalogs");
-        POS_FILTER_KEY = PyString.fromInterned("");
+        POS_FILTER_KEY = PyString.fromInterned("partOfDisKit");
         POSITIONS_IN_KIT_LOG = PyUnicode.fromInterned("\u041d\u043e\u043c\u0435\u0440\u0430 \u043f\u043e\u0437\u0438\u0446\u0438\u0439 \u043a\u043e\u0442\u043e\u0440\u044b\u0435 \u043f\u043e\u043f\u0430\u043b\u0438 \u0432 \u043d\u0430\u0431\u043e\u0440 - %s");
         LOGGER_NAME = PyString.fromInterned("KitLogic");
         NO_UNITE_LOG_MESSAGE = PyUnicode.fromInterned("");
@@ -95,7 +95,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
         moduleCode = Py.newCode(0, new String[0], s, "<module>", 0, false, false, self, 0, null, null, 0, 4096);
         kitLogicClassCode = Py.newCode(0, new String[0], s, "KitLogic", 18, false, false, self, 1, null, null, 0, 4096);
 
-        String[] varNames = new String[]{"self", "check", "", "discRate", "campaign", "discount"};
+        String[] varNames = new String[]{"self", "check", "kitObject", "discRate", "campaign", "discount"};
         initCode = Py.newCode(6, varNames, s, "__init__", 29, false, false, self, 2, null, null, 0, 4097);
 
         varNames = new String[]{"self", "result"};
@@ -120,7 +120,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
         selectPositionsCode = Py.newCode(2, varNames, s, "selectPositions", 137, false, false, self, 9, null, null, 0, 4097);
 
         varNames = new String[]{"self", "positions", "_[206_21]", "pos", "posPerKitItem", "_[211_25]", "", "", "occurrenceCount", "_[261_21]", "", "_[262_36]", "impact"};
-        findKitCode = Py.newCode(1, varNames, s, "", 202, false, false, self, 10, null, null, 0, 4097);
+        findKitCode = Py.newCode(1, varNames, s, "findKit", 202, false, false, self, 10, null, null, 0, 4097);
 
         varNames = new String[]{""};
         discRateIsNoneLambdaCode = Py.newCode(1, varNames, s, "<lambda>", 213, false, false, self, 11, null, null, 0, 4097);
@@ -223,9 +223,9 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
 
 // line 12
         frame.setline(12);
-        import_names = new String[]{""};
+        import_names = new String[]{"KlKitItem"};
         imp_from_return = imp.importFrom("klkititem", import_names, frame, -1);
-        frame.setlocal("", imp_from_return[0]);
+        frame.setlocal("KlKitItem", imp_from_return[0]);
 
 // line 13
         frame.setline(13);
@@ -291,7 +291,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
 
 // line 202
         frame.setline(202);
-        frame.setlocal("", new PyFunction(frame.f_globals, Py.EmptyObjects, findKitCode, (PyObject) null));
+        frame.setlocal("findKit", new PyFunction(frame.f_globals, Py.EmptyObjects, findKitCode, (PyObject) null));
         return frame.getf_locals();
     }
 
@@ -305,7 +305,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
 // line 31
         frame.setline(31);
         value = frame.getlocal(2);
-        frame.getlocal(0).__setattr__("", value);
+        frame.getlocal(0).__setattr__("kitObject", value);
 
 // line 32
         frame.setline(32);
@@ -388,7 +388,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
 
 // line 57
                 frame.setline(57);
-                frame.setlocal(4, frame.getlocal(0).__getattr__("posPerKitItem").__getitem__(frame.getlocal(3)).__getattr__(""));
+                frame.setlocal(4, frame.getlocal(0).__getattr__("posPerKitItem").__getitem__(frame.getlocal(3)).__getattr__("kitItem"));
 
 // line 58
                 frame.setline(58);
@@ -496,13 +496,13 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
         } else {
 // line 87
             frame.setline(87);
-            frame.getlocal(0).__getattr__("").__getattr__("add").__call__(threadState, frame.getlocal(1).__getattr__("posnum"));
+            frame.getlocal(0).__getattr__("posInKit").__getattr__("add").__call__(threadState, frame.getlocal(1).__getattr__("posnum"));
         }
 
 // line 88
         frame.setline(88);
         PyObject flag = frame.getglobal("True");
-        frame.getlocal(1).__setattr__("", flag);
+        frame.getlocal(1).__setattr__("partOfDisKit", flag);
 
 // line 90
         frame.setline(90);
@@ -522,7 +522,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
 // line 94
                 frame.setline(94);
                 frame.setlocal(5, frame.getlocal(5)._mul(frame.getlocal(1).__getattr__("bquant"))
-                        ._div(frame.getlocal(2).__getattr__("").__getattr__("quantity")));
+                        ._div(frame.getlocal(2).__getattr__("kitItem").__getattr__("quantity")));
             }
 
 // line 96
@@ -643,7 +643,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
                 frame.setline(119);
                 if (frame.getlocal(2).__getattr__("hasCommon").__nonzero__()) {
                     frame.setline(119);
-                    frame.getlocal(7).__call__(threadState, frame.getlocal(2).__getattr__("").__getattr__("quantity"));
+                    frame.getlocal(7).__call__(threadState, frame.getlocal(2).__getattr__("kitItem").__getattr__("quantity"));
                 }
             }
 
@@ -703,7 +703,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
             PyObject roundedCount = frame.getglobal("round")
                     .__call__(threadState, frame.getlocal(3).__getattr__("count").__call__(threadState), ROUND_DIGITS);
             frame.getlocal(2).__call__(threadState, frame.getglobal("int")
-                    .__call__(threadState, roundedCount._div(frame.getlocal(3).__getattr__("").__getattr__("quantity"))));
+                    .__call__(threadState, roundedCount._div(frame.getlocal(3).__getattr__("kitItem").__getattr__("quantity"))));
         }
 
         frame.setline(132);
@@ -712,11 +712,11 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
 
 // line 133
         frame.setline(133);
-        if (frame.getlocal(0).__getattr__("").__getattr__("maxtimes").__nonzero__()) {
+        if (frame.getlocal(0).__getattr__("kitObject").__getattr__("maxtimes").__nonzero__()) {
 // line 134
             frame.setline(134);
             frame.setlocal(1, frame.getglobal("min")
-                    .__call__(threadState, frame.getlocal(1), frame.getlocal(0).__getattr__("").__getattr__("maxtimes")));
+                    .__call__(threadState, frame.getlocal(1), frame.getlocal(0).__getattr__("kitObject").__getattr__("maxtimes")));
         }
 
 // line 135
@@ -759,7 +759,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
 // line 150
             frame.setline(150);
             frame.setlocal(4, frame.getglobal("round").__call__(threadState,
-                    frame.getlocal(1)._mul(frame.getlocal(3).__getattr__("").__getattr__("quantity")), ROUND_DIGITS));
+                    frame.getlocal(1)._mul(frame.getlocal(3).__getattr__("kitItem").__getattr__("quantity")), ROUND_DIGITS));
 
 // line 152
             frame.setline(152);
@@ -932,7 +932,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
 // line 203
         frame.setline(203);
         frame.getglobal("log").__getattr__("debug")
-                .__call__(threadState, KIT_SEARCH_LOG._mod(frame.getlocal(0).__getattr__("").__getattr__("name")));
+                .__call__(threadState, KIT_SEARCH_LOG._mod(frame.getlocal(0).__getattr__("kitObject").__getattr__("name")));
 
 // line 206
         frame.setline(206);
@@ -980,7 +980,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
         PyObject kitItemsList = new PyList();
         frame.setlocal(5, kitItemsList.__getattr__("append"));
         frame.setline(211);
-        PyObject itemIter = frame.getlocal(0).__getattr__("").__iter__();
+        PyObject itemIter = frame.getlocal(0).__getattr__("kitObject").__iter__();
 
         while (true) {
             frame.setline(211);
@@ -992,7 +992,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
             frame.setlocal(6, item);
             frame.setline(211);
             PyObject itemRate = frame.getlocal(0).__getattr__("discRate").__getattr__("discountRateForItem").__call__(threadState, frame.getlocal(6));
-            frame.getlocal(5).__call__(threadState, frame.getglobal("")
+            frame.getlocal(5).__call__(threadState, frame.getglobal("KlKitItem")
                     .__call__(threadState, frame.getlocal(6), itemRate, frame.getlocal(0).__getattr__("check")));
         }
 
@@ -1075,7 +1075,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
 
 // line 237
         frame.setline(237);
-        frame.getlocal(0).__setattr__("", frame.getglobal("set").__call__(threadState));
+        frame.getlocal(0).__setattr__("posInKit", frame.getglobal("set").__call__(threadState));
 
 // line 239
         frame.setline(239);
@@ -1144,7 +1144,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
             if (frame.getlocal(3).__getattr__("parts").__not__().__nonzero__()) {
 // line 257
                 frame.setline(257);
-                frame.getlocal(0).__getattr__("").__getattr__("add").__call__(threadState, frame.getlocal(3).__getattr__("posnum"));
+                frame.getlocal(0).__getattr__("posInKit").__getattr__("add").__call__(threadState, frame.getlocal(3).__getattr__("posnum"));
                 continue;
             }
 
@@ -1177,7 +1177,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
                         frame.getlocal(10).__getattr__("bquant"),
                         frame.getlocal(10).__getattr__("sumn"),
                         frame.getlocal(10).__getattr__("sumb"),
-                        frame.getlocal(10).__getattr__("")};
+                        frame.getlocal(10).__getattr__("partOfDisKit")};
                 frame.getlocal(9).__call__(threadState, branchDetailClass.__call__(threadState, detailArgs));
             }
 
@@ -1187,7 +1187,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
 
 // line 262
             frame.setline(262);
-            PyObject update = frame.getlocal(0).__getattr__("").__getattr__("update");
+            PyObject update = frame.getlocal(0).__getattr__("posInKit").__getattr__("update");
             PyObject partNumbers = new PyList();
             frame.setlocal(11, partNumbers.__getattr__("append"));
             frame.setline(262);
@@ -1202,7 +1202,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
 
                 frame.setlocal(10, part);
                 frame.setline(262);
-                if (frame.getlocal(10).__getattr__("").__nonzero__()) {
+                if (frame.getlocal(10).__getattr__("partOfDisKit").__nonzero__()) {
                     frame.setline(262);
                     frame.getlocal(11).__call__(threadState, frame.getlocal(10).__getattr__("posnum"));
                 }
@@ -1262,7 +1262,7 @@ public class kitlogic$py extends PyFunctionTable implements PyRunnable {
 // line 275
         frame.setline(275);
         frame.getglobal("log").__getattr__("debug")
-                .__call__(threadState, POSITIONS_IN_KIT_LOG._mod(frame.getlocal(0).__getattr__("")));
+                .__call__(threadState, POSITIONS_IN_KIT_LOG._mod(frame.getlocal(0).__getattr__("posInKit")));
 
 // line 277
         frame.setline(277);

@@ -181,7 +181,7 @@ public class kitobject$py extends PyFunctionTable implements PyRunnable {
       frame.getlocal(0).__setattr__("items", attr = (PyObject)value);
       frame.setline(27);
       attr = frame.getlocal(2);
-      frame.getlocal(0).__setattr__("", attr);
+      frame.getlocal(0).__setattr__("byTmc", attr);
       frame.setline(28);
       attr = frame.getlocal(3);
       frame.getlocal(0).__setattr__("name", attr);
@@ -246,7 +246,7 @@ public class kitobject$py extends PyFunctionTable implements PyRunnable {
       if (missing.__nonzero__()) {
          frame.setline(40);
          value = frame.getglobal("False");
-         frame.getlocal(0).__setattr__("", value);
+         frame.getlocal(0).__setattr__("byTmc", value);
          value = null;
       }
 
@@ -291,7 +291,7 @@ public class kitobject$py extends PyFunctionTable implements PyRunnable {
       sourceFile = PyString.fromInterned("/builds/ObvazaFrontend/loyaltylib/domain-python/src/main/resources/su/obvaza/discountmanagercore/python/Lib/sybenix/kitlogic/kitobject.py");
       kitDoc = PyString.fromInterned("");
       defaultQuantity = Py.newInteger(1);
-      blankName = PyString.fromInterned("");
+      blankName = PyString.fromInterned("byTmc");
       String[] varNames = new String[0];
       moduleBody = Py.newCode(0, varNames, filename, "<module>", 0, false, false, self, 0, (String[])null, (String[])null, 0, 4096);
       varNames = new String[0];
@@ -304,7 +304,7 @@ public class kitobject$py extends PyFunctionTable implements PyRunnable {
       kitObjectItemRepr = Py.newCode(1, varNames, filename, "__repr__", 18, false, false, self, 4, (String[])null, (String[])null, 0, 4097);
       varNames = new String[0];
       kitObjectBody = Py.newCode(0, varNames, filename, "KitObject", 21, false, false, self, 5, (String[])null, (String[])null, 0, 4096);
-      varNames = new String[]{"self", "items", "", "name", "maxtimes"};
+      varNames = new String[]{"self", "items", "byTmc", "name", "maxtimes"};
       kitObjectInit = Py.newCode(5, varNames, filename, "__init__", 25, false, false, self, 6, (String[])null, (String[])null, 0, 4097);
       varNames = new String[]{"self", "item"};
       kitObjectIter = Py.newCode(1, varNames, filename, "__iter__", 31, false, false, self, 7, (String[])null, (String[])null, 0, 4129);

@@ -83,7 +83,7 @@ public class klkititem$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("log", frame.getname("logging").__getattr__("getLogger").__call__(ts, _1));
         frame.setline(11);
         PyObject[] bases = new PyObject[]{frame.getname("object")};
-        frame.setlocal("", Py.makeClass("", bases, KlKitItem$1));
+        frame.setlocal("KlKitItem", Py.makeClass("KlKitItem", bases, KlKitItem$1));
         Arrays.fill(bases, null);
         frame.f_lasti = -1;
         return Py.None;
@@ -126,7 +126,7 @@ public class klkititem$py extends PyFunctionTable implements PyRunnable {
         frame.getlocal(0).__setattr__("positions", value);
         frame.setline(18);
         value = frame.getlocal(1);
-        frame.getlocal(0).__setattr__("", value);
+        frame.getlocal(0).__setattr__("kitItem", value);
         frame.setline(19);
         value = frame.getlocal(2);
         frame.getlocal(0).__setattr__("discRate", value);
@@ -231,7 +231,7 @@ public class klkititem$py extends PyFunctionTable implements PyRunnable {
     public PyObject distributeCommon$7(PyFrame frame, ThreadState ts) {
         frame.setline(66);
         frame.setline(67);
-        frame.setlocal(2, frame.getlocal(0).__getattr__("").__getattr__("quantity")._mul(frame.getlocal(1)));
+        frame.setlocal(2, frame.getlocal(0).__getattr__("kitItem").__getattr__("quantity")._mul(frame.getlocal(1)));
         frame.setline(68);
         PyObject iterator = frame.getlocal(0).__getattr__("positions").__iter__();
 
@@ -310,7 +310,7 @@ public class klkititem$py extends PyFunctionTable implements PyRunnable {
             PyObject[] defaults = Py.EmptyObjects;
             append.__call__(ts, new PyFunction(frame.f_globals, defaults, f$9));
             frame.setline(106);
-            frame.getglobal("log").__getattr__("warn").__call__(ts, ((PyObject) _14)._mod(frame.getderef(1).__getattr__("").__getattr__("name")));
+            frame.getglobal("log").__getattr__("warn").__call__(ts, ((PyObject) _14)._mod(frame.getderef(1).__getattr__("kitItem").__getattr__("name")));
             break;
         }
 
@@ -500,8 +500,8 @@ public class klkititem$py extends PyFunctionTable implements PyRunnable {
         _8 = Py.newInteger(0);
         _12 = Py.newFloat(0.001);
         f$0 = Py.newCode(0, new String[0], filename, "<module>", 0, false, false, self, 0, (String[])null, (String[])null, 0, 4096);
-        KlKitItem$1 = Py.newCode(0, new String[0], filename, "", 11, false, false, self, 1, (String[])null, (String[])null, 0, 4096);
-        String[] varnames = new String[]{"self", "", "discRate", "check"};
+        KlKitItem$1 = Py.newCode(0, new String[0], filename, "KlKitItem", 11, false, false, self, 1, (String[])null, (String[])null, 0, 4096);
+        String[] varnames = new String[]{"self", "kitItem", "discRate", "check"};
         __init__$2 = Py.newCode(4, varnames, filename, "__init__", 16, false, false, self, 2, (String[])null, (String[])null, 0, 4097);
         varnames = new String[]{"self", "pos"};
         append$3 = Py.newCode(2, varnames, filename, "append", 24, false, false, self, 3, (String[])null, (String[])null, 0, 4097);

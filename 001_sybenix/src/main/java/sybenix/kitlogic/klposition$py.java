@@ -164,7 +164,7 @@ public class klposition$py extends PyFunctionTable implements PyRunnable {
       frame.getlocal(0).__setattr__("sumb", value);
       frame.setline(22);
       value = frame.getglobal("False");
-      frame.getlocal(0).__setattr__("", value);
+      frame.getlocal(0).__setattr__("partOfDisKit", value);
       frame.setline(25);
       PyObject[] entries = Py.EmptyObjects;
       PyDictionary unitedPositions = new PyDictionary(entries);

@@ -130,7 +130,7 @@ public class klpositionpart$py extends PyFunctionTable implements PyRunnable {
       var3 = null;
       var1.setline(15);
       var3 = var1.getglobal("False");
-      var1.getlocal(0).__setattr__("", var3);
+      var1.getlocal(0).__setattr__("partOfDisKit", var3);
       var3 = null;
       var1.f_lasti = -1;
       return Py.None;

@@ -1,0 +1,7 @@
+package su.obvaza.loyaltylib.domain.java.discountsystem;
+
+/**
+ * The whole check.
+ */
+public class DiscountObjectCheck extends DiscountObject {
+}

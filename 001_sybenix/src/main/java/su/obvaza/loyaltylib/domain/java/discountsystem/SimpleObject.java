@@ -1,0 +1,7 @@
+package su.obvaza.loyaltylib.domain.java.discountsystem;
+
+/**
+ * Object without content.
+ */
+public class SimpleObject extends DiscountObject {
+}
