@@ -26,9 +26,9 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Component;
 import org.vaadin.teemu.clara.binder.annotation.UiField;
-import org.vaadin.viritinv7.ListContainer;
 import org.vaadin.viritinv7.fields.MTable;
 
+import su.obvaza.dialogs.ListContainer;
 import su.obvaza.loyalty.api.models.Accumulation;
 import su.obvaza.loyalty.boot.webapp.ClaraWired;
 import su.obvaza.loyalty.utils.AwesomeIconAttributeParser;

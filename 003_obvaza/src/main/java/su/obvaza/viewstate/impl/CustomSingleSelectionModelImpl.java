@@ -3,7 +3,7 @@ package su.obvaza.viewstate.impl;
 import com.vaadin.shared.data.selection.SelectionServerRpc;
 import com.vaadin.ui.components.grid.SingleSelectionModelImpl;
 
-public class CustomSingleSelectionModelImpl extends SingleSelectionModelImpl {
+public class CustomSingleSelectionModelImpl<T> extends SingleSelectionModelImpl<T> {
 
     private Boolean nullSelectionAllowed = true;
 

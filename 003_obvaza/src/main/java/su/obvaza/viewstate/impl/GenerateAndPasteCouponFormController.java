@@ -304,7 +304,7 @@ public class GenerateAndPasteCouponFormController implements ClaraWireCallback {
          * @param textField field whose value is added as a row
          */
         public AddRowHandler(TextField textField) {
-            super("Add row", ShortcutAction.KeyCode.ENTER);
+            super("Add row", ShortcutAction.KeyCode.ENTER, null);
             this.textField = textField;
         }
 

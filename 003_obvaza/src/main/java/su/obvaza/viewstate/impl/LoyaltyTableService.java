@@ -496,7 +496,7 @@ public class LoyaltyTableService {
     Campaign getNewSelectObject(Campaign syncedCampaign, HierarchicalContainer container) {
         Campaign usedCampaign = null;
         boolean find = false;
-        Iterator<Campaign> iterator1 = container.rootItemIds().iterator();
+        Iterator<Campaign> iterator1 = (Iterator<Campaign>) container.rootItemIds().iterator();
         while (iterator1.hasNext()) {
             Campaign currentObject = iterator1.next();
             if (currentObject.equals(syncedCampaign) || find) {
@@ -507,7 +507,7 @@ public class LoyaltyTableService {
             usedCampaign = currentObject;
             boolean hasChildren = container.hasChildren(currentObject);
             if (hasChildren) {
-                Iterator<Campaign> iterator2 = container.getChildren(currentObject).iterator();
+                Iterator<Campaign> iterator2 = (Iterator<Campaign>) container.getChildren(currentObject).iterator();
                 while (iterator2.hasNext()) {
                     Campaign childrenObject = iterator2.next();
                     if (childrenObject.equals(syncedCampaign)) {

@@ -282,7 +282,7 @@ public abstract class LoyaltyTableViewStateBuilder implements ILoyaltyTableViewS
         table.addHeaderClickListener((Serializable & Table.HeaderClickListener) e -> {
             if (e.getPropertyId().equals(ColumnHeaders.CHECKBOX.getName()) && markedForDelete.isEmpty()) {
                 table.setColumnIcon(ColumnHeaders.CHECKBOX.getName(), VaadinIcons.CHECK_CIRCLE);
-                for (Campaign campaign : container.getItemIds()) {
+                for (Campaign campaign : (List<Campaign>) container.getItemIds()) {
                     if (Boolean.FALSE.equals(isBlocked(campaign))) {
                         markedForDelete.add(campaign.getId());
                     }
@@ -795,7 +795,7 @@ public abstract class LoyaltyTableViewStateBuilder implements ILoyaltyTableViewS
      */
     protected void removeCampaignBtn() {
         final Map<Campaign, String> removeResults = new LinkedHashMap<>();
-        final List<? extends Campaign> itemIds = container.getItemIds();
+        final List<? extends Campaign> itemIds = (List<? extends Campaign>) container.getItemIds();
 
         final ExecutionLongRunnable longRunnable = (currentUI, longOperation) -> {
             final List<String> compositeParentIds = new ArrayList<>();

@@ -49,7 +49,7 @@ public class OpenCatalogService {
      * openMethod - метод, который выбирает необходимую текущую редактируемую вкладку
      * closeMethod - метод, который закрывает текущую редактируемую вкладку
      */
-    public void open(Button.ClickEvent event, String btnId, ICatalogViewStateBuilder catalogViewStateBuilder, Action openMethod, BiConsumer closeMethod, Collection<ShopGroupLabel> shopGroupsLabels) {
+    public void open(Button.ClickEvent event, String btnId, ICatalogViewStateBuilder catalogViewStateBuilder, Action openMethod, BiConsumer<String, Catalog> closeMethod, Collection<ShopGroupLabel> shopGroupsLabels) {
         this.closeMethod = closeMethod;
         Catalog catalog = ObjectUtils.isEmpty(event.getButton().getData()) ? null : (Catalog) event.getButton().getData();
         openMethod.execution();

@@ -143,12 +143,12 @@ public class OrganizationViewStateBuilder implements OrganizationView {
 
         // заполнение колонок данными
         organizationGrid
-                .addColumn((ValueProvider<Organization, ?> & Serializable) Organization::getName)
+                .addColumn((ValueProvider<Organization, Object> & Serializable) Organization::getName)
                 .setComparator((SerializableComparator<Organization> & Serializable) (o1, o2) -> o1.getName().compareTo(o2.getName()))
                 .setCaption("Название организации")
                 .setHidable(false);
 
-        organizationGrid.addColumn((ValueProvider<Organization, ?> & Serializable) Organization::getCode)
+        organizationGrid.addColumn((ValueProvider<Organization, Object> & Serializable) Organization::getCode)
                 .setCaption("Код организации")
                 .setHidable(false)
                 .setComparator((SerializableComparator<Organization> & Serializable) (o1, o2) -> o1.getCode().compareTo(o2.getCode()));
@@ -264,7 +264,7 @@ public class OrganizationViewStateBuilder implements OrganizationView {
         organizationListDataProvider.clearFilters();
         if (!StringUtils.isEmpty(search)) {
             organizationListDataProvider.addFilter(
-                    (SerializablePredicate<? super Organization> & Serializable) item -> item.getName().contains(search));
+                    (SerializablePredicate<Organization> & Serializable) item -> item.getName().contains(search));
         }
     }
 

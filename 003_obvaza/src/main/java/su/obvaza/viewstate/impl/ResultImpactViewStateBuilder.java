@@ -1175,7 +1175,7 @@ public abstract class ResultImpactViewStateBuilder implements IResultImpactViewS
 			multiItemsViewStateBuilder.setType(this.variableType);
 			if (event.getButton().getData() != null) {
 				multiItemsViewStateBuilder.setMode(Mode.EDIT);
-				multiItemsViewStateBuilder.setMultiItems((List<String>) event.getButton().getData());
+				multiItemsViewStateBuilder.setMultiItems((List) event.getButton().getData());
 			} else {
 				multiItemsViewStateBuilder.setMode(Mode.ADD);
 			}

@@ -108,15 +108,15 @@ public class ValutViewStateBuilder implements IValutViewStateBuilder {
         valutGrid.setSelectionMode(Grid.SelectionMode.SINGLE);
         ((SingleSelectionModel) valutGrid.getSelectionModel()).setDeselectAllowed(false);
 
-        valutGrid.addColumn((ValueProvider<Valut, ?> & Serializable) valut -> valut.getCode())
+        valutGrid.addColumn((ValueProvider<Valut, Object> & Serializable) valut -> valut.getCode())
                 .setCaption("Код")
                 .setDescriptionGenerator((DescriptionGenerator<Valut> & Serializable) valut -> valut.getCode().toString(), ContentMode.PREFORMATTED)
                 .setHidable(false);
-        valutGrid.addColumn((ValueProvider<Valut, ?> & Serializable) valut -> valut.getName())
+        valutGrid.addColumn((ValueProvider<Valut, Object> & Serializable) valut -> valut.getName())
                 .setCaption("Наименование")
                 .setDescriptionGenerator((DescriptionGenerator<Valut> & Serializable) valut -> valut.getName(), ContentMode.PREFORMATTED)
                 .setHidable(false);
-        valutGrid.addColumn((ValueProvider<Valut, ?> & Serializable) valut -> valut.getChr())
+        valutGrid.addColumn((ValueProvider<Valut, Object> & Serializable) valut -> valut.getChr())
                 .setCaption("Обозначение")
                 .setDescriptionGenerator((DescriptionGenerator<Valut> & Serializable) valut -> valut.getChr(), ContentMode.PREFORMATTED)
                 .setHidable(false);

@@ -1,7 +1,5 @@
 package su.obvaza.loyalty.boot.webapp;
 
-import java.util.Arrays;
-
 import org.dozer.DozerBeanMapperBuilder;
 import org.dozer.Mapper;
 import org.springframework.context.annotation.Bean;
@@ -13,13 +11,13 @@ public class DozerMapperConfiguration {
     @Bean(name = "mapper")
     public Mapper dozerBeanMapper() {
         return DozerBeanMapperBuilder.create()
-                .withMappingFiles(Arrays.asList(
+                .withMappingFiles(
                         "su/obvaza/loyalty/vaadin/dozer/mappings/config.xml",
                         "su/obvaza/loyalty/vaadin/dozer/mappings/cards.xml",
                         "su/obvaza/loyalty/vaadin/dozer/mappings/cardgroups.xml",
                         "su/obvaza/loyalty/vaadin/dozer/mappings/product_list_item.xml",
                         "su/obvaza/loyalty/vaadin/dozer/mappings/campaigns.xml",
                         "su/obvaza/loyalty/vaadin/dozer/mappings/clients.xml"
-                )).build();
+                ).build();
     }
 }

@@ -108,12 +108,12 @@ public abstract class AbstractCampaignUsesWindow implements ClaraWireCallback {
    public void claraReadyPhase() {
 
 
-      usedCampaignsGrid.addColumn((ValueProvider<Campaign, Long> & Serializable) Campaign::getId).setId("id").setCaption("ID").setHidden(true);
+      usedCampaignsGrid.addColumn((ValueProvider<Campaign, String> & Serializable) Campaign::getId).setId("id").setCaption("ID").setHidden(true);
       usedCampaignsGrid.addColumn((ValueProvider<Campaign, String> & Serializable) Campaign::getName).setId("name").setCaption("Название акции").setHidable(false);
       usedCampaignsGrid.addColumn((ValueProvider<Campaign, String> & Serializable) camp -> camp.getState().getShortValue()).setId("state").setCaption("Статус").setHidable(false);
 
 
-      usedCampaignTemplatesGrid.addColumn((ValueProvider<Campaign, Long> & Serializable) Campaign::getId).setId("id").setCaption("ID").setHidden(true);
+      usedCampaignTemplatesGrid.addColumn((ValueProvider<Campaign, String> & Serializable) Campaign::getId).setId("id").setCaption("ID").setHidden(true);
       usedCampaignTemplatesGrid.addColumn((ValueProvider<Campaign, String> & Serializable) Campaign::getName).setId("name").setCaption("Название акции").setHidable(false);
 
       closeButton.addClickListener((Button.ClickListener & Serializable) event -> usesWindow.close());

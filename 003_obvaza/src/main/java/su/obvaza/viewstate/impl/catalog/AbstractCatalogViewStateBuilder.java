@@ -728,7 +728,7 @@ public abstract class AbstractCatalogViewStateBuilder implements ICatalogViewSta
 
     private class AddRowHandler extends ShortcutListener {
         public AddRowHandler() {
-            super("Add row", ShortcutAction.KeyCode.ENTER);
+            super("Add row", ShortcutAction.KeyCode.ENTER, null);
         }
 
         @Override

@@ -1,6 +1,6 @@
 package su.obvaza.viewstate.impl.catalog;
 
-import com.google.gwt.uibinder.client.UiField;
+import org.vaadin.teemu.clara.binder.annotation.UiField;
 import com.vaadin.data.Binder;
 import com.vaadin.data.HasValue;
 import com.vaadin.data.ValidationResult;

@@ -147,7 +147,7 @@ public class CertificateGroupGridController implements ClaraWireCallback {
         namePanel.addActionHandler(new Action.Handler() {
             @Override
             public Action[] getActions(Object target, Object sender) {
-                final Action enter = new ShortcutAction("Enter",
+                final ShortcutAction enter = new ShortcutAction("Enter",
                         ShortcutAction.KeyCode.ENTER, null);
                 return new ShortcutAction[] { enter };
             }
@@ -160,7 +160,7 @@ public class CertificateGroupGridController implements ClaraWireCallback {
         numberPanel.addActionHandler(new Action.Handler() {
             @Override
             public Action[] getActions(Object target, Object sender) {
-                final Action enter = new ShortcutAction("Enter",
+                final ShortcutAction enter = new ShortcutAction("Enter",
                         ShortcutAction.KeyCode.ENTER, null);
                 return new ShortcutAction[] { enter };
             }

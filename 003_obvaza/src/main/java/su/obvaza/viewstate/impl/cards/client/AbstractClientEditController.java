@@ -31,6 +31,7 @@ import com.vaadin.v7.ui.TextField;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -423,7 +424,7 @@ public abstract class AbstractClientEditController implements ClaraWireCallback 
                         if (organizationCompositeFld.getValue() == null || !organizationCompositeFld.getValue().equals(VOOrganization.UNKNOWN_ORGANIZATION)) {
 
                             cards = new ArrayList<>();
-                            cards.addAll(cardContainer.getItemIds());
+                            cards.addAll((Collection<VOCard>) cardContainer.getItemIds());
 
                             for (VOCard card: removedCards) {
 
@@ -814,7 +815,7 @@ public abstract class AbstractClientEditController implements ClaraWireCallback 
         binderOrganization.forField(organizationCompositeFld)
                 .bind(
                         VOClient::getVoOrganization,
-                        (Setter<VOClient, VOOrganization> & Serializable) (bean, fieldValue) -> bean.setVoOrganization((VOOrganization) fieldValue));
+                        (Setter<VOClient, Object> & Serializable) (bean, fieldValue) -> bean.setVoOrganization((VOOrganization) fieldValue));
 
         //Organization field show property
         organizationCompositeFld.setVisible(
@@ -1204,7 +1205,7 @@ public abstract class AbstractClientEditController implements ClaraWireCallback 
                                 voCard.setIdclient(client.getIdClient());
 
                                 List<VOCard> cards = new ArrayList<>();
-                                cards.addAll(cardContainer.getItemIds());
+                                cards.addAll((Collection<VOCard>) cardContainer.getItemIds());
 
                                 int indexOfOldVOCard = cards.indexOf(cardId);
                                 cards.remove(indexOfOldVOCard);

@@ -145,8 +145,8 @@ public class PersonalCard extends CustomComponent {
         if (StringUtils.isNotEmpty(client.getOccupation())) {
             additionalInfo.append(StringEscapeUtils.escapeHtml4(client.getOccupation()));
         }
-        if (client.getChildrenCount() != null && client.getChildrenCount() > 0) {
-            int childCount = client.getChildrenCount();
+        if (client.getChildrenCount() != null && client.getChildrenCount().signum() > 0) {
+            int childCount = client.getChildrenCount().intValue();
             String childText = childCount == 1 ? "1 ребенок" : childCount + " детей";
             additionalInfo.append((additionalInfo.length() > 0 ? ", " : "") + childText);
         }

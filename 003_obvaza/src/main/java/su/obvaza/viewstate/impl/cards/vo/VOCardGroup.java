@@ -11,7 +11,7 @@ import javax.validation.constraints.NotNull;
 import javax.validation.constraints.Size;
 
 import su.obvaza.loyalty.api.models.cards.CardGroupVerification;
-import su.obvaza.loyalty.domain.cards.CardGroupTypes;
+import su.obvaza.loyalty.api.models.cards.CardGroupTypes;
 import su.obvaza.loyalty.vaadin.utils.tablehelper.VaadinTableBean;
 import su.obvaza.loyalty.vaadin.utils.tablehelper.VaadinTableColumn;
 

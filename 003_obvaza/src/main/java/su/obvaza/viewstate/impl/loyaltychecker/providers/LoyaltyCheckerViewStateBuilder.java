@@ -682,8 +682,8 @@ public class LoyaltyCheckerViewStateBuilder implements SingleComponentViewStateB
             shopCode.setDataProvider(new ListDataProvider<>(shopsControllerApi.getShops(SessionService.getUser())));
             cashCode.setDataProvider(new ListDataProvider<>(cashesControllerApi.getCashes(SessionService.getUser())));
         } catch (ClientException e) {
-            shopCode.setDataProvider(new ListDataProvider<>(Collections.EMPTY_LIST));
-            cashCode.setDataProvider(new ListDataProvider<>(Collections.EMPTY_LIST));
+            shopCode.setDataProvider(new ListDataProvider<>(Collections.emptyList()));
+            cashCode.setDataProvider(new ListDataProvider<>(Collections.emptyList()));
         }
 
         if (groupLabelComboboxMap == null) {

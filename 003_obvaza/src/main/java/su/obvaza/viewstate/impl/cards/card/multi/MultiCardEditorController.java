@@ -220,7 +220,7 @@ public class MultiCardEditorController extends AbstractMultiController implement
 
     @Override
     public void claraReadyPhase() {
-        Validator validator;
+        Validator<BonusCard.StatusEnum> validator;
 
         cardBinder = new Binder<>(VOCard.class);
         options.setItems(CustomCheckboxGroupValues.CARD_OPTIONS);
@@ -311,7 +311,7 @@ public class MultiCardEditorController extends AbstractMultiController implement
         cardBinder.forField(validitydateend).bind(VOCard::getValiditydateend, VOCard::setValiditydateend);
         cardBinder.forField(multiplicatorbeg).bind(VOCard::getMultiplicatorbeg, VOCard::setMultiplicatorbeg);
         cardBinder.forField(multiplicatorend).bind(VOCard::getMultiplicatorend, VOCard::setMultiplicatorend);
-        cardBinder.forField(options).withConverter(new BitMaskToSetConverter<>(CustomCheckboxGroupValues.CARD_OPTIONS)).bind("options");
+        cardBinder.forField(options).withConverter(new BitMaskToSetConverter(CustomCheckboxGroupValues.CARD_OPTIONS)).bind("options");
 
         //Валидация поля "Статус бонусной карты"
         binderCardStatus = new Binder<>(VOCard.class);

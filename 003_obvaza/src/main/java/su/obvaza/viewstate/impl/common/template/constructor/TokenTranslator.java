@@ -110,7 +110,7 @@ public class TokenTranslator {
             field.focus();
             field.addBlurListener((FieldEvents.BlurListener & Serializable) event1 -> pillCaptionCommitAction()); // TODO придумать тратегию завершения редактирования
 
-            field.addShortcutListener(new ShortcutListener("Enter pill shortcut", ShortcutAction.KeyCode.ENTER) {
+            field.addShortcutListener(new ShortcutListener("Enter pill shortcut", ShortcutAction.KeyCode.ENTER, null) {
                 @Override
                 public void handleAction(Object sender, Object target) {
                     pillCaptionCommitAction();

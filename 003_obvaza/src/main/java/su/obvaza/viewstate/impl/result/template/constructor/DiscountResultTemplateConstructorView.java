@@ -368,7 +368,7 @@ public class DiscountResultTemplateConstructorView extends ResultTemplateWithCou
         resultTemplateDiscountType.setItemCaption(CampaignObjectType.POSITION, "\u041d\u0430 \u043f\u043e\u0437\u0438\u0446\u0438\u044e");
         resultTemplateDiscountType.setItemCaption(CampaignObjectType.KIT_OBJECT, "\u041d\u0430 \u043d\u0430\u0431\u043e\u0440");
 
-        giftItems = VaadinTableManager.processTableAndBeanType(giftsTable, GiftTemplate.class);
+        giftItems = (BeanItemContainer<GiftTemplate>) VaadinTableManager.processTableAndBeanType(giftsTable, GiftTemplate.class);
         giftsTable.setContainerDataSource(giftItems);
         giftsTable.setColumnHeader("catalogCode", "\u041a\u0430\u0442\u0430\u043b\u043e\u0433");
         giftsTable.setColumnHeader("minCount", "\u041c\u0438\u043d\u0438\u043c\u0430\u043b\u044c\u043d\u043e\u0435 \u043a\u043e\u043b-\u0432\u043e");

@@ -1,0 +1,4 @@
+package su.obvaza.loyalty.api;
+
+public interface IAdvertisingCampaignStateChangerApi extends CampaignStateChangerApi {
+}

@@ -1,0 +1,7 @@
+package su.obvaza.loyalty.api;
+
+import su.obvaza.loyalty.api.models.UserResolver;
+
+public interface ICampaignLoggingHelperApi {
+    void logSimpleMessage(String message, UserResolver userResolver);
+}

@@ -1,0 +1,4 @@
+package su.obvaza.loyalty.api;
+
+public interface IDiscountCampaignStateChangerApi extends CampaignStateChangerApi {
+}

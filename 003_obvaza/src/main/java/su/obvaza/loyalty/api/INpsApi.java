@@ -1,0 +1,7 @@
+package su.obvaza.loyalty.api;
+
+/**
+ * Клиент сервиса NPS.
+ */
+public interface INpsApi extends ServerAccessibilityChecker {
+}

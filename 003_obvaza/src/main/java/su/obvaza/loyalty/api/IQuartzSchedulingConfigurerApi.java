@@ -1,0 +1,5 @@
+package su.obvaza.loyalty.api;
+
+public interface IQuartzSchedulingConfigurerApi {
+    void updateCronUnloadExpression();
+}

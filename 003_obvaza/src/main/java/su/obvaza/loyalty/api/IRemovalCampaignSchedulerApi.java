@@ -1,0 +1,7 @@
+package su.obvaza.loyalty.api;
+
+public interface IRemovalCampaignSchedulerApi {
+    void start();
+
+    void stop();
+}

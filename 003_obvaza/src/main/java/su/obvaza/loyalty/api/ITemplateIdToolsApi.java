@@ -1,0 +1,7 @@
+package su.obvaza.loyalty.api;
+
+public interface ITemplateIdToolsApi {
+    int getMaxConditionTemplateId();
+
+    int getMaxResulteTemplateId();
+}

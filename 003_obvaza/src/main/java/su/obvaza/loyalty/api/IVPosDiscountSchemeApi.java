@@ -1,0 +1,5 @@
+package su.obvaza.loyalty.api;
+
+public interface IVPosDiscountSchemeApi {
+    void unloadDiscountSchemaToVPos();
+}

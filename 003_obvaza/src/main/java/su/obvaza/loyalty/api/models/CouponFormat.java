@@ -1,0 +1,22 @@
+package su.obvaza.loyalty.api.models;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+import org.springframework.data.annotation.Id;
+
+/**
+ * Формат печати купона (XML-шаблон).
+ */
+@Data
+public class CouponFormat implements Serializable {
+
+    @Id
+    private String id;
+    private String name;
+    /** текст шаблона */
+    private String format;
+    private boolean active;
+    private Boolean defaultFormat = false;
+}

@@ -1,0 +1,8 @@
+package su.obvaza.loyalty.api.models.licence;
+
+/**
+ * Результат проверки лицензии.
+ */
+public enum LoyaltyLicenceError {
+    OK
+}

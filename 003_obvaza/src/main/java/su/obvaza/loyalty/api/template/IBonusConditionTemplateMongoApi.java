@@ -1,0 +1,4 @@
+package su.obvaza.loyalty.api.template;
+
+public interface IBonusConditionTemplateMongoApi extends IConditionTemplateBaseApi {
+}

@@ -1,0 +1,4 @@
+package su.obvaza.loyalty.api.template;
+
+public interface ILimitResultTemplateMongoApi extends IResultTemplateBaseApi {
+}

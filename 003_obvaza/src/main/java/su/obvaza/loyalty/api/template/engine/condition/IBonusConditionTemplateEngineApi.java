@@ -1,0 +1,4 @@
+package su.obvaza.loyalty.api.template.engine.condition;
+
+public interface IBonusConditionTemplateEngineApi extends IConditionTemplateEngineBaseApi {
+}

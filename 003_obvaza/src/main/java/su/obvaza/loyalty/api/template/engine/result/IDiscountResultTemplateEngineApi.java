@@ -1,0 +1,4 @@
+package su.obvaza.loyalty.api.template.engine.result;
+
+public interface IDiscountResultTemplateEngineApi extends IResultTemplateEngineBaseApi {
+}

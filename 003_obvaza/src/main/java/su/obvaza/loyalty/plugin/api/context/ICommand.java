@@ -1,0 +1,7 @@
+package su.obvaza.loyalty.plugin.api.context;
+
+@FunctionalInterface
+public interface ICommand {
+
+    void execute();
+}

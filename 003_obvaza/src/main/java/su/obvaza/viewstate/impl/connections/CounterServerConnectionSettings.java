@@ -1,0 +1,47 @@
+package su.obvaza.viewstate.impl.connections;
+
+import com.vaadin.ui.Button;
+
+import java.io.Serializable;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
+import org.springframework.stereotype.Component;
+
+import su.obvaza.loyalty.api.ICountersDataApi;
+import su.obvaza.loyalty.api.IPropertiesApi;
+import su.obvaza.viewstate.impl.utils.ServerAvailabilityService;
+
+@Component
+@Scope(
+        proxyMode = ScopedProxyMode.NO,
+        value = "session"
+)
+public class CounterServerConnectionSettings extends BaseConnectionSettings<ICountersDataApi> {
+    public CounterServerConnectionSettings(
+            ServerAvailabilityService serverAvailabilityService,
+            IPropertiesApi propertiesApi,
+            ICountersDataApi serverApi) {
+        super(serverAvailabilityService, propertiesApi, serverApi);
+        setCaption("Сервер счётчиков");
+        checkConnectionBtn.addClickListener((Button.ClickListener & Serializable) event -> {
+            event.getButton().getUI().access(() -> event.getButton().setStyleName("in-progress-icon"));
+            checkConnectionAccessibility(this::setConnectionButtonStyle);
+        });
+    }
+
+    @Override
+    protected String getAddressCaption() {
+        return "Адрес сервера счётчиков";
+    }
+
+    @Override
+    protected String getHostPropertyName() {
+        return "counters.server.rest.host";
+    }
+
+    @Override
+    protected String getPortPropertyName() {
+        return "counters.server.rest.port";
+    }
+}
