@@ -1,7 +1,7 @@
 package su.obvaza.loyalty.boot.webapp;
 
+import org.dozer.DozerBeanMapper;
 import org.dozer.DozerBeanMapperBuilder;
-import org.dozer.Mapper;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
@@ -9,8 +9,8 @@ import org.springframework.context.annotation.Configuration;
 public class DozerMapperConfiguration {
 
     @Bean(name = "mapper")
-    public Mapper dozerBeanMapper() {
-        return DozerBeanMapperBuilder.create()
+    public DozerBeanMapper dozerBeanMapper() {
+        return (DozerBeanMapper) DozerBeanMapperBuilder.create()
                 .withMappingFiles(
                         "su/obvaza/loyalty/vaadin/dozer/mappings/config.xml",
                         "su/obvaza/loyalty/vaadin/dozer/mappings/cards.xml",

@@ -4,5 +4,11 @@ package su.obvaza.loyalty.api.models.licence;
  * Результат проверки лицензии.
  */
 public enum LoyaltyLicenceError {
-    OK
+    OK,
+    /** ключа лицензии нет */
+    LICENCE_NOT_FOUND,
+    /** ключ не принят */
+    INVALID_KEY,
+    /** сервер лицензирования недоступен */
+    SERVER_UNAVAILABLE
 }

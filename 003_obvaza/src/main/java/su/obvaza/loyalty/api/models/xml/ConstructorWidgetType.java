@@ -5,5 +5,23 @@ package su.obvaza.loyalty.api.models.xml;
  * Имена видов совпадают с именами {@link su.obvaza.loyalty.api.models.template.VariableType} без учёта регистра.
  */
 public enum ConstructorWidgetType {
+    INT,
+    DOUBLE,
+    STRING,
+    DATE,
+    MULTI_INT,
+    MULTI_STRING,
+    CODE,
+    CODES,
+    BARCODE,
+    BARCODES,
+    CATALOG,
+    PRODUCT_GROUPS,
+    CARD_GROUPS,
+    SEGMENT_GROUP,
+    COUPON_GENERATION,
+    ACCUMULATION,
+    VALUT,
+    LIFE_LIMIT,
     Unknown
 }

@@ -1,0 +1,43 @@
+package su.obvaza.loyalty.service.users;
+
+import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.stereotype.Service;
+
+import su.obvaza.loyalty.api.IUserSettingsApi;
+import su.obvaza.loyalty.api.models.UserSettings;
+
+/**
+ * Настройки таблицы акций каждого пользователя (коллекция "userSettings").
+ * Пользователь без сохранённых настроек видит колонки название, даты начала и окончания, статус.
+ */
+@Service
+public class UserSettingsApiImpl implements IUserSettingsApi {
+
+    private static final String[] DEFAULT_COLUMNS = {"name", "begin", "end", "state"};
+    /** ширина колонки по умолчанию */
+    private static final Integer DEFAULT_WIDTH = -1;
+
+    private final MongoTemplate mongoTemplate;
+
+    public UserSettingsApiImpl(MongoTemplate mongoTemplate) {
+        this.mongoTemplate = mongoTemplate;
+    }
+
+    @Override
+    public UserSettings getByUserId(String userId) {
+        UserSettings userSettings = mongoTemplate.findById(userId, UserSettings.class);
+        if (userSettings == null) {
+            userSettings = new UserSettings();
+            userSettings.setUserId(userId);
+            for (String column : DEFAULT_COLUMNS) {
+                userSettings.getCampaignTableColumns().put(column, DEFAULT_WIDTH);
+            }
+        }
+        return userSettings;
+    }
+
+    @Override
+    public void save(UserSettings userSettings) {
+        mongoTemplate.save(userSettings);
+    }
+}
