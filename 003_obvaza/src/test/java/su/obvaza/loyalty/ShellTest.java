@@ -10,78 +10,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenravik.digitalclock.DigitalClock;
-import com.github.mvysny.kaributesting.v8.MockVaadin;
-import com.github.mvysny.kaributesting.v8.NotificationsKt;
-import com.vaadin.server.VaadinService;
 import com.vaadin.server.VaadinSession;
-import com.vaadin.spring.internal.UIID;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.NativeButton;
-import com.vaadin.ui.Notification;
 import com.vaadin.ui.PasswordField;
+import com.vaadin.ui.Label;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.UI;
-import com.vaadin.util.CurrentInstance;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.servlet.http.HttpServletRequest;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.embedded.LocalServerPort;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
-import org.springframework.context.ApplicationContext;
 import org.springframework.http.ResponseEntity;
-import org.springframework.test.context.junit4.SpringRunner;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 
-import su.obvaza.loyalty.boot.webapp.LoyaltyApplication;
-import su.obvaza.loyalty.vaadin.ui.LoyaltyUI;
+import su.obvaza.loyalty.api.licence.LicenceResponsesApi;
 import su.obvaza.viewstate.impl.SessionService;
 import su.obvaza.viewstate.licence.LicenceInfoDialog;
 
 /**
- * The shell (J01, J02): the program started as a whole, its UI driven server-side. The licence stand-in refuses,
- * so the tests behind the gate put the user into the session the way the login form does after its licence check.
+ * The shell (J01, J02): the licence gate, login, header, main menu and logout.
  */
-@RunWith(SpringRunner.class)
-@SpringBootTest(classes = LoyaltyApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-public class ShellTest {
-
-    @Autowired
-    private ApplicationContext context;
-
-    @Autowired
-    private SessionService sessionService;
+public class ShellTest extends LoyaltyUITest {
 
     @LocalServerPort
     private int port;
-
-    @Before
-    public void openLoyaltyUI() {
-        MockVaadin.setup(() -> {
-            RequestContextHolder.setRequestAttributes(new ServletRequestAttributes((HttpServletRequest) VaadinService.getCurrentRequest()));
-            CurrentInstance.set(UIID.class, new UIID(1));
-            try {
-                return context.getBean(LoyaltyUI.class);
-            } finally {
-                CurrentInstance.set(UIID.class, null);
-            }
-        });
-    }
-
-    @After
-    public void closeLoyaltyUI() {
-        MockVaadin.tearDown();
-        RequestContextHolder.resetRequestAttributes();
-    }
 
     @Test
     public void servesTheLoyaltyUI() {
@@ -93,6 +48,9 @@ public class ShellTest {
     @Test
     public void licenceDialogShowsTheHardwareIdAndRefusesAnOnlineKey() {
         LicenceInfoDialog dialog = _get(LicenceInfoDialog.class);
+        String hardwareId = context.getBean(LicenceResponsesApi.class).getHardwareId();
+        assertTrue(_find(dialog, Label.class).stream().anyMatch(label -> label.getValue().contains(hardwareId)));
+
         _setValue(_get(dialog, TextField.class, spec -> spec.withPlaceholder("идентификатор юр.лица")), "7700000000");
         _click(_get(dialog, Button.class, spec -> spec.withCaption("Получить ключ")));
 
@@ -117,8 +75,7 @@ public class ShellTest {
 
     @Test
     public void behindTheGateTheMenuShowsTheUsersSectionsAndLogoutEndsTheSession() {
-        assertEquals(SessionService.AuthStatus.OK, sessionService.login("operator", "operator"));
-        UI.getCurrent().getPage().reload();
+        loginAs("operator");
 
         _get(DigitalClock.class);
         List<String> enabled = _find(NativeButton.class).stream()
@@ -135,10 +92,5 @@ public class ShellTest {
         _setValue(_get(TextField.class, spec -> spec.withId("usernameField")), user);
         _setValue(_get(PasswordField.class, spec -> spec.withId("passwordField")), password);
         _click(_get(Button.class, spec -> spec.withId("loginButton")));
-    }
-
-    private static String lastNotification() {
-        List<Notification> notifications = NotificationsKt.getNotifications();
-        return notifications.get(notifications.size() - 1).getCaption();
     }
 }

@@ -1,0 +1,83 @@
+package su.obvaza.loyalty;
+
+import static com.github.mvysny.kaributesting.v8.LocatorJ._click;
+import static com.github.mvysny.kaributesting.v8.LocatorJ._get;
+import static org.junit.Assert.assertEquals;
+
+import com.github.mvysny.kaributesting.v8.MockVaadin;
+import com.github.mvysny.kaributesting.v8.NotificationsKt;
+import com.vaadin.server.VaadinService;
+import com.vaadin.spring.internal.UIID;
+import com.vaadin.ui.NativeButton;
+import com.vaadin.ui.Notification;
+import com.vaadin.ui.UI;
+import com.vaadin.util.CurrentInstance;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationContext;
+import org.springframework.test.context.junit4.SpringRunner;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+import su.obvaza.loyalty.boot.webapp.LoyaltyApplication;
+import su.obvaza.loyalty.vaadin.ui.LoyaltyUI;
+import su.obvaza.viewstate.impl.SessionService;
+
+/**
+ * Base of the tests that drive the program's UI server-side: the whole program is started once (the Spring context
+ * is shared by all test classes), and each test gets a new session with /loyalty open in it. The licence stand-in
+ * refuses, so {@link #loginAs} puts the user into the session the way the login form does after its licence check.
+ */
+@RunWith(SpringRunner.class)
+@SpringBootTest(classes = LoyaltyApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+public abstract class LoyaltyUITest {
+
+    @Autowired
+    protected ApplicationContext context;
+
+    @Autowired
+    protected SessionService sessionService;
+
+    @Before
+    public void openLoyaltyUI() {
+        MockVaadin.setup(() -> {
+            RequestContextHolder.setRequestAttributes(new ServletRequestAttributes((HttpServletRequest) VaadinService.getCurrentRequest()));
+            CurrentInstance.set(UIID.class, new UIID(1));
+            try {
+                return context.getBean(LoyaltyUI.class);
+            } finally {
+                CurrentInstance.set(UIID.class, null);
+            }
+        });
+    }
+
+    @After
+    public void closeLoyaltyUI() {
+        MockVaadin.tearDown();
+        RequestContextHolder.resetRequestAttributes();
+    }
+
+    /** Logs the user of the cash-server stand-in in and shows the main menu, as the login form's return form does. */
+    protected void loginAs(String user) {
+        assertEquals(SessionService.AuthStatus.OK, sessionService.login(user, user));
+        UI.getCurrent().getPage().reload();
+    }
+
+    /** Opens a section of the main menu by clicking its tile. */
+    protected static void openSection(String rightsSection) {
+        _click(_get(NativeButton.class, spec -> spec.withId(rightsSection)));
+    }
+
+    protected static String lastNotification() {
+        List<Notification> notifications = NotificationsKt.getNotifications();
+        return notifications.isEmpty() ? null : notifications.get(notifications.size() - 1).getCaption();
+    }
+}
