@@ -5,6 +5,7 @@ import java.util.Collection;
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 import su.obvaza.loyalty.plugin.api.LoyaltyWebPlugin;
@@ -16,9 +17,13 @@ public class PluginLoader {
 
     private Collection<IPluginContextInitializer> initilizers;
 
+    private final String pluginsDir;
+
     @Autowired
-    public PluginLoader(Collection<IPluginContextInitializer> initilizers) {
+    public PluginLoader(Collection<IPluginContextInitializer> initilizers,
+                        @Value("${loyalty.plugins.dir:/opt/artixcs-lm/plugins}") String pluginsDir) {
         this.initilizers = initilizers;
+        this.pluginsDir = pluginsDir;
     }
 
     @PostConstruct
@@ -27,7 +32,7 @@ public class PluginLoader {
             initilizer.init();
         }
 
-        PluginManager pluginManager = new PluginManagerImpl("/opt/artixcs-lm/plugins");
+        PluginManager pluginManager = new PluginManagerImpl(pluginsDir);
         for (LoyaltyWebPlugin plugin: pluginManager.getPlugins()) {
             plugin.on();
         }
