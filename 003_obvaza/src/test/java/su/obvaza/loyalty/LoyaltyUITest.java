@@ -7,6 +7,9 @@ import static org.junit.Assert.assertEquals;
 import com.github.mvysny.kaributesting.v8.MockVaadin;
 import com.github.mvysny.kaributesting.v8.NotificationsKt;
 import com.vaadin.server.VaadinService;
+import com.vaadin.server.VaadinServletRequest;
+import com.vaadin.server.VaadinServletService;
+import com.vaadin.server.VaadinSession;
 import com.vaadin.spring.internal.UIID;
 import com.vaadin.ui.NativeButton;
 import com.vaadin.ui.Notification;
@@ -14,8 +17,11 @@ import com.vaadin.ui.UI;
 import com.vaadin.util.CurrentInstance;
 
 import java.util.List;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +63,17 @@ public abstract class LoyaltyUITest {
                 CurrentInstance.set(UIID.class, null);
             }
         });
+        VaadinSession.getCurrent().getBrowser().updateRequestDetails(new VaadinServletRequest(
+                new HttpServletRequestWrapper((HttpServletRequest) VaadinService.getCurrentRequest()) {
+                    @Override
+                    public String getHeader(String name) {
+                        return "User-Agent".equalsIgnoreCase(name) ? DESKTOP_BROWSER : super.getHeader(name);
+                    }
+                }, (VaadinServletService) VaadinService.getCurrent()));
     }
+
+    private static final String DESKTOP_BROWSER =
+            "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36";
 
     @After
     public void closeLoyaltyUI() {
@@ -74,6 +90,17 @@ public abstract class LoyaltyUITest {
     /** Opens a section of the main menu by clicking its tile. */
     protected static void openSection(String rightsSection) {
         _click(_get(NativeButton.class, spec -> spec.withId(rightsSection)));
+    }
+
+    /**
+     * Waits for the long operations ({@code LongRequestService}, on the common pool) to end, and runs the UI tasks
+     * they queued, a few times over, as the browser's next requests would.
+     */
+    protected static void awaitLongOperations() {
+        for (int i = 0; i < 5; i++) {
+            ForkJoinPool.commonPool().awaitQuiescence(60, TimeUnit.SECONDS);
+            MockVaadin.INSTANCE.runUIQueue(false);
+        }
     }
 
     protected static String lastNotification() {
