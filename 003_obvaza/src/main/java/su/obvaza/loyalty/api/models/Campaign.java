@@ -44,8 +44,8 @@ public abstract class Campaign implements Serializable {
 
     @Id
     private String id;
-    private String code;
-    private String name;
+    private String code = "";
+    private String name = "";
     private CampaignState state;
     private Date create;
     private Date begin;
