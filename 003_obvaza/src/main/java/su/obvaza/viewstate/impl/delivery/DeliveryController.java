@@ -160,6 +160,8 @@ public class DeliveryController implements SingleComponentViewStateBuilder, Loya
             opener.setParameter("username",username);
             opener.setParameter("password",password);
             opener.extend(confirmDialog.getOkButton());
+        } else {
+            open();
         }
 
         slidePanelService.setExpanded(getViewLocation(), true);
