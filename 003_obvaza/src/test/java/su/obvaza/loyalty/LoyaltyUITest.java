@@ -94,11 +94,16 @@ public abstract class LoyaltyUITest {
 
     /**
      * Waits for the long operations ({@code LongRequestService}, on the common pool) to end, and runs the UI tasks
-     * they queued, a few times over, as the browser's next requests would.
+     * they queued, a few times over, as the browser's next requests would. The pool may run an operation on this
+     * thread, which then leaves it without the current session and UI: they are put back.
      */
     protected static void awaitLongOperations() {
+        UI ui = UI.getCurrent();
+        VaadinSession session = VaadinSession.getCurrent();
         for (int i = 0; i < 5; i++) {
             ForkJoinPool.commonPool().awaitQuiescence(60, TimeUnit.SECONDS);
+            VaadinSession.setCurrent(session);
+            UI.setCurrent(ui);
             MockVaadin.INSTANCE.runUIQueue(false);
         }
     }

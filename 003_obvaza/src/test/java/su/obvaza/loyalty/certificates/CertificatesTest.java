@@ -6,7 +6,6 @@ import static com.github.mvysny.kaributesting.v8.LocatorJ._setValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static su.obvaza.loyalty.certificates.CouponsTest.awaitLongOperationsInSession;
 
 import com.github.mvysny.kaributesting.v8.GridKt;
 import com.vaadin.ui.Button;
@@ -111,7 +110,7 @@ public class CertificatesTest extends LoyaltyUITest {
         Window issue = _get(Window.class, spec -> spec.withId("certificateGenerateRoot"));
         assertEquals("7200000003", _get(issue, com.vaadin.v7.ui.Label.class, spec -> spec.withId("rangeto")).getValue());
         _click(_get(issue, Button.class, spec -> spec.withId("okBtn")));
-        awaitLongOperationsInSession();
+        awaitLongOperations();
 
         assertEquals("Успешно обработано сертификатов: 3 из 3", resultInfo());
         _click(_get(Button.class, spec -> spec.withId("exitBtn")));
@@ -130,7 +129,7 @@ public class CertificatesTest extends LoyaltyUITest {
         clickRow(findGroups("S02X"), 0);
         _click(_get(Button.class, spec -> spec.withId("generateCertificateBtn")));
         _click(_get(_get(Window.class, spec -> spec.withId("certificateGenerateRoot")), Button.class, spec -> spec.withId("okBtn")));
-        awaitLongOperationsInSession();
+        awaitLongOperations();
 
         assertEquals("Успешно обработано сертификатов: 1 из 2", resultInfo());
         assertEquals("Не выполнено - сертификат уже существует", result("7210000002"));
@@ -160,7 +159,7 @@ public class CertificatesTest extends LoyaltyUITest {
         Window cancel = _get(Window.class, spec -> spec.withId("AssetWindow"));
         _get(cancel, com.vaadin.v7.ui.TextField.class, spec -> spec.withId("transactionReason")).setValue("S03 cancel");
         _click(_get(cancel, Button.class, spec -> spec.withId("acceptBtn")));
-        awaitLongOperationsInSession();
+        awaitLongOperations();
         assertEquals(0L, (long) certificateServer.getCertificate("7300000001").getBalance());
         assertEquals(AssetExtended.StateEnum.CANCELLED, ((AssetExtended) operations.firstItemId()).getState());
     }
@@ -199,7 +198,7 @@ public class CertificatesTest extends LoyaltyUITest {
             _click(_get(form, Button.class, spec -> spec.withId("addNumber")));
         }
         _click(_get(form, Button.class, spec -> spec.withId("saveGroupAssetBtn")));
-        awaitLongOperationsInSession();
+        awaitLongOperations();
 
         assertEquals("Успешно обработано сертификатов: 2 из 2", resultInfo());
         assertEquals(List.of(15000L, 10000L, 15000L), Stream.of("7400000001", "7400000002", "7400000003")
@@ -234,7 +233,7 @@ public class CertificatesTest extends LoyaltyUITest {
         clickRow(findGroups(group), 0);
         clickRow(certificateGrid(), 0);
         _click(_get(Button.class, spec -> spec.withId("certificateAssetsBtn")));
-        awaitLongOperationsInSession();
+        awaitLongOperations();
         return _get(Table.class, spec -> spec.withId("assetsTable"));
     }
 
@@ -244,7 +243,7 @@ public class CertificatesTest extends LoyaltyUITest {
         _get(accrual, com.vaadin.v7.ui.TextField.class, spec -> spec.withId("amount")).setValue(amount);
         _get(accrual, com.vaadin.v7.ui.TextField.class, spec -> spec.withId("transactionReason")).setValue(reason);
         _click(_get(accrual, Button.class, spec -> spec.withId("acceptBtn")));
-        awaitLongOperationsInSession();
+        awaitLongOperations();
     }
 
     private static void groupOperation(String sum, String reason) {
@@ -253,7 +252,7 @@ public class CertificatesTest extends LoyaltyUITest {
         _get(operation, com.vaadin.v7.ui.TextField.class, spec -> spec.withId("sum")).setValue(sum);
         _get(operation, com.vaadin.v7.ui.TextField.class, spec -> spec.withId("transactionReason")).setValue(reason);
         _click(_get(operation, Button.class, spec -> spec.withId("okBtn")));
-        awaitLongOperationsInSession();
+        awaitLongOperations();
     }
 
     private void postGroup(String code, String rangeFrom, String rangeTo, String prefix) {

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.github.mvysny.kaributesting.v8.DownloadKt;
 import com.github.mvysny.kaributesting.v8.GridKt;
-import com.github.mvysny.kaributesting.v8.MockVaadin;
 import com.vaadin.server.FileDownloader;
-import com.vaadin.server.VaadinSession;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Component;
@@ -19,7 +17,6 @@ import com.vaadin.ui.DateField;
 import com.vaadin.ui.Grid;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.TextField;
-import com.vaadin.ui.UI;
 import com.vaadin.ui.VerticalLayout;
 import com.vaadin.ui.Window;
 
@@ -29,8 +26,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ForkJoinPool;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -71,7 +66,7 @@ public class CouponsTest extends LoyaltyUITest {
 
         _click(_get(Button.class, spec -> spec.withId("removeCouponsBtn")));
         _click(_get(Button.class, spec -> spec.withCaption("Да")));
-        awaitLongOperationsInSession();
+        awaitLongOperations();
 
         assertEquals(0, GridKt._size(coupons));
         assertEquals(0, (int) couponServer.getCountCouponsByFilter(null, "P02MASK", null, null, null, null));
@@ -91,7 +86,7 @@ public class CouponsTest extends LoyaltyUITest {
         _setValue(filter(coupons, STATE_COLUMN, ComboBox.class), Coupon.CouponStatus.PAID);
         _click(_get(Button.class, spec -> spec.withId("removeCouponsBtn")));
         _assertNone(Button.class, spec -> spec.withCaption("Да"));
-        awaitLongOperationsInSession();
+        awaitLongOperations();
 
         assertEquals(1, (int) couponServer.getCountCouponsByFilter(null, "P02SMASK", null, null, null, null));
         assertEquals(Coupon.CouponStatus.ACTIVE, couponServer.getCouponByNumber("P02S-1").getState());
@@ -116,7 +111,7 @@ public class CouponsTest extends LoyaltyUITest {
         assertTrue(generated.stream().allMatch(number -> number.matches("903[0-9A-Za-z]{6}")));
 
         _click(_get(creator, Button.class, spec -> spec.withId("okBtn")));
-        awaitLongOperationsInSession();
+        awaitLongOperations();
 
         Window results = _get(Window.class, spec -> spec.withCaption("Результат выполнения групповой операции"));
         assertEquals("Успешно обработано купонов: 3 из 4", _get(results, Label.class, spec -> spec.withId("info")).getValue());
@@ -175,20 +170,5 @@ public class CouponsTest extends LoyaltyUITest {
 
     private static com.vaadin.v7.ui.TextField field(VerticalLayout creator, String id) {
         return _get(creator, com.vaadin.v7.ui.TextField.class, spec -> spec.withId(id));
-    }
-
-    /**
-     * Like {@code awaitLongOperations}, for a long operation that the waiting thread runs itself (the common pool
-     * lets a waiting thread help): the operation ends by clearing the current session and UI, which are put back.
-     */
-    static void awaitLongOperationsInSession() {
-        UI ui = UI.getCurrent();
-        VaadinSession session = VaadinSession.getCurrent();
-        for (int i = 0; i < 5; i++) {
-            ForkJoinPool.commonPool().awaitQuiescence(60, TimeUnit.SECONDS);
-            VaadinSession.setCurrent(session);
-            UI.setCurrent(ui);
-            MockVaadin.INSTANCE.runUIQueue(false);
-        }
     }
 }
