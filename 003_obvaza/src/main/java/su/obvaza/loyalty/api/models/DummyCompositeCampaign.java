@@ -5,7 +5,8 @@ import lombok.Setter;
 import lombok.ToString;
 
 /**
- * Строка составной акции в таблице акций (родитель входящих в неё акций).
+ * Строка составной акции в таблице акций (родитель входящих в неё акций). Своего статуса у составной акции нет:
+ * строка - черновик, чтобы её можно было изменить и удалить (статусы входящих акций проверяются при удалении).
  */
 @Getter
 @Setter
@@ -16,6 +17,7 @@ public class DummyCompositeCampaign extends Campaign {
 
     public DummyCompositeCampaign(String name) {
         setName(name);
+        setState(CampaignState.DRAFT);
     }
 
     @Override
