@@ -8,6 +8,7 @@ import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.stereotype.Service;
 
 import su.obvaza.loyalty.api.ILoyaltyGenerateIdApi;
+import su.obvaza.loyalty.api.models.utils.LoyaltyConstants;
 
 /**
  * Выдаёт идентификаторы из последовательностей в MongoDB: каждая последовательность начинается с 1,
@@ -36,9 +37,22 @@ public class LoyaltyGenerateIdApiImpl implements ILoyaltyGenerateIdApi {
         return String.valueOf(sequence.getSeq());
     }
 
+    /**
+     * @return следующий код из последовательности, которого нет ни у одной акции (коды вводят и вручную)
+     */
     @Override
     public String generateCampaignCode() {
-        return generateId(SEQUENCE_CAMPAIGN_CODE);
+        String code;
+        do {
+            code = generateId(SEQUENCE_CAMPAIGN_CODE);
+        } while (isCampaignCodeUsed(code));
+        return code;
+    }
+
+    private boolean isCampaignCodeUsed(String code) {
+        Query query = Query.query(Criteria.where("code").is(code));
+        return LoyaltyConstants.CAMPAIGN_COLLECTION_NAMES.values().stream()
+                .anyMatch(collectionName -> mongoTemplate.exists(query, collectionName));
     }
 
     @Override
