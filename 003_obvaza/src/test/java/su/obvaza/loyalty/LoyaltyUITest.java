@@ -17,6 +17,7 @@ import com.vaadin.ui.UI;
 import com.vaadin.util.CurrentInstance;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
@@ -98,12 +99,10 @@ public abstract class LoyaltyUITest {
      * thread, which then leaves it without the current session and UI: they are put back.
      */
     protected static void awaitLongOperations() {
-        UI ui = UI.getCurrent();
-        VaadinSession session = VaadinSession.getCurrent();
+        Map<Class<?>, CurrentInstance> current = CurrentInstance.getInstances();
         for (int i = 0; i < 5; i++) {
             ForkJoinPool.commonPool().awaitQuiescence(60, TimeUnit.SECONDS);
-            VaadinSession.setCurrent(session);
-            UI.setCurrent(ui);
+            CurrentInstance.restoreInstances(current);
             MockVaadin.INSTANCE.runUIQueue(false);
         }
     }
