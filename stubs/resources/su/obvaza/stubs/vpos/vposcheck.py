@@ -76,8 +76,8 @@ def groupImpact(group, wrapper, check, labels, today):
 
 def calculate(jRoot, lines, cards, labels):
     """
-    [barcode (None for the check), campaign id, campaign name, discount name, amount] of every pure impact
-    of the scheme on the check.
+    [barcode (None for the check), campaign id, campaign name, discount name (the campaign's name in the scheme),
+    amount] of every pure impact of the scheme on the check.
     """
     now = datetime.now()
     check = makeCheck(lines, cards, now)
@@ -94,5 +94,5 @@ def calculate(jRoot, lines, cards, labels):
                 for item in check['goodsitems']:
                     if item['posnum'] == number:
                         barcode = item['bcode']
-            rows.append([barcode, str(pure.campaign.id), pure.campaign.name, pure.discount.name, float(pure.absoluteValue)])
+            rows.append([barcode, str(pure.campaign.id), pure.campaign.name, pure.campaign.name, float(pure.absoluteValue)])
     return rows
