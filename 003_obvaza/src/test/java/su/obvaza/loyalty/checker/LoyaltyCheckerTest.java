@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.github.mvysny.kaributesting.v8.ComboBoxKt;
 import com.github.mvysny.kaributesting.v8.GridKt;
-import com.github.mvysny.kaributesting.v8.MockVaadin;
 import com.vaadin.data.HasValue;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.ComboBox;
@@ -18,16 +17,13 @@ import com.vaadin.ui.Grid;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.components.grid.EditorImpl;
-import com.vaadin.util.CurrentInstance;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -162,7 +158,7 @@ public class LoyaltyCheckerTest extends LoyaltyUITest {
 
     private static void makeCheck() {
         _click(_get(Button.class, spec -> spec.withId("makeCheck")));
-        awaitLongOperationsKeepingTheSession();
+        awaitLongOperations();
     }
 
     /** Code, name, discount and state of the campaign in the discounts of the position, which is selected. */
@@ -205,18 +201,5 @@ public class LoyaltyCheckerTest extends LoyaltyUITest {
         ComboBoxKt.setUserInput(comboBox, input);
         comboBox.getDataCommunicator().getDataProviderSize();
         return ComboBoxKt.getSuggestionItems(comboBox);
-    }
-
-    /**
-     * {@link #awaitLongOperations()} for a test thread that may run the long operation itself while it waits for the
-     * common pool (the operation ends by clearing the thread's Vaadin session and UI): keeps them for the test.
-     */
-    private static void awaitLongOperationsKeepingTheSession() {
-        for (int i = 0; i < 5; i++) {
-            Map<Class<?>, CurrentInstance> current = CurrentInstance.getInstances();
-            ForkJoinPool.commonPool().awaitQuiescence(60, TimeUnit.SECONDS);
-            CurrentInstance.restoreInstances(current);
-            MockVaadin.INSTANCE.runUIQueue(false);
-        }
     }
 }
