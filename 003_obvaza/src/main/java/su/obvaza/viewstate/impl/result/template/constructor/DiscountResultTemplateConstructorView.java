@@ -39,6 +39,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 import org.vaadin.dialogs.ConfirmDialog;
@@ -133,7 +134,7 @@ public class DiscountResultTemplateConstructorView extends ResultTemplateWithCou
 
     protected DiscountResultTemplateConstructorView(ISyntaxTreeApi syntaxTreeApi,
                                                     TokenTableTypeColumnGenerator tokenTableTypeColumnGenerator,
-                                                    SimpleConditionTemplateConstructorView conditionTemplateConstructorView,
+                                                    @Qualifier("simpleConditionTemplateConstructorView") SimpleConditionTemplateConstructorView conditionTemplateConstructorView,
                                                     VariableTableLabelColumnGenerator variableTableLabelColumnGenerator,
                                                     TokenTranslator tokenTranslator) {
         super(syntaxTreeApi, tokenTableTypeColumnGenerator, conditionTemplateConstructorView, variableTableLabelColumnGenerator, tokenTranslator);
