@@ -59,9 +59,9 @@ public class ServerAvailabilityService {
     private void createTask(String taskName, Supplier<Boolean> supplier) {
         if (!tasks.containsKey(taskName)) {
             final VaadinSession parentSession =  VaadinSession.getCurrent();
-            tasks.put(taskName,
-                    CompletableFuture.supplyAsync(supplier)
-                            .whenComplete((result, exception) -> {
+            final CompletableFuture<Boolean> task = CompletableFuture.supplyAsync(supplier);
+            tasks.put(taskName, task);
+            task.whenComplete((result, exception) -> {
                                 final VaadinSession capturedSession = VaadinSession.getCurrent();
                                 try  {
                                     VaadinSession.setCurrent(parentSession);
@@ -70,8 +70,7 @@ public class ServerAvailabilityService {
                                     tasks.remove(taskName);
                                     VaadinSession.setCurrent(capturedSession);
                                 }
-                            })
-            );
+                            });
         }
     }
 
