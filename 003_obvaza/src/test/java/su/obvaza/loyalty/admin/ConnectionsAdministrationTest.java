@@ -2,6 +2,7 @@ package su.obvaza.loyalty.admin;
 
 import static com.github.mvysny.kaributesting.v8.LocatorJ._click;
 import static com.github.mvysny.kaributesting.v8.LocatorJ._get;
+import static com.github.mvysny.kaributesting.v8.LocatorJ._setValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import su.obvaza.viewstate.impl.connections.DeliveryConnectionSettings;
 public class ConnectionsAdministrationTest extends LoyaltyUITest {
 
     private static final String ROUNDING = "values.discount.round";
+    private static final String CASH_PORT = "cash.server.rest.port";
 
     @Test
     public void ad5SettingIsChangedAndReadBackAndAnInvalidValueIsRefused() {
@@ -73,6 +75,25 @@ public class ConnectionsAdministrationTest extends LoyaltyUITest {
                 context.getBean(DeliveryManager.class), "settings");
         assertEquals("localhost", pushed.get("delivery.server.rest.host"));
         assertFalse(pushed.containsKey("coupon.print.template"));
+    }
+
+    @Test
+    public void connectionAddressIsSavedOnlyWhenValid() {
+        IPropertiesApi properties = context.getBean(IPropertiesApi.class);
+        String port = properties.getProperties(CASH_PORT).get(CASH_PORT);
+        loginAs("admin");
+        openSection("ADMIN");
+        try {
+            com.vaadin.ui.TextField portField = _get(_get(openSettings(), CashServerConnectionSettings.class),
+                    com.vaadin.ui.TextField.class, spec -> spec.withPlaceholder("Порт"));
+            _setValue(portField, "70000");
+            assertEquals(port, properties.getProperties(CASH_PORT).get(CASH_PORT));
+            _setValue(portField, "8091");
+            assertEquals("8091", properties.getProperties(CASH_PORT).get(CASH_PORT));
+        } finally {
+            properties.setProperty(CASH_PORT, port);
+            properties.saveProperties("default");
+        }
     }
 
     private static Panel openSettings() {

@@ -1,5 +1,6 @@
 package su.obvaza.loyalty.admin;
 
+import static com.github.mvysny.kaributesting.v8.LocatorJ._assertNone;
 import static com.github.mvysny.kaributesting.v8.LocatorJ._click;
 import static com.github.mvysny.kaributesting.v8.LocatorJ._get;
 import static org.junit.Assert.assertEquals;
@@ -127,6 +128,32 @@ public class TemplatesAdministrationTest extends LoyaltyUITest {
         assertEquals("7", context.getBean(IBonusResultTemplateMongoApi.class).getTemplate(result.getId()).getCalcExpr());
         assertTrue(_get(openTab("BonusTab", "BonusResultTemplatesTab"), Table.class,
                 spec -> spec.withId("resultTemplatesTable")).getItemIds().contains(result.getId()));
+    }
+
+    @Test
+    public void incompleteTemplatesAndEmptyFilesAreRefused() {
+        loginAs("admin");
+        openSection("ADMIN");
+        Panel conditions = openTab("DiscountTab", "DiscountConditionTemplatesTab");
+        _click(_get(conditions, Button.class, spec -> spec.withId("newTemplate")));
+        Window editor = lastWindow();
+        TextField name = _get(editor, TextField.class, spec -> spec.withId("TemplateName"));
+        name.setValue("");
+        _get(editor, TextField.class, spec -> spec.withId("TemplateCondition")).setValue("cf.checkWeekDayIn([2])");
+        _click(_get(editor, Button.class, spec -> spec.withId("saveTemplate")));
+        assertEquals("Не задано название шаблона", lastNotification());
+        name.setValue("AD1 без живого текста");
+        _click(_get(editor, Button.class, spec -> spec.withId("saveTemplate")));
+        assertEquals("Нельзя сохранять шаблон без живого текста", lastNotification());
+        assertTrue(UI.getCurrent().getWindows().contains(editor));
+        assertTrue(context.getBean(IDiscountConditionTemplateMongoApi.class).getAllTemplates().values().stream()
+                .noneMatch(template -> "AD1 без живого текста".equals(template.getName())));
+        _click(_get(editor, Button.class, spec -> spec.withId("cancelTemplate")));
+
+        _click(_get(conditions, Button.class, spec -> spec.withId("importConditionTemplate")));
+        upload(_get(lastWindow(), Upload.class, spec -> spec.withId("upload")), "empty.json", new byte[0]);
+        assertEquals("Файл с шаблонами пуст. Выберите другой файл.", lastNotification());
+        _assertNone(lastWindow(), Button.class, spec -> spec.withId("importBtn"));
     }
 
     private static ResultTemplate createResultTemplate(Panel tab, String name, String expression,
