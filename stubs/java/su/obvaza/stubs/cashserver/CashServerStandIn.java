@@ -1,12 +1,7 @@
 package su.obvaza.stubs.cashserver;
 
-import java.util.ArrayList;
-import java.util.stream.Collectors;
-
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-
-import su.obvaza.loyalty.api.ICatalogsControllerApi;
 
 /**
  * Stand-in for the cash server ("кассовый сервер"): users and their rights, cards, clients, card groups,
@@ -42,12 +37,8 @@ public class CashServerStandIn {
         return new VerificationsStandIn(cashServerState);
     }
 
-    /**
-     * Каталоги, выгруженные на кассовый сервер: список id из файла данных.
-     */
     @Bean
-    public ICatalogsControllerApi catalogsControllerApi(CashServerState cashServerState) {
-        return (ids, user) -> ids == null ? new ArrayList<>()
-                : ids.stream().filter(cashServerState.data.getCatalogIds()::contains).collect(Collectors.toList());
+    public CatalogsStandIn catalogsControllerApi(CashServerState cashServerState) {
+        return new CatalogsStandIn(cashServerState);
     }
 }

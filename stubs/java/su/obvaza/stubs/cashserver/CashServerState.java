@@ -17,9 +17,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -56,6 +58,8 @@ public class CashServerState {
     final List<Organization> organizations;
     final List<CertificateGroup> certificateGroups;
     final List<Verification> verifications;
+    /** id каталогов, выгруженных на кассовый сервер */
+    final Set<Integer> catalogIds;
     /** история изменений по id карты / клиента, новые записи первыми */
     final Map<String, List<HistoryChange>> cardHistory = new ConcurrentHashMap<>();
     final Map<String, List<HistoryChange>> clientHistory = new ConcurrentHashMap<>();
@@ -72,6 +76,7 @@ public class CashServerState {
         organizations = new CopyOnWriteArrayList<>(data.getOrganizations());
         certificateGroups = new CopyOnWriteArrayList<>(data.getCertificateGroups());
         verifications = new CopyOnWriteArrayList<>(data.getVerifications());
+        catalogIds = new CopyOnWriteArraySet<>(data.getCatalogIds());
     }
 
     Card card(String id) {

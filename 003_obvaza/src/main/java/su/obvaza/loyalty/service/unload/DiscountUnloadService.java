@@ -25,6 +25,7 @@ import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.nodes.Tag;
 
 import su.obvaza.loyalty.api.ICampaignMetaInfoApi;
+import su.obvaza.loyalty.api.ICatalogsControllerApi;
 import su.obvaza.loyalty.api.IDiscountUnloadApi;
 import su.obvaza.loyalty.api.IPropertiesApi;
 import su.obvaza.loyalty.api.IShopsControllerApi;
@@ -40,8 +41,9 @@ import su.obvaza.loyaltylib.domain.java.discountsystem.DiscountCampaignGroup;
 
 /**
  * Выгрузка акций на кассы: схемы из активных акций сохраняются в настройках last.*.scheme (YAML; при выгрузке
- * по магазинам - по каждому магазину, в Base64, с суффиксом ".id магазина"), очередь акций, ожидающих выгрузки,
- * очищается; состояние последней выгрузки показывает значок ошибки в шапке.
+ * по магазинам - по каждому магазину, в Base64, с суффиксом ".id магазина"), каталоги - на кассовый сервер, очередь
+ * акций, ожидающих выгрузки, очищается, а счётчики этих акций ждут выгрузки на сервер счётчиков; состояние последней
+ * выгрузки показывает значок ошибки в шапке.
  */
 @Service
 public class DiscountUnloadService implements IDiscountUnloadApi {
@@ -57,6 +59,7 @@ public class DiscountUnloadService implements IDiscountUnloadApi {
     private final IPropertiesApi propertiesApi;
     private final ICampaignMetaInfoApi campaignMetaInfoApi;
     private final IShopsControllerApi shopsControllerApi;
+    private final ICatalogsControllerApi catalogsControllerApi;
     private final MongoTemplate mongoTemplate;
 
     private volatile UnloadStatus lastStatus = status("Выгрузка акций ещё не выполнялась", false);
@@ -64,11 +67,12 @@ public class DiscountUnloadService implements IDiscountUnloadApi {
     @Autowired
     public DiscountUnloadService(DiscountSchemeBuilder schemeBuilder, IPropertiesApi propertiesApi,
                                  ICampaignMetaInfoApi campaignMetaInfoApi, IShopsControllerApi shopsControllerApi,
-                                 MongoTemplate mongoTemplate) {
+                                 ICatalogsControllerApi catalogsControllerApi, MongoTemplate mongoTemplate) {
         this.schemeBuilder = schemeBuilder;
         this.propertiesApi = propertiesApi;
         this.campaignMetaInfoApi = campaignMetaInfoApi;
         this.shopsControllerApi = shopsControllerApi;
+        this.catalogsControllerApi = catalogsControllerApi;
         this.mongoTemplate = mongoTemplate;
     }
 
@@ -108,6 +112,9 @@ public class DiscountUnloadService implements IDiscountUnloadApi {
         String date = now();
         try {
             List<Campaign> source = campaigns != null ? campaigns : schemeBuilder.getActiveCampaigns();
+            if (catalogs != null) {
+                catalogsControllerApi.postCatalogs(catalogs, user);
+            }
             if (Boolean.parseBoolean(propertiesApi.getProperties(BY_SHOPS_PROPERTY).get(BY_SHOPS_PROPERTY))) {
                 Map<Campaign, Set<String>> campaignShops = new HashMap<>();
                 for (Campaign campaign : source) {
@@ -123,6 +130,9 @@ public class DiscountUnloadService implements IDiscountUnloadApi {
                 storeSchemes(schemeBuilder.buildSchemes(source), "", false, date);
             }
             propertiesApi.saveProperties(PROFILE);
+            campaignMetaInfoApi.getCampaignsMetaInfo().stream()
+                    .filter(metaInfo -> metaInfo.getCounters() != null)
+                    .forEach(metaInfo -> metaInfo.getCounters().forEach(mongoTemplate::save));
             campaignMetaInfoApi.deleteAllCampaignsMetaInfo();
             lastStatus = status(String.format("Выгрузка акций %s: выгружено акций %d, каталогов %d", date, source.size(),
                     catalogs == null ? 0 : catalogs.size()), false);
