@@ -125,6 +125,7 @@ public class FormatsAdministrationTest extends LoyaltyUITest {
 
         _click(_get(Button.class, spec -> spec.withId("add")));
         String id = _get(TextField.class, spec -> spec.withId("couponFormatId")).getValue();
+        _get(TextField.class, spec -> spec.withId("name")).setValue("AD10 неактивный");
         _get(TextArea.class, spec -> spec.withId("fontStyles")).setValue("<line>AD10 неактивный</line>");
         _click(_get(Button.class, spec -> spec.withId("okBtn")));
         table.select(format(table, id));
