@@ -55,11 +55,16 @@ public abstract class LoyaltyUITest {
 
     @Before
     public void openLoyaltyUI() {
+        openUI(LoyaltyUI.class);
+    }
+
+    /** Opens a new session with the Spring-created UI of that type in it, from a desktop browser. */
+    protected void openUI(Class<? extends UI> type) {
         MockVaadin.setup(() -> {
             RequestContextHolder.setRequestAttributes(new ServletRequestAttributes((HttpServletRequest) VaadinService.getCurrentRequest()));
             CurrentInstance.set(UIID.class, new UIID(1));
             try {
-                return context.getBean(LoyaltyUI.class);
+                return context.getBean(type);
             } finally {
                 CurrentInstance.set(UIID.class, null);
             }

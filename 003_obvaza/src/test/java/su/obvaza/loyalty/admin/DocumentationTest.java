@@ -13,27 +13,18 @@ import com.github.mvysny.kaributesting.mockhttp.MockRequest;
 import com.github.mvysny.kaributesting.v8.MockVaadin;
 import com.vaadin.server.FileDownloader;
 import com.vaadin.server.VaadinService;
-import com.vaadin.server.VaadinServletRequest;
-import com.vaadin.server.VaadinServletService;
-import com.vaadin.server.VaadinSession;
-import com.vaadin.spring.internal.UIID;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Link;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.TabSheet;
-import com.vaadin.util.CurrentInstance;
 
 import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletRequestWrapper;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 
 import su.obvaza.loyalty.LoyaltyUITest;
 import su.obvaza.loyalty.api.template.IAdvertisingConditionTemplateMongoApi;
@@ -85,16 +76,7 @@ public class DocumentationTest extends LoyaltyUITest {
      */
     private void openDocumentationUI(String section, String object) {
         MockVaadin.tearDown();
-        MockVaadin.setup(() -> {
-            RequestContextHolder.setRequestAttributes(new ServletRequestAttributes((HttpServletRequest) VaadinService.getCurrentRequest()));
-            CurrentInstance.set(UIID.class, new UIID(1));
-            try {
-                return context.getBean(DocumentationUI.class);
-            } finally {
-                CurrentInstance.set(UIID.class, null);
-            }
-        });
-        giveDesktopBrowserDetails();
+        openUI(DocumentationUI.class);
         ServletRequest request = (ServletRequest) VaadinService.getCurrentRequest();
         while (request instanceof ServletRequestWrapper) {
             request = ((ServletRequestWrapper) request).getRequest();
@@ -103,18 +85,4 @@ public class DocumentationTest extends LoyaltyUITest {
         ((MockRequest) request).setParameter("object", object);
         loginAs("admin");
     }
-
-    /** Gives the session a desktop browser's details, as the base does for /loyalty. */
-    private static void giveDesktopBrowserDetails() {
-        VaadinSession.getCurrent().getBrowser().updateRequestDetails(new VaadinServletRequest(
-                new HttpServletRequestWrapper((HttpServletRequest) VaadinService.getCurrentRequest()) {
-                    @Override
-                    public String getHeader(String name) {
-                        return "User-Agent".equalsIgnoreCase(name) ? DESKTOP_BROWSER : super.getHeader(name);
-                    }
-                }, (VaadinServletService) VaadinService.getCurrent()));
-    }
-
-    private static final String DESKTOP_BROWSER =
-            "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36";
 }
