@@ -1174,10 +1174,13 @@ public abstract class LoyaltyTableViewStateBuilder implements ILoyaltyTableViewS
         if (campaign.getState() == CampaignState.DRAFT_ACTIVE) {
             container.getDrafts().put(campaign.getId(), campaign);
         } else {
-            container.addItem(campaign);
-            container.setParent(campaign, container.getParent(selectedCampaign));
-            container.moveAfterSibling(campaign, selectedCampaign);
+            final Object parent = container.getParent(selectedCampaign);
+            final List<?> siblings = new ArrayList<>(parent == null ? container.rootItemIds() : container.getChildren(parent));
+            final int index = siblings.indexOf(selectedCampaign);
             container.removeItem(selectedCampaign);
+            container.addItem(campaign);
+            container.setParent(campaign, parent);
+            container.moveAfterSibling(campaign, index > 0 ? siblings.get(index - 1) : null);
         }
         selectCampaign(campaign);
         campaign = selectedCampaign;
