@@ -11,5 +11,7 @@ public interface ICampaignMetaInfoApi {
 
     void deleteAllCampaignsMetaInfo();
 
+    void deleteCampaignMetaInfo(String campaignId);
+
     Long getCount();
 }

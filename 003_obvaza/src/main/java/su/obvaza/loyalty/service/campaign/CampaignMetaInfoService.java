@@ -5,6 +5,7 @@ import java.util.List;
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Service;
 
@@ -34,6 +35,11 @@ public class CampaignMetaInfoService implements ICampaignMetaInfoApi {
     @Override
     public void deleteAllCampaignsMetaInfo() {
         mongoTemplate.remove(new Query(), CampaignMetaInfo.class);
+    }
+
+    @Override
+    public void deleteCampaignMetaInfo(String campaignId) {
+        mongoTemplate.remove(Query.query(Criteria.where("id.campaignId").is(campaignId)), CampaignMetaInfo.class);
     }
 
     @Override

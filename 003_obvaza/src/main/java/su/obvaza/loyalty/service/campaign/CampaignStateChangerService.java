@@ -24,7 +24,8 @@ import su.obvaza.loyalty.api.models.LoyaltyUser;
  * здесь - что происходит при переходе:
  * <ul>
  * <li>активная акция -> черновик активной: сохраняется копия акции (черновик) со ссылкой на неё в parentId;</li>
- * <li>черновик активной -> активна: черновик становится активной акцией вместо прежней, прежняя удаляется;</li>
+ * <li>черновик активной -> активна: черновик становится активной акцией вместо прежней, прежняя удаляется
+ * (и из очереди выгрузки);</li>
  * <li>прерывание акции удаляет её черновики;</li>
  * <li>остальные переходы меняют статус акции.</li>
  * </ul>
@@ -68,6 +69,7 @@ public abstract class CampaignStateChangerService implements CampaignStateChange
             stored.setState(CampaignState.ACTIVE);
             campaignStore.saveCampaign(stored);
             campaignStore.removeCampaign(parentId);
+            campaignMetaInfoApi.deleteCampaignMetaInfo(parentId);
             log.info("Draft {} activated instead of the campaign {}", stored.getId(), parentId);
             queueUpload(stored);
             return null;
