@@ -5,7 +5,7 @@ import lombok.Setter;
 import lombok.ToString;
 
 /**
- * Результат-сообщение с HTML-текстом.
+ * Результат-сообщение с HTML-текстом; название результата - его текст.
  */
 @Getter
 @Setter
@@ -16,5 +16,10 @@ public abstract class CampaignMessage extends CampaignResult implements HasCampa
 
     protected CampaignMessage(ResultType type) {
         super(type);
+    }
+
+    public void setHtmlText(String htmlText) {
+        this.htmlText = htmlText;
+        setName(htmlText);
     }
 }
