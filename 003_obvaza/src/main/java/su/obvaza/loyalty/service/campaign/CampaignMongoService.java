@@ -189,7 +189,7 @@ public abstract class CampaignMongoService<T extends Campaign> implements ICampa
         }
         Campaign campaign = copyOf(template);
         campaign.setId(null);
-        campaign.setCode(null);
+        campaign.setCode("");
         campaign.setState(CampaignState.DRAFT);
         campaign.setCreate(new Date());
         campaign.setParentId(null);
