@@ -145,6 +145,7 @@ public class CommonCampaignInfoView extends CampaignInfoView {
           loyaltyTableService.syncCampaignState(campaignApi, campaign);
       if (syncedCampaign == null) {
         Notification.show("Акция была обновлена другим пользователем или процессом");
+        return;
       }
       loyaltyTableService.changeStatusCampaign(campaignStateChangeApi, syncedCampaign, ACTIVE);
       if (!removeSelectedCampaignByCampaignState(CampaignState.ACTIVE)) {
@@ -174,6 +175,7 @@ public class CommonCampaignInfoView extends CampaignInfoView {
           loyaltyTableService.syncCampaignState(campaignApi, campaign);
       if (syncedCampaign == null) {
         Notification.show("Акция была обновлена другим пользователем или процессом");
+        return;
       }
       loyaltyTableService.changeStatusCampaign(campaignStateChangeApi, syncedCampaign, DRAFT);
       if (!removeSelectedCampaignByCampaignState(DRAFT)) {
@@ -269,6 +271,7 @@ public class CommonCampaignInfoView extends CampaignInfoView {
           loyaltyTableService.syncCampaignState(campaignApi, campaign);
       if (syncedCampaign == null) {
         Notification.show("Акция была обновлена другим пользователем или процессом");
+        return;
       }
       loyaltyTableService.changeStatusCampaign(campaignStateChangeApi, syncedCampaign, DRAFT_ACTIVE);
       updateCampaign(syncedCampaign);
