@@ -17,9 +17,9 @@ import com.vaadin.ui.UI;
 import com.vaadin.util.CurrentInstance;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
@@ -99,15 +99,16 @@ public abstract class LoyaltyUITest {
     }
 
     /**
-     * Waits for the long operations ({@code LongRequestService}, on the common pool) to end, and runs the UI tasks
-     * they queued, a few times over, as the browser's next requests would. The pool may run an operation on this
-     * thread, which then leaves it without the current session and UI: they are put back.
+     * Waits for the long operations ({@code LongRequestService}, on the common pool) to end, without running them on
+     * this thread (one run here would leave the test without its Vaadin session), then runs the UI tasks they queued,
+     * a few times over, as the browser's next requests would.
      */
     protected static void awaitLongOperations() {
-        Map<Class<?>, CurrentInstance> current = CurrentInstance.getInstances();
         for (int i = 0; i < 5; i++) {
-            ForkJoinPool.commonPool().awaitQuiescence(60, TimeUnit.SECONDS);
-            CurrentInstance.restoreInstances(current);
+            long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
+            while (!ForkJoinPool.commonPool().isQuiescent() && System.currentTimeMillis() < deadline) {
+                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10));
+            }
             MockVaadin.INSTANCE.runUIQueue(false);
         }
     }

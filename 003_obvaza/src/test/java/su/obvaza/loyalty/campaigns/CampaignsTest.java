@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.github.mvysny.kaributesting.v8.GridKt;
-import com.github.mvysny.kaributesting.v8.MockVaadin;
 import com.github.mvysny.kaributesting.v8.UploadKt;
 import com.vaadin.server.ServerRpcManager;
 import com.vaadin.ui.Button;
@@ -27,9 +26,6 @@ import elemental.json.Json;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ForkJoinPool;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -152,13 +148,13 @@ public class CampaignsTest extends LoyaltyUITest {
 
         select(campaign.getId());
         clickVisible("saveTemplate");
-        awaitBackgroundOperations();
+        awaitLongOperations();
         assertEquals("Шаблон успешно сохранен!", lastNotification());
 
         clickVisible("addCampaignTemplateBtn");
         selectTemplate("C04 source");
         _click(_get(Button.class, spec -> spec.withCaption("Создать акцию")));
-        awaitBackgroundOperations();
+        awaitLongOperations();
         clickVisible("saveCampaignBtn");
         assertEquals(2, listedCampaigns().stream().filter(c -> c.getName().equals("C04 source")).count());
 
@@ -227,10 +223,10 @@ public class CampaignsTest extends LoyaltyUITest {
         SelectDelimiterWindow delimiters = _get(SelectDelimiterWindow.class);
         _setValue(_get(delimiters, ComboBox.class), ';');
         _click(_get(delimiters, Button.class, spec -> spec.withCaption("Принять")));
-        awaitBackgroundOperations();
+        awaitLongOperations();
         assertEquals(4, GridKt._size(_get(Grid.class, spec -> spec.withId("codesTable"))));
         clickVisible("saveCatalogBtn");
-        awaitBackgroundOperations();
+        awaitLongOperations();
         clickVisible("saveConditionBtn");
         clickVisible("saveCampaignBtn");
 
@@ -364,20 +360,5 @@ public class CampaignsTest extends LoyaltyUITest {
     private static void clickBig(String id) {
         BigStrangeButton button = _get(BigStrangeButton.class, spec -> spec.withId(id));
         ServerRpcManager.getRpcProxy(button, JavaScript.JavaScriptCallbackRpc.class).call("onClick", Json.createArray());
-    }
-
-    /**
-     * Waits for the long operations on the common pool to end without running them on the test thread (a long
-     * operation run there would leave the test thread without its Vaadin session), then runs the UI tasks they
-     * queued, a few times over.
-     */
-    private static void awaitBackgroundOperations() {
-        for (int i = 0; i < 5; i++) {
-            long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
-            while (!ForkJoinPool.commonPool().isQuiescent() && System.currentTimeMillis() < deadline) {
-                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10));
-            }
-            MockVaadin.INSTANCE.runUIQueue(false);
-        }
     }
 }
