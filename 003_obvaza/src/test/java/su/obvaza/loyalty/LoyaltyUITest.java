@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.github.mvysny.kaributesting.v8.MockVaadin;
 import com.github.mvysny.kaributesting.v8.NotificationsKt;
+import com.vaadin.server.ServerRpcManager;
 import com.vaadin.server.VaadinService;
 import com.vaadin.server.VaadinServletRequest;
 import com.vaadin.server.VaadinServletService;
 import com.vaadin.server.VaadinSession;
 import com.vaadin.spring.internal.UIID;
+import com.vaadin.ui.JavaScript;
 import com.vaadin.ui.NativeButton;
 import com.vaadin.ui.Notification;
 import com.vaadin.ui.UI;
@@ -24,6 +26,7 @@ import java.util.concurrent.locks.LockSupport;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
+import elemental.json.Json;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 
 import su.obvaza.loyalty.boot.webapp.LoyaltyApplication;
 import su.obvaza.loyalty.vaadin.ui.LoyaltyUI;
+import su.obvaza.loyalty.vaadin.ui.components.BigStrangeButton;
 import su.obvaza.viewstate.impl.SessionService;
 
 /**
@@ -111,6 +115,12 @@ public abstract class LoyaltyUITest {
             }
             MockVaadin.INSTANCE.runUIQueue(false);
         }
+    }
+
+    /** Clicks a big tile button as its client script does (the JavaScript callback "onClick"). */
+    protected static void clickBig(String id) {
+        BigStrangeButton button = _get(BigStrangeButton.class, spec -> spec.withId(id));
+        ServerRpcManager.getRpcProxy(button, JavaScript.JavaScriptCallbackRpc.class).call("onClick", Json.createArray());
     }
 
     protected static String lastNotification() {

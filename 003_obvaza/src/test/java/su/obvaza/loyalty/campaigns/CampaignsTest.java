@@ -10,18 +10,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.github.mvysny.kaributesting.v8.GridKt;
 import com.github.mvysny.kaributesting.v8.UploadKt;
-import com.vaadin.server.ServerRpcManager;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBoxGroup;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Grid;
-import com.vaadin.ui.JavaScript;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.Upload;
 import com.vaadin.v7.ui.Table;
 
-import elemental.json.Json;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -53,7 +50,6 @@ import su.obvaza.loyalty.api.models.template.Template;
 import su.obvaza.loyalty.api.models.template.TemplateVariable;
 import su.obvaza.loyalty.api.models.template.VariableType;
 import su.obvaza.loyalty.api.template.IDiscountConditionTemplateMongoApi;
-import su.obvaza.loyalty.vaadin.ui.components.BigStrangeButton;
 import su.obvaza.viewstate.impl.catalog.SelectDelimiterWindow;
 
 /**
@@ -354,11 +350,5 @@ public class CampaignsTest extends LoyaltyUITest {
 
     private static void clickVisible(String id) {
         _click(_get(Button.class, spec -> spec.withId(id)));
-    }
-
-    /** Clicks a big tile button (a JavaScript component) the way its client side does. */
-    private static void clickBig(String id) {
-        BigStrangeButton button = _get(BigStrangeButton.class, spec -> spec.withId(id));
-        ServerRpcManager.getRpcProxy(button, JavaScript.JavaScriptCallbackRpc.class).call("onClick", Json.createArray());
     }
 }

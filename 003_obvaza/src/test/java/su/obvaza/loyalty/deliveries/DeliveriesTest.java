@@ -12,12 +12,10 @@ import com.github.mvysny.kaributesting.v8.GridKt;
 import com.github.mvysny.kaributesting.v8.NotificationsKt;
 import com.vaadin.data.provider.ListDataProvider;
 import com.vaadin.server.BrowserWindowOpener;
-import com.vaadin.server.ServerRpcManager;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.DateTimeField;
 import com.vaadin.ui.Grid;
-import com.vaadin.ui.JavaScript;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.Notification;
 import com.vaadin.ui.Panel;
@@ -32,7 +30,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import elemental.json.Json;
 import org.junit.Test;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.core.env.ConfigurableEnvironment;
@@ -51,7 +48,6 @@ import su.obvaza.loyalty.api.models.delivery.vo.condition.VOConditionTemplate;
 import su.obvaza.loyalty.api.models.delivery.vo.content.VOContent;
 import su.obvaza.loyalty.api.models.delivery.vo.content.VOContentType;
 import su.obvaza.loyalty.api.models.delivery.vo.gateway.VOAdapter;
-import su.obvaza.loyalty.vaadin.ui.components.BigStrangeButton;
 import su.obvaza.stubs.delivery.DeliveryManager;
 
 /**
@@ -135,7 +131,7 @@ public class DeliveriesTest extends LoyaltyUITest {
         selectDelivery("M03 delivery");
         _click(_get(Button.class, spec -> spec.withId("editDeliveryBtn")));
 
-        clickBig(_get(BigStrangeButton.class, spec -> spec.withId("addDeliveryConditionBig")));
+        clickBig("addDeliveryConditionBig");
         _click(_get(Button.class, spec -> spec.withId("saveDeliveryCondition")));
         assertEquals("Шаблон условия не выбран.", lastNotification());
         Grid<VOConditionTemplate> templates = _get(Grid.class, spec -> spec.withId("conditionTemplateGrid"));
@@ -165,7 +161,7 @@ public class DeliveriesTest extends LoyaltyUITest {
         _click(_get(Button.class, spec -> spec.withId("saveDeliveryBtn")));
         assertEquals("Добавьте содержимое рассылки", lastNotification());
 
-        clickBig(_get(BigStrangeButton.class, spec -> spec.withId("EVENT_SUB_BONUS")));
+        clickBig("EVENT_SUB_BONUS");
         TemplateField editor = _get(TemplateField.class, spec -> spec.withId("deliveryContentEditor"));
         assertTrue(editor.encodeState().getArray("pills").toJson().contains("${AMOUNT}"));
         _click(_get(Button.class, spec -> spec.withId("saveDeliveryContentBtn")));
@@ -300,7 +296,7 @@ public class DeliveriesTest extends LoyaltyUITest {
         _setValue(_get(TextField.class, spec -> spec.withId("deliveryName")), name);
         ComboBox<VOAdapter> gateway = _get(ComboBox.class, spec -> spec.withId("deliveryGateway"));
         _setValue(gateway, ((ListDataProvider<VOAdapter>) gateway.getDataProvider()).getItems().iterator().next());
-        clickBig(_get(BigStrangeButton.class, spec -> spec.withId(contentType)));
+        clickBig(contentType);
         _setValue(_get(TemplateField.class, spec -> spec.withId("deliveryContentEditor")), text);
         _click(_get(Button.class, spec -> spec.withId("saveDeliveryContentBtn")));
     }
@@ -308,11 +304,6 @@ public class DeliveriesTest extends LoyaltyUITest {
     private static String lastNotificationDescription() {
         List<Notification> notifications = NotificationsKt.getNotifications();
         return notifications.get(notifications.size() - 1).getDescription();
-    }
-
-    /** Clicks a big button as its client does (the JavaScript function "onClick"). */
-    private static void clickBig(BigStrangeButton button) {
-        ServerRpcManager.getRpcProxy(button, JavaScript.JavaScriptCallbackRpc.class).call("onClick", Json.createArray());
     }
 
     /**

@@ -12,7 +12,6 @@ import com.github.mvysny.kaributesting.v8.MockVaadin;
 import com.vaadin.data.provider.ListDataProvider;
 import com.vaadin.data.provider.Query;
 import com.vaadin.server.ExternalResource;
-import com.vaadin.server.ServerRpcManager;
 import com.vaadin.ui.AbstractField;
 import com.vaadin.ui.BrowserFrame;
 import com.vaadin.ui.Button;
@@ -20,7 +19,6 @@ import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.CssLayout;
 import com.vaadin.ui.Grid;
-import com.vaadin.ui.JavaScript;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.VerticalLayout;
@@ -28,7 +26,6 @@ import com.vaadin.v7.ui.Table;
 import com.vaadin.v7.ui.TextField;
 import com.vaadin.v7.ui.TreeTable;
 
-import elemental.json.Json;
 
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -68,7 +65,6 @@ import su.obvaza.loyalty.api.models.template.TemplateVariable;
 import su.obvaza.loyalty.api.models.template.VariableType;
 import su.obvaza.loyalty.api.template.IDiscountConditionTemplateMongoApi;
 import su.obvaza.loyalty.domain.sequences.Sequence;
-import su.obvaza.loyalty.vaadin.ui.components.BigStrangeButton;
 
 /**
  * The campaign sections and their editors (D01, D02, B01, L01, A01, P01, BA1), the campaign's targets and limits
@@ -382,14 +378,5 @@ public class CampaignSectionsTest extends LoyaltyUITest {
         Method setValue = AbstractField.class.getDeclaredMethod("setValue", Object.class, boolean.class);
         setValue.setAccessible(true);
         setValue.invoke(field, value, true);
-    }
-
-    /** Clicks a {@link BigStrangeButton} the way its client script does (the JavaScript callback "onClick"). */
-    private static void clickBig(String id) throws Exception {
-        BigStrangeButton button = visible(BigStrangeButton.class, id);
-        Method implementation = ServerRpcManager.class.getDeclaredMethod("getImplementation");
-        implementation.setAccessible(true);
-        ((JavaScript.JavaScriptCallbackRpc) implementation.invoke(button.getRpcManager(JavaScript.JavaScriptCallbackRpc.class.getName())))
-                .call("onClick", Json.createArray());
     }
 }
