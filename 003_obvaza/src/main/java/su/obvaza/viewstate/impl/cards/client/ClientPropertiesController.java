@@ -94,8 +94,10 @@ public class ClientPropertiesController {
 
         Map<String, Object> ctx = new HashMap<>();
         ctx.put("client", client);
-        ctx.put("fio", String.format("%s %s %s", StringUtils.defaultString(client.getLastname(), ""),
-                StringUtils.defaultString(client.getName(), ""), StringUtils.defaultString(client.getPatronymic(), "")));
+        if (client != null) {
+            ctx.put("fio", String.format("%s %s %s", StringUtils.defaultString(client.getLastname(), ""),
+                    StringUtils.defaultString(client.getName(), ""), StringUtils.defaultString(client.getPatronymic(), "")));
+        }
         ctx.put("voOrganization", voOrganization);
         properties.setWidth("100%");
         properties.setValue(freemarkerService.processTemplate(ctx, "client-properties-template.ftl"));

@@ -194,11 +194,11 @@ public class VOClient implements Serializable {
     }
 
     public boolean isMale() {
-        return sex != null && sex == 1;
+        return sex != null && sex == 0;
     }
 
     public boolean isFemale() {
-        return sex != null && sex == 0;
+        return sex != null && sex == 1;
     }
 
     public boolean isSendToEmail() {
