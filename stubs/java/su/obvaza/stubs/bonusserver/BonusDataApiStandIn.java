@@ -2,6 +2,7 @@ package su.obvaza.stubs.bonusserver;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.function.Supplier;
 
 import su.obvaza.loyalty.api.IBonusDataApi;
 import su.obvaza.loyalty.api.models.ServerInfo;
@@ -18,16 +19,19 @@ import su.obvaza.loyalty.api.models.utils.LoyaltyConstants;
 /**
  * Stand-in for the bonus server's REST API ({@link IBonusDataApi}): bonus cards, accounts, PIN codes and
  * balance operations kept in memory by a {@link BonusLedger}. The API gets no credentials, so the stand-in
- * needs no authorization; the server mode and version come from the data file.
+ * needs no authorization; the server mode and version come from the data file. The program's operations come from
+ * its own terminal (its setting {@code terminal.id}), which the server records with each of them.
  */
 public class BonusDataApiStandIn implements IBonusDataApi {
 
     private final BonusLedger ledger;
     private final ServerInfo serverInfo;
+    private final Supplier<String> terminalId;
 
-    public BonusDataApiStandIn(BonusLedger ledger, ServerInfo serverInfo) {
+    public BonusDataApiStandIn(BonusLedger ledger, ServerInfo serverInfo, Supplier<String> terminalId) {
         this.ledger = ledger;
         this.serverInfo = serverInfo;
+        this.terminalId = terminalId;
     }
 
     @Override
@@ -127,7 +131,7 @@ public class BonusDataApiStandIn implements IBonusDataApi {
 
     @Override
     public void applyAsset(Asset asset, Boolean nonConfirm, Boolean cancelOthers, String transactionReason) {
-        ledger.apply(asset, nonConfirm, cancelOthers, transactionReason, null);
+        ledger.apply(asset, nonConfirm, cancelOthers, transactionReason, terminalId.get());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package su.obvaza.stubs.bonusserver;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -34,7 +35,9 @@ import su.obvaza.loyalty.api.models.cards.bonuses.BonusCardExtended;
  * (assets) of each account with their transactions. A card's balance is its account's balance: the sum of
  * the committed operations that are valid now (charges are kept with a negative amount). Errors are
  * thrown as {@link ServiceLoyaltyException} with the server's JSON body {"exception": ..., "message": ...}.
- * Seeded from the "accounts", "cards" and "assets" of a stand-in data file.
+ * Seeded from the "accounts", "cards" and "assets" of a stand-in data file; an operation of a cash desk keeps its
+ * terminal, its session id ({@code terminal$cash.shift.check.operation.shop$time$card}: the second '$'-separated
+ * part holds the numbers of the receipt) and the additional information the cash desk sent with it (its cash code).
  */
 public class BonusLedger {
 
@@ -72,6 +75,9 @@ public class BonusLedger {
             AssetExtended added = apply(asset, false, false, node.path("reason").asText(null),
                     node.path("terminalId").asText(null));
             added.setTime(toDate(LocalDateTime.parse(node.path("time").asText())));
+            if (node.has("additionalInfo")) {
+                added.setAdditionalInfo(MAPPER.convertValue(node.path("additionalInfo"), new TypeReference<Map<String, String>>() { }));
+            }
             added.getAssetTransactions().get(0).setTime(added.getTime());
             if (node.path("cancelled").asBoolean()) {
                 cancel(added.getSessionId(), node.path("cancelReason").asText(null));

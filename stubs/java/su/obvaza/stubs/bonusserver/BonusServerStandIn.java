@@ -16,6 +16,7 @@ import su.obvaza.loyalty.api.IBonusAutoAccrueCampaignMongoBaseApi;
 import su.obvaza.loyalty.api.IBonusDataApi;
 import su.obvaza.loyalty.api.IBonusImpactScheduleControllerApi;
 import su.obvaza.loyalty.api.IBonusImpactsPlannerControllerApi;
+import su.obvaza.loyalty.api.IPropertiesApi;
 import su.obvaza.loyalty.api.models.ServerInfo;
 
 /**
@@ -33,8 +34,9 @@ public class BonusServerStandIn {
     private final BonusLedger ledger = new BonusLedger(data);
 
     @Bean
-    public IBonusDataApi bonusDataApi() throws IOException {
-        return new BonusDataApiStandIn(ledger, new ObjectMapper().treeToValue(data.path("serverInfo"), ServerInfo.class));
+    public IBonusDataApi bonusDataApi(IPropertiesApi propertiesApi) throws IOException {
+        return new BonusDataApiStandIn(ledger, new ObjectMapper().treeToValue(data.path("serverInfo"), ServerInfo.class),
+                () -> propertiesApi.getProperties("terminal.id").get("terminal.id"));
     }
 
     @Bean
