@@ -12,6 +12,7 @@ import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.Panel;
+import com.vaadin.ui.Window;
 import com.vaadin.v7.ui.CheckBox;
 import com.vaadin.v7.ui.Table;
 import com.vaadin.v7.ui.TextField;
@@ -183,6 +184,27 @@ public class CardsTest extends CardsUITest {
     }
 
     @Test
+    public void k04RefusesAccrualsToAPayOnlyOrBlockedCard() {
+        createBonusCard("9041000000001");
+        Component tab = openTab("admin", "cardTab");
+        search(tab, "9041000000001", false);
+        selectFirst(in(tab, Table.class, "cardTable"));
+        click(tab, "cardAssetsBtn");
+        Component assets = find(Component.class, "cardAssetsRoot");
+
+        changeStatus(assets, BonusCard.StatusEnum.PAY_ONLY);
+        assertEquals(BonusCard.StatusEnum.PAY_ONLY, bonusDataApi.getBonusCard("9041000000001").getStatus());
+        bonusOperation(assets, "addBalanceAssetButton", "100");
+        assertEquals("Ошибка выполнения запроса. Статус карты - только оплата", lastNotification());
+        click(find(Component.class, "AssetWindow"), "cancelBtn");
+
+        changeStatus(assets, BonusCard.StatusEnum.NO_OPERATION);
+        bonusOperation(assets, "addBalanceAssetButton", "100");
+        assertEquals("Ошибка выполнения запроса. Карта заблокирована", lastNotification());
+        assertEquals(Long.valueOf(0), bonusDataApi.getBonusCard("9041000000001").getBalance());
+    }
+
+    @Test
     public void k05AccruesBonusesToAListOfCardsAndReportsAnUnknownNumber() {
         createBonusCard("9050000000001");
         createBonusCard("9050000000002");
@@ -246,6 +268,13 @@ public class CardsTest extends CardsUITest {
 
         assertEquals("9070000000002", bonusDataApi.getBonusCard("9070000000001").getAccountNumber());
         assertTrue(in(bind, Label.class, "alreadyBindedLabel").isVisible());
+    }
+
+    private static void changeStatus(Component assets, BonusCard.StatusEnum status) {
+        click(assets, "statusButton");
+        Window window = _get(Window.class, spec -> spec.withCaption("Изменение статуса"));
+        _get(window, com.vaadin.v7.ui.ComboBox.class).setValue(status);
+        _click(_get(window, com.vaadin.ui.Button.class, spec -> spec.withStyles("save")));
     }
 
     private void createBonusCard(String number) {

@@ -91,14 +91,13 @@ public class ClientsTest extends CardsUITest {
     public void k09OperatorSeesAClientsCardsTransactionsAndTheReceiptOfAPurchase() {
         Component tab = openTab("operator", "clientTab");
         Grid<VOClient> grid = filterByLastName(tab, "Иванов");
-        grid.select(rows(grid).get(0));
+        grid.select(rows(grid).stream().filter(client -> "1".equals(client.getIdClient())).findFirst().get());
         HorizontalLayout card = _find(tab, HorizontalLayout.class, spec -> spec.withStyles("card-info-layout")).stream()
                 .filter(layout -> _get(layout, Label.class, spec -> spec.withStyles("card-data-label")).getValue().contains("7770000000001"))
                 .findFirst().get();
         com.github.mvysny.kaributesting.v8.LayoutKt._click(card, card.getComponent(1));
 
-        CardTransactionInfo purchase = transaction(tab, "+500,00");
-        assertEquals("Супермаркет на Тверской", purchase.getBonusTransaction().getShopTitle());
+        CardTransactionInfo purchase = transaction(tab, "+500,00", "Супермаркет на Тверской");
         select(purchase);
         TabSheet info = _get(tab, TabSheet.class, spec -> spec.withStyles("rightPanelTabSheet"));
         info.setSelectedTab(1);
@@ -131,8 +130,7 @@ public class ClientsTest extends CardsUITest {
         click(window, "acceptBtn");
 
         assertEquals(Long.valueOf(1000), bonusDataApi.getBonusCard("9090000000001").getBalance());
-        CardTransactionInfo accrual = transaction(tab, "+10,00");
-        assertEquals("Obvaza Loyalty Manager", accrual.getBonusTransaction().getShopTitle());
+        CardTransactionInfo accrual = transaction(tab, "+10,00", "Obvaza Loyalty Manager");
         select(accrual);
         TabSheet info = _get(tab, TabSheet.class, spec -> spec.withStyles("rightPanelTabSheet"));
         info.setSelectedTab(1);
@@ -216,10 +214,11 @@ public class ClientsTest extends CardsUITest {
         return tab;
     }
 
-    /** The operation of that amount in the card's transaction list. */
-    private static CardTransactionInfo transaction(Component tab, String amount) {
+    /** The operation of that amount made in that shop, in the card's transaction list. */
+    private static CardTransactionInfo transaction(Component tab, String amount, String shopTitle) {
         List<CardTransactionInfo> found = _find(tab, CardTransactionInfo.class).stream()
-                .filter(info -> info.getBonusTransaction().getAmount().equals(amount)).collect(Collectors.toList());
+                .filter(info -> info.getBonusTransaction().getAmount().equals(amount)
+                        && info.getBonusTransaction().getShopTitle().equals(shopTitle)).collect(Collectors.toList());
         assertEquals(1, found.size());
         return found.get(0);
     }
