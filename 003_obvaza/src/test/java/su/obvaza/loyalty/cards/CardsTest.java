@@ -264,7 +264,7 @@ public class CardsTest extends CardsUITest {
         click(bind, "applyFilrterBtn");
         _click(_get(bind, com.vaadin.ui.Button.class, spec -> spec.withId("bindAccountBtn")));
         _click(_get(com.vaadin.ui.Button.class, spec -> spec.withCaption("Подтвердить")));
-        awaitBackground();
+        awaitLongOperations();
 
         assertEquals("9070000000002", bonusDataApi.getBonusCard("9070000000001").getAccountNumber());
         assertTrue(in(bind, Label.class, "alreadyBindedLabel").isVisible());
@@ -299,7 +299,7 @@ public class CardsTest extends CardsUITest {
     /** Picks the card group of that id in the card group table opened by the editor's group field. */
     private static void pickCardGroup(Component editor, int groupId) {
         _click(in(editor, ObjectSelectComposite.class, "cardgroup").getSelect());
-        awaitBackground();
+        awaitLongOperations();
         Component groups = find(Panel.class, "contentPanel").getParent();
         Table groupTable = in(groups, Table.class, "cardGroupTable");
         groupTable.select(groupTable.getItemIds().stream()

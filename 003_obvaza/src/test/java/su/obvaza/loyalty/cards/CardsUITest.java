@@ -3,13 +3,10 @@ package su.obvaza.loyalty.cards;
 import static com.github.mvysny.kaributesting.v8.LocatorJ._click;
 import static com.github.mvysny.kaributesting.v8.LocatorJ._get;
 
-import com.github.mvysny.kaributesting.v8.MockVaadin;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.TabSheet;
-
-import java.util.concurrent.ForkJoinPool;
 
 import su.obvaza.loyalty.LoyaltyUITest;
 
@@ -22,11 +19,11 @@ public abstract class CardsUITest extends LoyaltyUITest {
     protected Component openTab(String user, String tabId) {
         loginAs(user);
         openSection("CARD");
-        awaitBackground();
+        awaitLongOperations();
         TabSheet tabs = _get(TabSheet.class, spec -> spec.withId("mainTabSheet"));
         Panel tab = _get(tabs, Panel.class, spec -> spec.withId(tabId));
         tabs.setSelectedTab(tab);
-        awaitBackground();
+        awaitLongOperations();
         return tab;
     }
 
@@ -41,26 +38,12 @@ public abstract class CardsUITest extends LoyaltyUITest {
 
     protected static void click(Component root, String buttonId) {
         _click(in(root, Button.class, buttonId));
-        awaitBackground();
+        awaitLongOperations();
     }
 
     /** Answers "Да" in the confirmation dialog that is open. */
     protected static void confirm() {
         _click(_get(Button.class, spec -> spec.withStyles("yesConfirmBtn")));
-        awaitBackground();
-    }
-
-    /**
-     * Waits for the long operations like {@link #awaitLongOperations()}, without running them on this thread (which
-     * would leave it without its Vaadin session), and runs the UI tasks they queued.
-     */
-    protected static void awaitBackground() {
-        for (int i = 0; i < 5; i++) {
-            for (long end = System.currentTimeMillis() + 60_000; !ForkJoinPool.commonPool().isQuiescent()
-                    && System.currentTimeMillis() < end; ) {
-                Thread.onSpinWait();
-            }
-            MockVaadin.INSTANCE.runUIQueue(false);
-        }
+        awaitLongOperations();
     }
 }

@@ -210,7 +210,7 @@ public class ClientsTest extends CardsUITest {
         TabSheet tabs = find(TabSheet.class, "mainTabSheet");
         Panel tab = in(tabs, Panel.class, tabId);
         tabs.setSelectedTab(tab);
-        awaitBackground();
+        awaitLongOperations();
         return tab;
     }
 
