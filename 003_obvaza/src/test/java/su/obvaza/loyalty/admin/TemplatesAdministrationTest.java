@@ -85,6 +85,28 @@ public class TemplatesAdministrationTest extends LoyaltyUITest {
     }
 
     @Test
+    public void ad1StaticTextGoesToTheOpenConditionEditorAfterAResultEditorWasOpened() {
+        loginAs("admin");
+        openSection("ADMIN");
+        Panel conditions = openTab("DiscountTab", "DiscountConditionTemplatesTab");
+        _click(_get(conditions, Button.class, spec -> spec.withId("newTemplate")));
+        _click(_get(lastWindow(), Button.class, spec -> spec.withId("cancelTemplate")));
+        _click(_get(openTab("DiscountTab", "DiscountResultTemplatesTab"), Button.class, spec -> spec.withId("newResultTemplate")));
+        _click(_get(lastWindow(), Button.class, spec -> spec.withId("cancelTemplate")));
+
+        _click(_get(conditions, Button.class, spec -> spec.withId("newTemplate")));
+        Window editor = lastWindow();
+        _get(editor, TextField.class, spec -> spec.withId("TemplateName")).setValue("AD1 после редактора результата");
+        _get(editor, TextField.class, spec -> spec.withId("TemplateCondition")).setValue("cf.checkWeekDayIn([3])");
+        _click(_get(editor, Button.class, spec -> spec.withId("PlainLabel")));
+        _click(_get(editor, Button.class, spec -> spec.withId("saveTemplate")));
+
+        assertFalse(UI.getCurrent().getWindows().contains(editor));
+        assertTrue(context.getBean(IDiscountConditionTemplateMongoApi.class).getAllTemplates().values().stream()
+                .anyMatch(template -> "AD1 после редактора результата".equals(template.getName())));
+    }
+
+    @Test
     public void ad2DiscountAndBonusResultTemplatesAreCreated() {
         loginAs("admin");
         openSection("ADMIN");

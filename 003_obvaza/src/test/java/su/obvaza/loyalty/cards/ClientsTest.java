@@ -12,7 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.vaadin.event.MouseEvents;
+import com.vaadin.server.ServerRpcManager;
 import com.vaadin.shared.MouseEventDetails;
+import com.vaadin.shared.ui.orderedlayout.AbstractOrderedLayoutServerRpc;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.Component;
@@ -95,7 +97,8 @@ public class ClientsTest extends CardsUITest {
         HorizontalLayout card = _find(tab, HorizontalLayout.class, spec -> spec.withStyles("card-info-layout")).stream()
                 .filter(layout -> _get(layout, Label.class, spec -> spec.withStyles("card-data-label")).getValue().contains("7770000000001"))
                 .findFirst().get();
-        com.github.mvysny.kaributesting.v8.LayoutKt._click(card, card.getComponent(1));
+        ServerRpcManager.getRpcProxy(card, AbstractOrderedLayoutServerRpc.class)
+                .layoutClick(new MouseEventDetails(), card.getComponent(1));
 
         CardTransactionInfo purchase = transaction(tab, "+500,00", "Супермаркет на Тверской");
         select(purchase);

@@ -286,8 +286,9 @@ public class CertificatesTest extends LoyaltyUITest {
         return _get(Grid.class, spec -> spec.withId("certificateGrid"));
     }
 
-    /** Clicks a row as the browser does: the row is selected, then the item click is sent. */
+    /** Clicks a row as the browser does: the size is read (the provider fetches only then), the row is selected, then the item click is sent. */
     private static <T> void clickRow(Grid<T> grid, int row) {
+        GridKt._size(grid);
         grid.select(GridKt._get(grid, row));
         GridKt._clickItem(grid, row);
     }

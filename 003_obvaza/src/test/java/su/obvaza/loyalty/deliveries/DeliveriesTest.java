@@ -49,6 +49,7 @@ import su.obvaza.loyalty.api.models.delivery.vo.content.VOContent;
 import su.obvaza.loyalty.api.models.delivery.vo.content.VOContentType;
 import su.obvaza.loyalty.api.models.delivery.vo.gateway.VOAdapter;
 import su.obvaza.stubs.delivery.DeliveryManager;
+import su.obvaza.viewstate.impl.delivery.ScheduleType;
 
 /**
  * Deliveries (M01-M06): the DELIVERY tile's table and details, the three delivery editors with their recipients and
@@ -121,6 +122,24 @@ public class DeliveriesTest extends LoyaltyUITest {
         _click(_get(Button.class, spec -> spec.withCaption("Да")));
         assertTrue(manager().findDeliveries(null, null, "M02 info", null, null, null, null, null, null).getContent()
                 .stream().noneMatch(delivery -> delivery.getId().equals(id)));
+    }
+
+    @Test
+    public void m02AnExpiringDeliveryKeepsItsOwnScheduleThroughReopeningAndSaving() {
+        loginAs("admin");
+        openSection("DELIVERY");
+        _click(_get(Button.class, spec -> spec.withId("expiringBonusTypeBtn")));
+        fillDelivery("M02 own schedule", "EXPIRING_BONUS", "Бонусы сгорают");
+        _setValue(_get(TextField.class, spec -> spec.withId("DAYS_BEFORE")), "5");
+        _setValue(_get(ComboBox.class, spec -> spec.withId("deliverySchedule")), ScheduleType.USER_DEFINED);
+        _setValue(_get(TextField.class, spec -> spec.withId("deliveryTimeQuartz")), "0 30 9 * * ?");
+        _click(_get(Button.class, spec -> spec.withId("saveDeliveryBtn")));
+
+        selectDelivery("M02 own schedule");
+        _click(_get(Button.class, spec -> spec.withId("editDeliveryBtn")));
+        assertEquals("0 30 9 * * ?", _get(TextField.class, spec -> spec.withId("deliveryTimeQuartz")).getValue());
+        _click(_get(Button.class, spec -> spec.withId("saveDeliveryBtn")));
+        assertEquals("0 30 9 * * ?", stored("M02 own schedule").getCronExpression());
     }
 
     @Test

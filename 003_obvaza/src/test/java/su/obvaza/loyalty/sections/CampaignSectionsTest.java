@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.github.mvysny.kaributesting.v8.GridKt;
 import com.github.mvysny.kaributesting.v8.MockVaadin;
 import com.vaadin.data.provider.ListDataProvider;
 import com.vaadin.data.provider.Query;
@@ -19,6 +20,7 @@ import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.CssLayout;
 import com.vaadin.ui.Grid;
+import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.VerticalLayout;
@@ -59,6 +61,8 @@ import su.obvaza.loyalty.api.models.CompositeCampaign;
 import su.obvaza.loyalty.api.models.ShopGroupLabel;
 import su.obvaza.loyalty.api.models.ShopLabel;
 import su.obvaza.loyalty.api.models.Valut;
+import su.obvaza.loyalty.api.models.bi.Segment;
+import su.obvaza.loyalty.api.models.bi.SegmentGroup;
 import su.obvaza.loyalty.api.models.template.ConditionTemplate;
 import su.obvaza.loyalty.api.models.template.ConditionType;
 import su.obvaza.loyalty.api.models.template.TemplateVariable;
@@ -200,6 +204,45 @@ public class CampaignSectionsTest extends LoyaltyUITest {
     }
 
     @Test
+    public void c08TheSegmentPickerSavesOnlyOnceASegmentIsTicked() {
+        ConditionTemplate template = new ConditionTemplate();
+        template.setId("C08S");
+        template.setName("C08 Сегменты клиента");
+        template.setActive(true);
+        template.setType(ConditionType.COMMON);
+        template.setExpression("client.segment in (${segments1})");
+        template.addVariable("segments1", new TemplateVariable(VariableType.SEGMENT_GROUP, "сегменты"));
+        template.addLiveTextItem("segments1", template.getVariables().get("segments1"));
+        context.getBean(IDiscountConditionTemplateMongoApi.class).save(template);
+        loginAs("admin");
+        openSection("DISCOUNT");
+        click("addCampaignBtn");
+        clickBig("addConditionBig");
+        visible(Table.class, "templatesTable").select(template);
+        click(visible(CssLayout.class, "ConditionFillerDynamic"), "segments1");
+        Grid<SegmentGroup> groups = visible(Grid.class, "choiceGrid");
+        groups.select(GridKt._findAll(groups).stream().filter(group -> group.getName().equals("RFM-анализ")).findFirst().get());
+        click("nextBtn");
+
+        Button save = visible(Button.class, "saveBtn");
+        assertFalse(save.isEnabled());
+        Grid<Segment> segments = _get((HasComponents) save.getParent().getParent(), Grid.class, spec -> spec.withId("choiceGrid"));
+        segments.select(GridKt._get(segments, 0));
+        assertTrue(save.isEnabled());
+    }
+
+    @Test
+    public void d02ANewCompositeCampaignStartsWithAnEmptyNameAndCode() {
+        loginAs("admin");
+        openSection("DISCOUNT");
+        click("addCompositeCampaignBtn");
+        Panel editor = visible(Panel.class, "CompositeCampaignRoot");
+        _click(_get(editor, Button.class, spec -> spec.withCaption("Код акции")));
+        assertEquals("", _get(editor, TextField.class, spec -> spec.withId("compositeName")).getValue());
+        assertEquals("", _get(editor, TextField.class, spec -> spec.withId("campaignCodeTxt")).getValue());
+    }
+
+    @Test
     public void c03TheActiveDiscountCampaignShowsItsFiguresAndTheStatisticsPage() throws Exception {
         loginAs("admin");
         openSection("DISCOUNT");
@@ -264,12 +307,14 @@ public class CampaignSectionsTest extends LoyaltyUITest {
     }
 
     @Test
-    public void aCompositeCampaignNeedsACodeAndACampaign() {
+    public void aCompositeCampaignNeedsANumericCodeAndACampaign() {
         loginAs("admin");
         openSection("BONUS");
         click("addCompositeCampaignBtn");
         Panel editor = visible(Panel.class, "CompositeCampaignRoot");
         _get(editor, TextField.class, spec -> spec.withId("compositeName")).setValue("D02 пустая");
+        _click(_get(editor, Button.class, spec -> spec.withCaption("Код акции")));
+        _get(editor, TextField.class, spec -> spec.withId("campaignCodeTxt")).setValue("D02");
         click(editor, "saveBtn");
         assertEquals("Поле ввода кода акции не может быть пустым", lastNotification());
         click(editor, "generateCodeBtn");

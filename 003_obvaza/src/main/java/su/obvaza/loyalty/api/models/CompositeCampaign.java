@@ -34,8 +34,8 @@ public class CompositeCampaign implements Serializable {
 
     @Id
     private String id;
-    private String code;
-    private String compositeName;
+    private String code = "";
+    private String compositeName = "";
     private Date create;
     private Integer priority;
     private Boolean actualWithAll = false;

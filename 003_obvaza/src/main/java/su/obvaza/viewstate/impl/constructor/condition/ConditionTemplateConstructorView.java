@@ -161,7 +161,6 @@ public abstract class ConditionTemplateConstructorView implements IConditionTemp
 
     //region autowired
     @Autowired
-    @Lazy
     private PlainConditionLabelClickHandler addStaticTextClickHandler;
     @Autowired
     @Lazy

@@ -15,7 +15,7 @@ import su.obvaza.viewstate.impl.common.template.constructor.TokenTranslator;
  * Добавляет в живой текст шаблона условия новый статический текст
  */
 @org.springframework.stereotype.Component
-@Scope("session")
+@Scope("prototype")
 public class PlainConditionLabelClickHandler implements Button.ClickListener {
 
     private final TokenTranslator tokenTranslator;
