@@ -37,6 +37,11 @@ import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
+import su.obvaza.loyalty.api.models.template.ConditionTemplate;
+import su.obvaza.loyalty.api.models.template.ConditionType;
+import su.obvaza.loyalty.api.models.template.TemplateVariable;
+import su.obvaza.loyalty.api.models.template.VariableType;
+import su.obvaza.loyalty.api.template.IDiscountConditionTemplateMongoApi;
 import su.obvaza.loyalty.boot.webapp.LoyaltyApplication;
 import su.obvaza.loyalty.vaadin.ui.LoyaltyUI;
 import su.obvaza.loyalty.vaadin.ui.components.BigStrangeButton;
@@ -95,6 +100,21 @@ public abstract class LoyaltyUITest {
     protected void loginAs(String user) {
         assertEquals(SessionService.AuthStatus.OK, sessionService.login(user, user));
         UI.getCurrent().getPage().reload();
+    }
+
+    /** Stores an active common discount condition template with one parameter, which is also its whole live text. */
+    protected ConditionTemplate saveConditionTemplate(String id, String name, String expression, String variable,
+                                                      VariableType type, String label) {
+        ConditionTemplate template = new ConditionTemplate();
+        template.setId(id);
+        template.setName(name);
+        template.setActive(true);
+        template.setType(ConditionType.COMMON);
+        template.setExpression(expression);
+        template.addVariable(variable, new TemplateVariable(type, label));
+        template.addLiveTextItem(variable, template.getVariables().get(variable));
+        context.getBean(IDiscountConditionTemplateMongoApi.class).save(template);
+        return template;
     }
 
     /** Opens a section of the main menu by clicking its tile. */

@@ -45,11 +45,8 @@ import su.obvaza.loyalty.api.models.UserSettings;
 import su.obvaza.loyalty.api.models.catalogs.Catalog;
 import su.obvaza.loyalty.api.models.catalogs.CatalogItem;
 import su.obvaza.loyalty.api.models.template.ConditionTemplate;
-import su.obvaza.loyalty.api.models.template.ConditionType;
 import su.obvaza.loyalty.api.models.template.Template;
-import su.obvaza.loyalty.api.models.template.TemplateVariable;
 import su.obvaza.loyalty.api.models.template.VariableType;
-import su.obvaza.loyalty.api.template.IDiscountConditionTemplateMongoApi;
 import su.obvaza.viewstate.impl.catalog.SelectDelimiterWindow;
 
 /**
@@ -278,15 +275,7 @@ public class CampaignsTest extends LoyaltyUITest {
 
     /** Adds a condition by a template whose one parameter is a catalog, and opens the catalog form from it. */
     private void openCatalogOfANewCondition() {
-        ConditionTemplate template = new ConditionTemplate();
-        template.setId("C07");
-        template.setName("C07 товары каталога");
-        template.setActive(true);
-        template.setType(ConditionType.COMMON);
-        template.setExpression("cf.inventInCatalog(${catalog1})");
-        template.addVariable("catalog1", new TemplateVariable(VariableType.CATALOG, "каталог"));
-        template.getLiveText().put("catalog1", new TemplateVariable(VariableType.CATALOG, "каталог"));
-        context.getBean(IDiscountConditionTemplateMongoApi.class).save(template);
+        saveConditionTemplate("C07", "C07 товары каталога", "cf.inventInCatalog(${catalog1})", "catalog1", VariableType.CATALOG, "каталог");
         clickBig("addConditionBig");
         selectConditionTemplate("C07 товары каталога");
         _click(_get(Button.class, spec -> spec.withCaption("каталог")));

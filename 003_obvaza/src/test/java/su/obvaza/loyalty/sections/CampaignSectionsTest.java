@@ -205,15 +205,8 @@ public class CampaignSectionsTest extends LoyaltyUITest {
 
     @Test
     public void c08TheSegmentPickerSavesOnlyOnceASegmentIsTicked() {
-        ConditionTemplate template = new ConditionTemplate();
-        template.setId("C08S");
-        template.setName("C08 Сегменты клиента");
-        template.setActive(true);
-        template.setType(ConditionType.COMMON);
-        template.setExpression("client.segment in (${segments1})");
-        template.addVariable("segments1", new TemplateVariable(VariableType.SEGMENT_GROUP, "сегменты"));
-        template.addLiveTextItem("segments1", template.getVariables().get("segments1"));
-        context.getBean(IDiscountConditionTemplateMongoApi.class).save(template);
+        ConditionTemplate template = saveConditionTemplate("C08S", "C08 Сегменты клиента", "client.segment in (${segments1})",
+                "segments1", VariableType.SEGMENT_GROUP, "сегменты");
         loginAs("admin");
         openSection("DISCOUNT");
         click("addCampaignBtn");
