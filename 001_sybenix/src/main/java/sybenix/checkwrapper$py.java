@@ -211,7 +211,11 @@ public class checkwrapper$py extends PyFunctionTable implements PyRunnable {
 
         // max over goodsitems by position number
         PyObject goodsMax = frame.getglobal("max");
-        PyObject[] goodsArgs = new PyObject[]{frame.getlocal(0).__getattr__("check").__getitem__(goodsItemsKey), frame.getlocal(1)};
+        PyObject goodsItems = frame.getlocal(0).__getattr__("check").__getitem__(goodsItemsKey);
+        if (!goodsItems.__nonzero__()) {
+            goodsItems = new PyList(new PyObject[]{new PyDictionary(new PyObject[]{posnumKey, zero})});
+        }
+        PyObject[] goodsArgs = new PyObject[]{goodsItems, frame.getlocal(1)};
         candidates[0] = goodsMax.__call__(ts, goodsArgs, new String[]{"key"});
 
         // max over stornoitems, defaulting to a single item with position number 0
