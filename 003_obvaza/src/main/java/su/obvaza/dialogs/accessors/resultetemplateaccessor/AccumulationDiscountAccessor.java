@@ -40,7 +40,7 @@ public class AccumulationDiscountAccessor extends ButtonAccessor {
     private String getStringValue()
     {
         List<String> strings = new ArrayList<>();
-        if (accumulation.getDiscountRanges() != null)
+        if (accumulation != null && accumulation.getDiscountRanges() != null)
         {
             for (Accumulation.DiscountRange range : accumulation.getDiscountRanges())
             {
