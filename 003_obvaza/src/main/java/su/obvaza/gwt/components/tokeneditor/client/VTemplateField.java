@@ -195,6 +195,10 @@ public class VTemplateField extends Widget implements Focusable {
         range.insertNode(pill);
         var after = $doc.createTextNode('\u00a0');
         pill.parentNode.insertBefore(after, pill.nextSibling);
+        if (savedRange) {
+            savedRange.setStart(after, 1);
+            savedRange.collapse(true);
+        }
         range = $doc.createRange();
         range.setStart(after, 1);
         range.collapse(true);
