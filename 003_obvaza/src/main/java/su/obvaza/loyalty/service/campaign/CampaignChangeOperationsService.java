@@ -52,14 +52,18 @@ public class CampaignChangeOperationsService implements ICampaignChangeOperation
                 continue;
             }
             if (catalog.getCatalogId() != null && values.contains(catalog.getCatalogId().toString())) {
-                String key = catalog.getId() == null ? "catalogId:" + catalog.getCatalogId() : catalog.getId();
+                String key = "catalogId:" + catalog.getCatalogId();
                 Catalog stored = catalogMongoApi.getCatalog(catalog.getId());
-                used.put(key, stored == null ? catalog : stored);
+                Catalog previous = used.put(key, stored == null ? catalog : stored);
+                if (previous != null) {
+                    excess.add(previous);
+                }
             } else {
                 excess.add(catalog);
             }
         }
-        Set<String> keptIds = new HashSet<>(used.keySet());
+        Set<String> keptIds = new HashSet<>();
+        used.values().forEach(catalog -> keptIds.add(catalog.getId()));
         Campaign storedCampaign = storedCampaign(campaign);
         if (storedCampaign != null && storedCampaign.getCampaignCatalogs() != null) {
             storedCampaign.getCampaignCatalogs().forEach(catalog -> keptIds.add(catalog.getId()));
