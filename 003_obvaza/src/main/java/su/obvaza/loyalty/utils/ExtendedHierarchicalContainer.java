@@ -138,7 +138,7 @@ public class ExtendedHierarchicalContainer extends HierarchicalContainer {
         for (Object campaign : getItemIds()) {
             Object idPid = getItem(campaign).getItemProperty(idPID).getValue();
             if (parentId.equals(idPid)) {
-                parent = getItem(campaign).getItemProperty(idPID);
+                parent = campaign;
             }
         }
         return parent;
