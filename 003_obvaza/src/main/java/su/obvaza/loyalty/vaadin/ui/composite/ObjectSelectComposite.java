@@ -149,6 +149,7 @@ public class ObjectSelectComposite extends CustomField {
 
     @Override
     public void setValue(Object value) throws ReadOnlyException, Converter.ConversionException {
+        super.setValue(value);
         this.value = value;
         valueToComponent();
         modified = true;
@@ -199,8 +200,7 @@ public class ObjectSelectComposite extends CustomField {
 
                     @Override
                     public void submit() {
-                        ObjectSelectComposite.this.value = value;
-                        valueToComponent();
+                        ObjectSelectComposite.this.setValue(value);
                     }
 
 
@@ -222,8 +222,7 @@ public class ObjectSelectComposite extends CustomField {
 
                     @Override
                     public void submit() {
-                        ObjectSelectComposite.this.value = value;
-                        valueToComponent();
+                        ObjectSelectComposite.this.setValue(value);
                     }
 
                 };
