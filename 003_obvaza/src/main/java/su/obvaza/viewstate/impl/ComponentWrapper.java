@@ -622,10 +622,10 @@ public class ComponentWrapper {
                     for (String id : toSelect) {
                         if (id.equals(control.getKey())) {
                             rules = templateVariable.getRules().get(id);
+                            Double max = null;
+                            Double min = null;
                             for (TemplateVariable.Rule rule : rules) {
                                 Component component = controls.get(rule.getVariableId());
-                                Double max = null;
-                                Double min = null;
                                 switch (rule.getRuleType()) {
                                     case MAX:
                                         max = Double.parseDouble(rule.getParam());
@@ -648,9 +648,9 @@ public class ComponentWrapper {
                                         }
                                         break;
                                 }
-                                if (max != null) {
-                                    doubleField.unwrap().addValidator(new RangeDoubleValidator(min, max));
-                                }
+                            }
+                            if (min != null || max != null) {
+                                doubleField.unwrap().addValidator(new RangeDoubleValidator(min, max));
                             }
                         }
                     }
