@@ -16,7 +16,6 @@ import java.util.Objects;
 import java.util.Set;
 
 import lombok.SneakyThrows;
-import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -137,7 +136,7 @@ public abstract class CompositeTableViewStateBuilder extends LoyaltyTableViewSta
                 Notification.show("Выбранная составная акция не найдена в базе данных", "Обратитесь к администратору", Notification.Type.ERROR_MESSAGE);
             } else {
                 CampaignFilter filterClone = new CampaignFilter();
-                PropertyUtils.copyProperties(filterClone, getCampaignFilter());
+                filterClone.setCollections(getCampaignFilter().getCollections());
                 filterClone.setCompositeParentId(compositeCampaign.getId());
                 filterClone.setStatesExcluded(new HashSet<>());
                 filterClone.getCampaignFields().clear();
@@ -193,7 +192,8 @@ public abstract class CompositeTableViewStateBuilder extends LoyaltyTableViewSta
                 try {
                     getCampaignApi().saveCampaign(campaign);
                 } catch (ServiceLoyaltyException ex) {
-                    log.error("Campaign save fail {}", campaign);
+                    log.error("Campaign save fail {}", campaign, ex);
+                    Notification.show("Не удалось сохранить акцию, входящую в составную", "Обратитесь к администратору", Notification.Type.ERROR_MESSAGE);
                 }
             });
             DummyCompositeCampaign dummyCompositeCampaign = createDummyCampaign(compositeCampaign);
@@ -228,6 +228,7 @@ public abstract class CompositeTableViewStateBuilder extends LoyaltyTableViewSta
                     getCampaignApi().saveCampaign(campaign);
                 } catch (ServiceLoyaltyException ex) {
                     log.error("Campaign save fail {}", campaign, ex);
+                    Notification.show("Не удалось сохранить акцию, входящую в составную", "Обратитесь к администратору", Notification.Type.ERROR_MESSAGE);
                 }
             }
             DummyCompositeCampaign dummyCompositeCampaign = createDummyCampaign(compositeCampaign);
@@ -248,7 +249,7 @@ public abstract class CompositeTableViewStateBuilder extends LoyaltyTableViewSta
             }
 
             CampaignFilter filterClone = new CampaignFilter();
-            PropertyUtils.copyProperties(filterClone, getCampaignFilter());
+            filterClone.setCollections(getCampaignFilter().getCollections());
             filterClone.setCompositeParentId(campaign.getId());
             filterClone.setStates(new HashSet<>(Arrays.asList(CampaignState.ACTIVE, CampaignState.TO_CONFIRM_DRAFT_ACTIVE, CampaignState.TO_CONFIRM)));
             filterClone.setStatesExcluded(new HashSet<>());
@@ -257,7 +258,7 @@ public abstract class CompositeTableViewStateBuilder extends LoyaltyTableViewSta
             if (campaigns != null && !campaigns.isEmpty()) {
                 throw new BSCampaignBlockedException();
             }
-            filterClone.setStates(getCampaignFilter().getStates());
+            filterClone.setStates(new HashSet<>());
 
             campaigns = filterAwareCampaignApi.findCampaigns(filterClone);
             campaigns.forEach(camp -> getCampaignApi().removeCampaign(camp.getId()));
