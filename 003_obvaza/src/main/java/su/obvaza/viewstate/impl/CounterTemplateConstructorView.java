@@ -665,7 +665,7 @@ public class CounterTemplateConstructorView implements SingleComponentViewStateB
         if (currentWorkingData.getCopyTokens() != null) {
             variableContainer.getItemIds().forEach(token -> {
                 for (Token copyToken : currentWorkingData.getCopyTokens()) {
-                    if (token.getKey().contains(copyToken.getKey())) {
+                    if (token.getKey().equals(copyToken.getKey())) {
                         token.setType(copyToken.getType());
                         break;
                     }
