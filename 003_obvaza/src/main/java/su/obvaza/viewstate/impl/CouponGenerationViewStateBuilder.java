@@ -298,14 +298,16 @@ public class CouponGenerationViewStateBuilder implements ICouponGenerationViewSt
         log.info("Coupon generation form is activated ({})", formMode);
 
         target.setContent(main);
-        settingsBinder.removeBean();
-        settingsBinder.setBean(couponSettings);
-        couponPrefixText.setEnabled(typeCoupon.getValue());
         List<CouponFormat> couponFormats = couponFormatApi.findAll();
         couponFormatList.clear();
         if (CollectionUtils.isNotEmpty(couponFormats)) {
             couponFormatList.addAll(couponFormats.stream().filter(CouponFormat::isActive).collect(Collectors.toList()));
-            formatsDataProvider.refreshAll();
+        }
+        formatsDataProvider.refreshAll();
+        settingsBinder.removeBean();
+        settingsBinder.setBean(couponSettings);
+        couponPrefixText.setEnabled(typeCoupon.getValue());
+        if (CollectionUtils.isNotEmpty(couponFormats)) {
             if (CollectionUtils.isEmpty(couponFormatList)) {
                 log.warn("Coupon formats is empty");
                 Notification.show("Отсутствуют активные шаблоны формата печати купона.", "Для создания/редактирования купона необходим формат печати. Добавить его можно в секции 'Управление' во вкладке 'Форматы печати купонов'", Notification.Type.ERROR_MESSAGE);
