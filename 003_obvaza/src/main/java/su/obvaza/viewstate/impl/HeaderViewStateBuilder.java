@@ -28,6 +28,7 @@ import javax.servlet.http.HttpSession;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Lazy;
@@ -50,7 +51,7 @@ import su.obvaza.viewstate.IHeaderViewStateBuilder;
 @Scope(value = "session", proxyMode = ScopedProxyMode.NO)
 @SessionAttributes("header")
 @ClaraWired(templates = { "header.xml" })
-public class HeaderViewStateBuilder implements IHeaderViewStateBuilder {
+public class HeaderViewStateBuilder implements IHeaderViewStateBuilder, DisposableBean {
 
     private static final Logger log = LoggerFactory.getLogger(HeaderViewStateBuilder.class);
 
@@ -151,6 +152,11 @@ public class HeaderViewStateBuilder implements IHeaderViewStateBuilder {
     private final ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
 
     @Override
+    public void destroy() {
+        executorService.shutdownNow();
+    }
+
+    @Override
     public void claraReadyPhase() {
         calendarLabel.setContentMode(ContentMode.HTML);
         calendarLabel.setValue(FontAwesome.CALENDAR.getHtml());
@@ -230,11 +236,19 @@ public class HeaderViewStateBuilder implements IHeaderViewStateBuilder {
             textCopyRight.setValue(textCopyRight.getValue() + ", " + buildYear);
         }
 
+        UI currentUi = UI.getCurrent();
         executorService.scheduleWithFixedDelay(() -> {
-            if (failIcon != null) {
-                UnloadStatus unloadStatus = discountUnloadApi.getLastUnloadStatus();
-                failIcon.setVisible(unloadStatus.isHaveErrors());
-                failIcon.setDescription(unloadStatus.getDescription());
+            try {
+                if (failIcon != null) {
+                    UnloadStatus unloadStatus = discountUnloadApi.getLastUnloadStatus();
+                    UI ui = failIcon.getUI() != null ? failIcon.getUI() : currentUi;
+                    ui.access(() -> {
+                        failIcon.setVisible(unloadStatus.isHaveErrors());
+                        failIcon.setDescription(unloadStatus.getDescription());
+                    });
+                }
+            } catch (Exception e) {
+                log.error("Failed to update discount unload status", e);
             }
         }, 0, discountUnloadStatusDelay, TimeUnit.SECONDS);
     }
