@@ -314,9 +314,12 @@ public class LmStateCampaignsForm implements SingleComponentViewStateBuilder {
 
             if (blockUnloadFlag) return;
             blockUnloadFlag = true;
-            final Long count = campaignMetaInfoApi.getCount();
-            setWaitingUpload(count);
-            blockUnloadFlag = false;
+            try {
+                final Long count = campaignMetaInfoApi.getCount();
+                setWaitingUpload(count);
+            } finally {
+                blockUnloadFlag = false;
+            }
 
         }
     }
@@ -327,14 +330,17 @@ public class LmStateCampaignsForm implements SingleComponentViewStateBuilder {
         public void buttonClick(ClickEvent event) {
             if (blockUnloadFlag) return;
             blockUnloadFlag = true;
-            long count = counterToUnloadMongoRepositoryApi.count();
-            count += campaignMetaInfoApi.getCampaignsMetaInfo().stream()
-                    .map(CampaignMetaInfo::getCounters)
-                    .flatMap(Collection::stream)
-                    .distinct()
-                    .count();
-            counterUploadLbl.setValue(count == 0 ? "Выгружать нечего" : "Счетчиков, ожидающих<br/>выгрузки: " + count);
-            blockUnloadFlag = false;
+            try {
+                long count = counterToUnloadMongoRepositoryApi.count();
+                count += campaignMetaInfoApi.getCampaignsMetaInfo().stream()
+                        .map(CampaignMetaInfo::getCounters)
+                        .flatMap(Collection::stream)
+                        .distinct()
+                        .count();
+                counterUploadLbl.setValue(count == 0 ? "Выгружать нечего" : "Счетчиков, ожидающих<br/>выгрузки: " + count);
+            } finally {
+                blockUnloadFlag = false;
+            }
         }
 
     }
@@ -346,9 +352,12 @@ public class LmStateCampaignsForm implements SingleComponentViewStateBuilder {
 
             if (blockUnloadFlag) return;
             blockUnloadFlag = true;
-            final Long count = campaignLockApi.getCount();
-            setLockedCampaigns(count);
-            blockUnloadFlag = false;
+            try {
+                final Long count = campaignLockApi.getCount();
+                setLockedCampaigns(count);
+            } finally {
+                blockUnloadFlag = false;
+            }
 
         }
     }
@@ -380,20 +389,23 @@ public class LmStateCampaignsForm implements SingleComponentViewStateBuilder {
         public void buttonClick(ClickEvent event) {
             if (blockUnloadFlag) return;
             blockUnloadFlag = true;
-            lockedCampaignsWindow.setLockedCampaignsWindowCallBack(LmStateCampaignsForm.this::setLockedCampaigns);
-            final Long count = campaignLockApi.getCount();
-            if (count == null) {
+            try {
+                lockedCampaignsWindow.setLockedCampaignsWindowCallBack(LmStateCampaignsForm.this::setLockedCampaigns);
+                final Long count = campaignLockApi.getCount();
+                if (count == null) {
+                    blockUnloadFlag = false;
+                    return;
+                }
+                setLockedCampaigns(count);
+                if (count != 0) {
+                    lockedCampaignsWindow.open();
+                } else {
+                    Notification.show("Заблокированных акций нет",
+                            Notification.Type.TRAY_NOTIFICATION);
+                }
+            } finally {
                 blockUnloadFlag = false;
-                return;
             }
-            setLockedCampaigns(count);
-            if (count != 0) {
-                lockedCampaignsWindow.open();
-            } else {
-                Notification.show("Заблокированных акций нет",
-                        Notification.Type.TRAY_NOTIFICATION);
-            }
-            blockUnloadFlag = false;
         }
     }
 
@@ -402,20 +414,23 @@ public class LmStateCampaignsForm implements SingleComponentViewStateBuilder {
         public void buttonClick(ClickEvent event) {
             if (blockUnloadFlag) return;
             blockUnloadFlag = true;
-            waitingUploadCampaignsWindow.setWaitingCampaignsWindowCallBack(LmStateCampaignsForm.this::setWaitingUpload);
-            final Long count = campaignMetaInfoApi.getCount();
-            if (count == null) {
+            try {
+                waitingUploadCampaignsWindow.setWaitingCampaignsWindowCallBack(LmStateCampaignsForm.this::setWaitingUpload);
+                final Long count = campaignMetaInfoApi.getCount();
+                if (count == null) {
+                    blockUnloadFlag = false;
+                    return;
+                }
+                setWaitingUpload(count);
+                if (count != 0) {
+                    waitingUploadCampaignsWindow.open();
+                } else {
+                    Notification.show("Очередь выгрузки пуста",
+                            Notification.Type.TRAY_NOTIFICATION);
+                }
+            } finally {
                 blockUnloadFlag = false;
-                return;
             }
-            setWaitingUpload(count);
-            if (count != 0) {
-                waitingUploadCampaignsWindow.open();
-            } else {
-                Notification.show("Очередь выгрузки пуста",
-                        Notification.Type.TRAY_NOTIFICATION);
-            }
-            blockUnloadFlag = false;
         }
     }
 
