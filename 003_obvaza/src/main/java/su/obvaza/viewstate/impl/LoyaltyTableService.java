@@ -519,6 +519,8 @@ public class LoyaltyTableService {
                     }
                     usedCampaign = childrenObject;
                 }
+                if (find)
+                    break;
             }
         }
         return usedCampaign;
