@@ -826,6 +826,8 @@ public abstract class LoyaltyTableViewStateBuilder implements ILoyaltyTableViewS
                     }
                 } catch (BSCampaignBlockedException e) {
                     removeResults.put(syncedCampaign, "Не удалось удалить акцию");
+                } catch (RuntimeException e) {
+                    removeResults.put(syncedCampaign, "Не удалось удалить акцию");
                 }
             }
             markedForDelete.clear();
@@ -1040,6 +1042,7 @@ public abstract class LoyaltyTableViewStateBuilder implements ILoyaltyTableViewS
             log.info("{}: Campaign(s) have been removed.", slidePanelService.getCurrentExpanded());
         } catch (Exception ex) {
             log.error("Unable to remove the campaign", ex);
+            throw new IllegalStateException("Unable to remove the campaign", ex);
         }
         return removeResult;
     }
