@@ -254,13 +254,33 @@ public class MultiItemsViewStateBuilder implements IMultiItemsViewStateBuilder {
             popWarningMessage("Загружаемый файл имеет некорректную структуру");
             log.error("length code more than 100 characters");
         } else {
-            loadedItems = Arrays.stream(split).distinct().map(MultiItem::new).collect(Collectors.toList());
+            loadedItems = Arrays.stream(split).distinct().filter(this::isValidFileItem).map(MultiItem::new).collect(Collectors.toList());
             List<MultiItem> finalLoadedItems = loadedItems;
             container.forEach(multiItem -> finalLoadedItems.removeIf(i -> i.getName().equals(multiItem.getName())));
             popWarningMessage(String.format("Записей в файле %d.%nЗаписей загружено %d.%nДублирующих записей %d.",
                     split.length, loadedItems.size(), split.length - loadedItems.size()));
         }
         return loadedItems;
+    }
+
+    private boolean isValidFileItem(String code) {
+        try {
+            sysSymbolsValidator.validate(code, ",");
+            switch (variableType) {
+                case MULTI_INT:
+                    intValidator.validate(code);
+                    break;
+                case MULTI_DOUBLE:
+                    doubleValidator.validate(code);
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        } catch (Validator.InvalidValueException e) {
+            log.warn("Некорректное значение {} в файле: {}", code, e.getMessage());
+            return false;
+        }
     }
 
     @Override
