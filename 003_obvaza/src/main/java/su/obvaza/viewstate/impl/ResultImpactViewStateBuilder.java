@@ -347,7 +347,7 @@ public abstract class ResultImpactViewStateBuilder implements IResultImpactViewS
 		setCounterNameBtn.addClickListener((Button.ClickListener & Serializable) click -> {
 			List<Counter> res = new ArrayList<>();
 			if (Mode.ADD == this.mode) {
-				for (CounterTemplate template: currentTemplate.getCounterTemplates()) {
+				for (CounterTemplate template: currentTemplate.getCounterTemplates() == null ? new ArrayList<CounterTemplate>() : currentTemplate.getCounterTemplates()) {
 					com.vaadin.v7.ui.TextField counterIdTextField = (com.vaadin.v7.ui.TextField) StreamSupport.stream(fieldsPanel.spliterator(), false)
 							.filter((c) -> (template.getCounterId().equals(c.getId())))
 							.findFirst().orElse(null);
