@@ -19,7 +19,6 @@ import com.vaadin.v7.ui.TextField;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -116,7 +115,7 @@ public class TemplateConditionExportWindow implements ClaraWireCallback {
             CheckBox checkBox = checkBoxes.get(template.getId());
             if (checkBox == null) {
                 checkBox = new CheckBox();
-                checkBox.setValue(false);
+                checkBox.setValue(checkedTemplates.contains(template));
                 checkBox.addValueChangeListener((Property.ValueChangeListener & Serializable)event -> {
                     if ((Boolean) event.getProperty().getValue()) {
                         checkedTemplates.add(template);
@@ -127,7 +126,7 @@ public class TemplateConditionExportWindow implements ClaraWireCallback {
                 });
                 checkBoxes.put(template.getId(), checkBox);
                 if (alreadySelected != null) {
-                    checkBox.setValue(template.getId().equalsIgnoreCase(alreadySelected.getId()));
+                    checkBox.setValue(checkedTemplates.contains(template) || template.getId().equalsIgnoreCase(alreadySelected.getId()));
                 }
             }
             return checkBox;
@@ -148,14 +147,18 @@ public class TemplateConditionExportWindow implements ClaraWireCallback {
         });
         okBtnExport.setEnabled(false);
         selectAll.addClickListener((Button.ClickListener & Serializable) event -> {
+            checkedTemplates.addAll(container.getItemIds());
             for (CheckBox checkBox : checkBoxes.values()) {
                 checkBox.setValue(true);
             }
+            okBtnExport.setEnabled(!checkedTemplates.isEmpty());
         });
         deselectAll.addClickListener((Button.ClickListener & Serializable) event -> {
             for (CheckBox checkBox : checkBoxes.values()) {
                 checkBox.setValue(false);
             }
+            checkedTemplates.clear();
+            okBtnExport.setEnabled(false);
         });
         textFilter.addTextChangeListener((FieldEvents.TextChangeListener & Serializable)event -> {
             if (filter != null) {
@@ -172,9 +175,9 @@ public class TemplateConditionExportWindow implements ClaraWireCallback {
 
     public InputStream createExportContent() {
         String out = null;
-        try( OutputStream outputStream = new ByteArrayOutputStream()) {
+        try( ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
             importExportConditionTemplateApi.exportTemplates(new ArrayList<>(checkedTemplates), outputStream);
-            out = outputStream.toString();
+            out = outputStream.toString(StandardCharsets.UTF_8.name());
         } catch(IOException e) { log.error("",e);}
         catch (ServiceLoyaltyException e){
             log.error("Error export result template");
@@ -215,6 +218,8 @@ public class TemplateConditionExportWindow implements ClaraWireCallback {
             checkedTemplates = new HashSet<>();
             checkBoxes = new HashMap<>();
             container.addAll(templateApi.getAllTemplates().values());
+            container.getItemIds().stream().filter(template -> alreadySelected != null && template.getId().equalsIgnoreCase(alreadySelected.getId())).forEach(checkedTemplates::add);
+            okBtnExport.setEnabled(!checkedTemplates.isEmpty());
             textFilter.clear();
             if (filter != null) {
                 container.removeContainerFilter(filter);

@@ -20,7 +20,6 @@ import com.vaadin.v7.ui.TextField;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -128,7 +127,7 @@ public class TemplateResultExportWindow implements ClaraWireCallback {
                     }
                     okBtnExport.setEnabled(!checkedTemplates.isEmpty());
                 });
-                checkBox.setValue(template.equals(alreadySelected));
+                checkBox.setValue(checkedTemplates.contains(template) || template.equals(alreadySelected));
                 checkBoxes.put((ResultTemplate) itemId, checkBox);
             }
             return checkBox;
@@ -154,14 +153,18 @@ public class TemplateResultExportWindow implements ClaraWireCallback {
 
         okBtnExport.setEnabled(false);
         selectAll.addClickListener((Button.ClickListener & Serializable) event -> {
+            checkedTemplates.addAll(container.getItemIds());
             for (CheckBox checkBox : checkBoxes.values()) {
                 checkBox.setValue(true);
             }
+            okBtnExport.setEnabled(!checkedTemplates.isEmpty());
         });
         deselectAll.addClickListener((Button.ClickListener & Serializable) event -> {
             for (CheckBox checkBox : checkBoxes.values()) {
                 checkBox.setValue(false);
             }
+            checkedTemplates.clear();
+            okBtnExport.setEnabled(false);
         });
         textFilter.addTextChangeListener((FieldEvents.TextChangeListener & Serializable) event -> {
             if (filter != null) {
@@ -180,9 +183,9 @@ public class TemplateResultExportWindow implements ClaraWireCallback {
     public InputStream createExportContent() {
         String out = null;
         InputStream stream = null;
-        try (OutputStream outputStream = new ByteArrayOutputStream()) {
+        try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
             importExportResultTemplateApi.exportTemplates(new ArrayList<>(checkedTemplates), outputStream);
-            out = outputStream.toString();
+            out = outputStream.toString(StandardCharsets.UTF_8.name());
         } catch (IOException e) {
             log.error("", e);
         } catch (ServiceLoyaltyException e) {
@@ -234,6 +237,8 @@ public class TemplateResultExportWindow implements ClaraWireCallback {
             checkedTemplates = new HashSet<>();
             checkBoxes = new HashMap<>();
             container.addAll(templateApi.getAllTemplates().values());
+            container.getItemIds().stream().filter(template -> template.equals(alreadySelected)).forEach(checkedTemplates::add);
+            okBtnExport.setEnabled(!checkedTemplates.isEmpty());
             textFilter.clear();
             if (filter != null) {
                 container.removeContainerFilter(filter);
