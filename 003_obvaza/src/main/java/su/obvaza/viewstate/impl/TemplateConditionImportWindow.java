@@ -188,7 +188,7 @@ public class TemplateConditionImportWindow implements ClaraWireCallback {
     }
 
     private void uploadTemplate() {
-        InputStream inputStream = new ByteArrayInputStream(outputStream.toString().getBytes());
+        InputStream inputStream = new ByteArrayInputStream(((ByteArrayOutputStream) outputStream).toByteArray());
         try {
             List<ConditionTemplate> templateList = importExportConditionTemplateApi.importTemplates(inputStream);
             if (templateList.isEmpty()) {

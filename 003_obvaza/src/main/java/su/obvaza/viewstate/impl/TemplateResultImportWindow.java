@@ -196,7 +196,7 @@ public class TemplateResultImportWindow implements ClaraWireCallback {
     }
 
     private void uploadTemplate() {
-        InputStream inputStream = new ByteArrayInputStream(outputStream.toString().getBytes());
+        InputStream inputStream = new ByteArrayInputStream(((ByteArrayOutputStream) outputStream).toByteArray());
         try {
             List<ResultTemplate> templateList = importExportResultTemplateApi.importTemplates(inputStream);
             if (templateList.isEmpty()) {
