@@ -140,6 +140,7 @@ public class AdapterEditController implements ClaraWireCallback {
             } catch (Exception e) {
                 log.error("Save request failed", e);
                 Notification.show("Не удалось сохранить адаптер: " + e.getLocalizedMessage());
+                return;
             }
         } else if (modeForm == ModeForm.Mode.EDIT) {
             try {
@@ -147,6 +148,7 @@ public class AdapterEditController implements ClaraWireCallback {
             } catch (Exception e) {
                 log.error("Update request failed", e);
                 Notification.show("Не удалось обновить адаптер: " + e.getLocalizedMessage());
+                return;
             }
         }
 
