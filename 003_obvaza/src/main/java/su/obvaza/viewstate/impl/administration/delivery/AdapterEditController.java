@@ -220,6 +220,7 @@ public class AdapterEditController implements ClaraWireCallback {
             variables.values()
                     .stream()
                     .map(Map.Entry::getValue)
+                    .filter(component -> component != null)
                     .forEach(component -> settingsLayout.removeComponent(component));
         }
 
@@ -263,7 +264,7 @@ public class AdapterEditController implements ClaraWireCallback {
                 .sorted(Comparator.comparing(variable -> variable.getKey().getTabIndex()))
                 .map(Map.Entry::getValue)
                 .forEach(entry -> {
-                    settingsLayout.addComponent(entry.getValue());
+                    if (entry.getValue() != null) settingsLayout.addComponent(entry.getValue());
                     Binder<VOAdapterActualVariable> binder = entry.getKey();
                     binder.addStatusChangeListener(event -> {
                         boolean isCustomBindersNotValid = variables

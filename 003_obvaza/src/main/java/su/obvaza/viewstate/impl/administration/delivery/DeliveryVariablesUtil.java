@@ -168,7 +168,9 @@ public class DeliveryVariablesUtil {
 
 
 	private static <V extends VOActualVariable> void setCaption(Map.Entry<Binder<V>, com.vaadin.ui.Component> componentEntry, V voActualVariable) {
-		componentEntry.getValue().setCaption(voActualVariable.getNameForForm());
+		if (componentEntry.getValue() != null) {
+			componentEntry.getValue().setCaption(voActualVariable.getNameForForm());
+		}
 	}
 
 	private static <V extends VOActualVariable> void setDescription(Map.Entry<Binder<V>, com.vaadin.ui.Component> componentEntry,
