@@ -172,6 +172,7 @@ public class MessageGatewaysComponent extends VerticalLayout {
 
                     @Override
                     public Set<String> convertToPresentation(String value, ValueContext valueContext) {
+                        currentGateways.clear();
                         if (StringUtils.isNotEmpty(value)) {
                             final String[] split = value.split(",");
                             currentGateways.addAll(Arrays.asList(split));
