@@ -471,6 +471,9 @@ public class CampaignBatchRemovalView implements SingleComponentViewStateBuilder
             Notification.show("Не выбраны акции для удаления", Notification.Type.WARNING_MESSAGE);
             return;
         }
+        if (all) {
+            removeCampaigns.clear();
+        }
         warningsList.removeAllComponents();
         List<VOPartialCampaign> removeCamps = campaignBatchRemovalApi.findCampaignsMatchingFilter(constructFilter());
         for (CheckBox typeBox : types) {
