@@ -188,6 +188,7 @@ public class UserAuditForm implements IUserAuditForm {
                 });
             }
 
+            setPageNumber(0);
             tableRebuild();
         });
 
@@ -308,6 +309,7 @@ public class UserAuditForm implements IUserAuditForm {
                         }
                     });
                 }
+                setPageNumber(0);
                 tableRebuild();
             }
         });
@@ -329,6 +331,7 @@ public class UserAuditForm implements IUserAuditForm {
                         }
                     });
                 }
+                setPageNumber(0);
                 tableRebuild();
             }
         });
