@@ -94,7 +94,7 @@ public class UserAuditFormDateFilterWindow implements ClaraWireCallback, FormCan
             @Override
             public void validate(Object value) throws Validator.InvalidValueException {
                 if (endDateField.getValue() != null) {
-                    if (endDateField.getValue().before((Date) value)) {
+                    if (value != null && endDateField.getValue().before((Date) value)) {
                         throw new Validator.InvalidValueException("Дата окончания меньше, чем дата начала.");
                     }
                 }
@@ -105,7 +105,7 @@ public class UserAuditFormDateFilterWindow implements ClaraWireCallback, FormCan
             @Override
             public void validate(Object value) throws Validator.InvalidValueException {
                 if (beginDateField.getValue() != null) {
-                    if (beginDateField.getValue().after((Date) value)) {
+                    if (value != null && beginDateField.getValue().after((Date) value)) {
                         throw new Validator.InvalidValueException("Дата начала больше, чем дата окончания.");
                     }
                 }
