@@ -76,18 +76,27 @@ public class UserAuditPagingService {
             Query query = new Query();
 
             Criteria userCriterias = new Criteria();
+            List<Criteria> userOrList = new ArrayList<>();
             for (UserCriteria userCriteria : userCriteriaList)
-                userCriterias.orOperator(new Criteria("userName").is(userCriteria.getUserName()));
+                userOrList.add(new Criteria("userName").is(userCriteria.getUserName()));
+            if (!userOrList.isEmpty())
+                userCriterias.orOperator(userOrList.toArray(new Criteria[0]));
 
             boolean substringCriteriasExist = false;
             Criteria substringCriterias = new Criteria();
+            List<Criteria> substringAndList = new ArrayList<>();
             for (ContainsStringCriteria stringCriteria : substringCriteriaList)
-                substringCriterias.andOperator(new Criteria("action").regex(stringCriteria.getSubstring(), "i"));
+                substringAndList.add(new Criteria("action").regex(stringCriteria.getSubstring(), "i"));
+            if (!substringAndList.isEmpty())
+                substringCriterias.andOperator(substringAndList.toArray(new Criteria[0]));
 
             Criteria dateCriterias = new Criteria();
+            List<Criteria> dateOrList = new ArrayList<>();
             for (DateRangeCriteria dateRangeCriteria : dateRangeCriteriaList)
-                dateCriterias.orOperator(new Criteria("date").gte(dateRangeCriteria.getStartDate())
+                dateOrList.add(new Criteria("date").gte(dateRangeCriteria.getStartDate())
                         .lte(dateRangeCriteria.getFinishDate()));
+            if (!dateOrList.isEmpty())
+                dateCriterias.orOperator(dateOrList.toArray(new Criteria[0]));
 
             for (SortOrder sortOrder : sortOrderList)
                 query.with(new Sort(new Sort.Order(sortOrder.getDirection(), sortOrder.getFieldName())));
