@@ -394,7 +394,7 @@ public abstract class CampaignInfoView implements ICampaignInfoView {
             Notification.show("Ошибка доступа к сервису статистики", Notification.Type.ERROR_MESSAGE);
             return;
         }
-        String url = String.format(STATISTIC_URL, statisticUIUrl, token, discCode, discName, String.join(",", shopIds), dateStart, dateEnd);
+        String url = String.format(STATISTIC_URL, statisticUIUrl, token, discCode, escapeQueryValue(discName), String.join(",", shopIds), dateStart, dateEnd);
 
         final BrowserFrame browser = new BrowserFrame("", new ExternalResource(url, "statisticData"));
         browser.setSizeFull();
@@ -413,6 +413,12 @@ public abstract class CampaignInfoView implements ICampaignInfoView {
         window.addCloseListener((Window.CloseListener & Serializable) event -> {
             UI.getCurrent().removeWindow(window);
         });
+    }
+
+    /** Escapes what would split or cut the query; the browser percent-encodes the rest (spaces, Cyrillic) itself. */
+    private static String escapeQueryValue(String value) {
+        return value == null ? null
+                : value.replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("+", "%2B");
     }
 
     public void setCompositeCampaign(Campaign campaign) {
