@@ -558,6 +558,7 @@ public abstract class CampaignInfoView implements ICampaignInfoView {
             Campaign syncedCampaign = loyaltyTableService.syncCampaignState(campaignApi, getCurrentCampaign());
             if (syncedCampaign == null) {
                 Notification.show("Выбранная акция не найдена. Возможно она была удалена другим пользователем");
+                return;
             }
             campaignInfoViewStateBuilder.setCampaignApi(campaignApi);
             campaignInfoViewStateBuilder.setCurrentCampaign(syncedCampaign);

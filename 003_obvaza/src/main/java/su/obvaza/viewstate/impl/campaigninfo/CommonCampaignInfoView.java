@@ -239,6 +239,10 @@ public class CommonCampaignInfoView extends CampaignInfoView {
       }
       Campaign syncedCampaign =
           loyaltyTableService.syncCampaignState(campaignApi, campaign);
+      if (syncedCampaign == null) {
+        Notification.show("Акция была обновлена другим пользователем или процессом");
+        return;
+      }
       if (loyaltyTableService.isCampaignBlock(syncedCampaign)) {
         return;
       }
@@ -295,10 +299,15 @@ public class CommonCampaignInfoView extends CampaignInfoView {
       try {
         syncedCampaign =
             loyaltyTableService.syncCampaignState(campaignApi, campaign);
+        if (syncedCampaign == null) {
+          Notification.show("Акция была обновлена другим пользователем или процессом");
+          return;
+        }
         campaignStateChangeApi.changeStatus(syncedCampaign, CLOSE, SessionService.getUser());
         syncedCampaign.setState(CLOSE);
       } catch (ChangeStateCatalogException e) {
         log.error("Error when trying to close campaign: {}", e.getMessage());
+        return;
       }
       if (!removeSelectedCampaignByCampaignState(CampaignState.CLOSE)) {
         updateCampaign(syncedCampaign);
