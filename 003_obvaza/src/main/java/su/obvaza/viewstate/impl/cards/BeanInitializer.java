@@ -28,9 +28,9 @@ public class BeanInitializer {
     protected static Object guessDefaultValue(Class type) {
         if (type.isAssignableFrom(BigDecimal.class))
             return new BigDecimal(0);
-        else if (type.isAssignableFrom(Integer.class))
+        else if (type.isAssignableFrom(Integer.class) || type == Integer.TYPE)
             return new Integer(0);
-        else if (type.isAssignableFrom(Double.class))
+        else if (type.isAssignableFrom(Double.class) || type == Double.TYPE)
             return new Double(0);
         else if (type.isAssignableFrom(String.class))
             return "";
