@@ -41,7 +41,7 @@ public abstract class RestApiChecker {
             checkApi(user);
 
             return true;
-        } catch (ServiceLoyaltyException ex) {
+        } catch (ServiceLoyaltyException | HttpClientErrorException ex) {
             if (showErrorMessage && UI.getCurrent() != null) {
                 Notification.show("", getErrorMessage(), Notification.Type.ERROR_MESSAGE);
             }
