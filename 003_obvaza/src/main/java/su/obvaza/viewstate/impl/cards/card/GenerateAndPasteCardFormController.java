@@ -341,6 +341,7 @@ public class GenerateAndPasteCardFormController implements ClaraWireCallback {
         }
 
         String bodyNumber = base.toString();
+        String cycleStart = null;
 
         for (BigDecimal current = rangeStart; current.compareTo(rangeEnd) <= 0 && resultSet.size() <= maxCount; current = current.add(generateStep)) {
             String str = current.toString();
@@ -353,7 +354,17 @@ public class GenerateAndPasteCardFormController implements ClaraWireCallback {
                 result.append(str.substring(str.length() - length));
             }
             result.append(suffix.trim());
-            resultSet.add(result.toString());
+            String value = result.toString();
+            if (current.signum() >= 0) {
+                // дальше номера по последним цифрам повторяются по кругу
+                if (value.equals(cycleStart)) {
+                    break;
+                }
+                if (cycleStart == null) {
+                    cycleStart = value;
+                }
+            }
+            resultSet.add(value);
         }
         return resultSet;
     }

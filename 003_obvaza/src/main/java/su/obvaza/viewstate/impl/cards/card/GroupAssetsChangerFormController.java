@@ -673,7 +673,9 @@ public class GroupAssetsChangerFormController implements ClaraWireCallback {
 					result.append(str.substring(str.length() - length));
 				}
 				result.append(suffix.trim());
-				resultSet.add(new VOGroupAssets(result.toString(), balance));
+				if (!resultSet.add(new VOGroupAssets(result.toString(), balance))) {
+					break; // дальше номера по последним цифрам повторяются по кругу
+				}
 			}
 
 
