@@ -477,8 +477,8 @@ public class GroupAssetsChangerFormController implements ClaraWireCallback {
 		showBalanceCheckBox.addValueChangeListener((Serializable & HasValue.ValueChangeListener<Boolean>) event -> {
 			balanceLayout.setVisible(event.getValue());
 			balanceColumn.setHidden(!event.getValue());
+			showOnlyErrors.setValue(false); // показывать таблицу без ошибок при изменении состояния чекбокса
 			showOnlyErrors.setVisible(event.getValue());
-			showOnlyErrors.setValue(!event.getValue()); // показывать таблицу без ошибок при изменении состояния чекбокса
 			ValidationUtil.clearErrorsFiled(numberField, balanceField);
 		});
 
