@@ -544,7 +544,7 @@ public abstract class AbstractAssetsController implements ClaraWireCallback {
                         fetchData();
 
                 if (CollectionUtils.isNotEmpty(extendedAssets)) {
-                    assetsTable.removeAllItems();
+                    currentUI.access(() -> assetsTable.removeAllItems());
                 }
 
                 currentUI.access(() -> {
