@@ -602,6 +602,11 @@ public abstract class AbstractCardEditController implements ClaraWireCallback {
                     log.warn("Cash server has rejected card retrieve request. {}", e.getMessage());
                     return;
                 }
+                if (cached == null) {
+                    slidePanelService.setExpanded(location, false);
+                    Notification.show(unableToEditRemoveClientField, Notification.Type.WARNING_MESSAGE);
+                    return;
+                }
                 getClientController().openEdit(
                         mapper.map(cached, VOClient.class),
                         new AbstractClientEditController.CloseEventHandler() {
