@@ -27,6 +27,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.dozer.DozerBeanMapper;
 import org.slf4j.Logger;
@@ -347,7 +348,7 @@ public abstract class AbstractClientTableController implements ClaraWireCallback
                         new RemoveClientOk(),
                         "Удаление клиента",
                         "Действительно хотите удалить клиента?",
-                        getClientGrid().asSingleSelect().getValue().getName()
+                        StringEscapeUtils.escapeHtml4(getClientGrid().asSingleSelect().getValue().getName())
                 );
                 removeForm.showWidow();
             } else {

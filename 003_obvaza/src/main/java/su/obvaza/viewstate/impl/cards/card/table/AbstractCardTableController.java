@@ -132,9 +132,11 @@ public abstract class AbstractCardTableController implements ClaraWireCallback {
                             .map(card -> mapper.map(card, VOCard.class))
                             .forEach(voCard -> cardTable.getContainerDataSource().addItem(voCard)));
                     currentUI.access(() -> cardTable.refreshRowCache());
-                    if (cardTable.getContainerDataSource().containsId(oldValue)) {
-                        currentUI.access(() -> cardTable.select(oldValue));
-                    }
+                    currentUI.access(() -> {
+                        if (cardTable.getContainerDataSource().containsId(oldValue)) {
+                            cardTable.select(oldValue);
+                        }
+                    });
                 }
                 StringBuilder sb = new StringBuilder();
                 if (totalPages > 0) {
@@ -203,6 +205,8 @@ public abstract class AbstractCardTableController implements ClaraWireCallback {
         }
         if (!cardContainer.containsId(cardTable.getValue())) {
             cardTable.setValue(null);
+            Notification.show("Не выбрана карта для удаления.", Notification.Type.WARNING_MESSAGE);
+            return;
         }
         VOCard voCard = (VOCard) cardTable.getValue();
         VOClient voClient = null;
@@ -221,23 +225,28 @@ public abstract class AbstractCardTableController implements ClaraWireCallback {
         }
         StringBuilder builder = new StringBuilder();
         if (voClient != null) {
-            builder.append("Карта с номером <b>").append(voCard.getNumber());
-            builder.append("</b> привязана к клиенту <b>").append(voClient.getName())
+            builder.append("Карта с номером <b>").append(escapeHtml(voCard.getNumber()));
+            builder.append("</b> привязана к клиенту <b>").append(escapeHtml(voClient.getName()))
                     .append("</b>. Отвязать карту и удалить? <br>");
 
         } else if (voCard.getIdclient() != null) {
             builder.append("Клиент с идентификатором <b>")
-                    .append(voCard.getIdclient())
+                    .append(escapeHtml(voCard.getIdclient()))
                     .append("</b> не найден в базе.<br>")
                     .append("Действительно хотите удалить карту с номером <b>")
-                    .append(voCard.getNumber()).append("</b>?");
+                    .append(escapeHtml(voCard.getNumber())).append("</b>?");
 
         } else {
             builder.append("Действительно хотите удалить карту с номером <b>")
-                    .append(voCard.getNumber()).append("</b>?");
+                    .append(escapeHtml(voCard.getNumber())).append("</b>?");
         }
         ConfirmDialog removeForm = new ConfirmDialog(new RemoveCardOk(), "Удаление карты", builder.toString());
         removeForm.showWidow();
+    }
+
+    private static String escapeHtml(Object value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     private CardGroup getCardGroup(VOCard viewCard) {
