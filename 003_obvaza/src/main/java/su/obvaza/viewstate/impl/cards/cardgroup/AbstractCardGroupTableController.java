@@ -109,7 +109,7 @@ public abstract class AbstractCardGroupTableController implements ClaraWireCallb
             cardGroupSearchResult = restCampaignDataApi.findCardGroupByPage(loyaltyUser, "", page, PAGE_SIZE, nameFilter, nameLike);
             return cardGroupSearchResult.getContent();
         } catch (ServiceLoyaltyException e) {
-            Notification.show("", "Не удалось выполнить запрос к серверу при поиске групп карт", Notification.Type.WARNING_MESSAGE);
+            cardGroupTable.getUI().access(() -> Notification.show("", "Не удалось выполнить запрос к серверу при поиске групп карт", Notification.Type.WARNING_MESSAGE));
             return null;
         }
     }
@@ -185,6 +185,7 @@ public abstract class AbstractCardGroupTableController implements ClaraWireCallb
         if (!cardGroupApiChecker.isApiAccessible(true)) {
             return;
         }
+        VOCardGroup group = (VOCardGroup) cardGroupTable.getValue();
         longRequestService.run(UI.getCurrent(), "Обновление списка групп карт", (currentUI, longOperation) -> {
             currentUI.access(() -> cardGroupTable.getContainerDataSource().removeAllItems());
 
@@ -208,7 +209,7 @@ public abstract class AbstractCardGroupTableController implements ClaraWireCallb
             } else {
                 sb.append("--/--");
             }
-            pageNumber.setValue(sb.toString());
+            currentUI.access(() -> pageNumber.setValue(sb.toString()));
 
             if (domainCardGroups == null || domainCardGroups.isEmpty()) {
                 currentUI.access(() -> Notification
@@ -220,16 +221,16 @@ public abstract class AbstractCardGroupTableController implements ClaraWireCallb
                     .map(cardGroup -> dozerBeanMapper.map(cardGroup, VOCardGroup.class))
                     .collect(Collectors.toList());
 
-            currentUI.access(() -> voCards.forEach(voCardGroup -> {
-                cardGroupContainer.addItem(voCardGroup);
-            }));
+            currentUI.access(() -> {
+                voCards.forEach(voCardGroup -> {
+                    cardGroupContainer.addItem(voCardGroup);
+                });
 
-            VOCardGroup group = (VOCardGroup) cardGroupTable.getValue();
-
-            currentUI.access(() -> cardGroupTable.select(null));
-            if (cardGroupContainer.containsId(group)) {
-                currentUI.access(() -> cardGroupTable.select(group));
-            }
+                cardGroupTable.select(null);
+                if (cardGroupContainer.containsId(group)) {
+                    cardGroupTable.select(group);
+                }
+            });
         });
     }
 
@@ -252,6 +253,7 @@ public abstract class AbstractCardGroupTableController implements ClaraWireCallb
 
         if (!cardGroupContainer.containsId(cardGroupTable.getValue())) {
             cardGroupTable.setValue(null);
+            return;
         }
 
         ConfirmDialog removeForm = new ConfirmDialog(

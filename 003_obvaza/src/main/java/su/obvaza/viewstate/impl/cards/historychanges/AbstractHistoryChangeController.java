@@ -136,9 +136,11 @@ public abstract class AbstractHistoryChangeController implements ClaraWireCallba
                     .map(change -> dozerBeanMapper.map(change, VOHistoryChange.class))
                     .forEach(container::addItem));
 
-            if (container.containsId(currentChange)) {
-                currentUI.access(() -> historyChangeTable.setValue(currentChange));
-            }
+            currentUI.access(() -> {
+                if (container.containsId(currentChange)) {
+                    historyChangeTable.setValue(currentChange);
+                }
+            });
         });
     }
 

@@ -2,6 +2,7 @@ package su.obvaza.viewstate.impl.cards.historychanges;
 
 import com.google.common.base.CaseFormat;
 import com.vaadin.ui.Notification;
+import com.vaadin.ui.UI;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +50,7 @@ public class CardHistoryChangeController extends AbstractHistoryChangeController
             return historyChanges;
         } catch (ServiceLoyaltyException e) {
             log.error("", e);
-            Notification.show("", "Не удалось выполнить запрос к серверу при поиске истории карты", Notification.Type.WARNING_MESSAGE);
+            UI.getCurrent().access(() -> Notification.show("", "Не удалось выполнить запрос к серверу при поиске истории карты", Notification.Type.WARNING_MESSAGE));
             return null;
         }
     }

@@ -2,6 +2,7 @@ package su.obvaza.viewstate.impl.cards.historychanges;
 
 import com.google.common.base.CaseFormat;
 import com.vaadin.ui.Notification;
+import com.vaadin.ui.UI;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +47,7 @@ public class ClientHistoryChangeController extends AbstractHistoryChangeControll
             historyChanges = restCampaignDataApi.findHistoryChangeClient(loyaltyUser, "", page, PAGE_SIZE, null, client.getIdclient(), null, null, null);
             return historyChanges;
         } catch (ServiceLoyaltyException e) {
-            Notification.show("", "Не удалось выполнить запрос к серверу при поиске истории карты", Notification.Type.WARNING_MESSAGE);
+            UI.getCurrent().access(() -> Notification.show("", "Не удалось выполнить запрос к серверу при поиске истории карты", Notification.Type.WARNING_MESSAGE));
             return null;
         }
     }
