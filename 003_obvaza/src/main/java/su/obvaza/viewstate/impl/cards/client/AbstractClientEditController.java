@@ -1043,6 +1043,11 @@ public abstract class AbstractClientEditController implements ClaraWireCallback 
                     return;
                 }
 
+                if (domainCard == null) {
+                    Notification.show("Карта не найдена на сервере.", Notification.Type.WARNING_MESSAGE);
+                    return;
+                }
+
                 viewCard = dozerBeanMapper.map(domainCard, VOCard.class);
 
                 if (viewCard.getIdclient() != null) {
@@ -1258,6 +1263,11 @@ public abstract class AbstractClientEditController implements ClaraWireCallback 
             try {
 
                 BonusCardExtended bce = bonusDataApi.getBonusCard(voCard.getNumber());
+
+                if (bce == null) {
+                    log.debug("Card {} was not found on BS", voCard.getNumber());
+                    continue;
+                }
 
                 String sBalance;
 
