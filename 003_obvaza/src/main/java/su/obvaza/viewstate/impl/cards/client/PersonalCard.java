@@ -16,6 +16,7 @@ import com.vaadin.ui.VerticalLayout;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -56,7 +57,8 @@ public class PersonalCard extends CustomComponent {
         applyStatus(new MultiDotHtmlText("Вычисление статуса"));
         final UI curUI = UI.getCurrent();
         if (curUI != null) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 clientStatus = statusLoader.fetch(card).htmlText();
                 try {
                     curUI.access(() -> {
@@ -67,6 +69,7 @@ public class PersonalCard extends CustomComponent {
                     // UI уже отсоединён, обновлять нечего
                 }
             });
+            executor.shutdown();
         }
     }
 
