@@ -38,7 +38,7 @@ public class BonusTransaction {
     private Map<String, String> additionalInfo;
 
     public boolean isAdd() {
-        return amount >= 0;
+        return amount != null && amount >= 0;
     }
 
     public String getAmount() {

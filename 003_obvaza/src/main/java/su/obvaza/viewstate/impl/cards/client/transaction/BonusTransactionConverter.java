@@ -52,7 +52,7 @@ public class BonusTransactionConverter {
             }
             if (StringUtils.isEmpty(reason) || "NONE".equals(reason)) {
                 reason = "Причина не указана";
-            } else if (amount < 0 && StringUtils.isNotEmpty(shopId) && StringUtils.isNotEmpty(cashId) && StringUtils.isEmpty(campaignName)) {
+            } else if (amount != null && amount < 0 && StringUtils.isNotEmpty(shopId) && StringUtils.isNotEmpty(cashId) && StringUtils.isEmpty(campaignName)) {
                 reason = "Оплата бонусами (" + reason + ")";
             }
 
