@@ -125,6 +125,8 @@ public class VOClient implements Serializable {
         VOClient voClient = (VOClient) o;
         return Objects.equals(idClient, voClient.idClient)
                && Objects.equals(name, voClient.name)
+               && Objects.equals(lastname, voClient.lastname)
+               && Objects.equals(patronymic, voClient.patronymic)
                && Objects.equals(text, voClient.text)
                && Objects.equals(sex, voClient.sex)
                && Objects.equals(birthday, voClient.birthday)
