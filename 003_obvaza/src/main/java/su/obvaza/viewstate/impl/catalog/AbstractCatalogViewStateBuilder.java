@@ -514,17 +514,20 @@ public abstract class AbstractCatalogViewStateBuilder implements ICatalogViewSta
     }
 
     protected void codeAndPriceHandler(String value) {
+        final boolean onlyErrors = showOnlyErrors.getValue();
         longRequestService.run(UI.getCurrent(), "Распознавание каталога", (currentUI, longOperation) -> {
-            if (StringUtils.isNotEmpty(value) && !showOnlyErrors.getValue()) {
+            if (StringUtils.isNotEmpty(value) && !onlyErrors) {
                 List<ProductListItem> rows = ExcelUtils.handlePasteProductItems(value);
                 if (rows.size() == 1) {
-                    codeText.setValue(textValue + rows.get(0).getCode());
-                    if (rows.get(0).getPrice() != null) {
-                        priceText.setValue(rows.get(0).getPrice());
-                    }
+                    currentUI.access(() -> {
+                        codeText.setValue(textValue + rows.get(0).getCode());
+                        if (rows.get(0).getPrice() != null) {
+                            priceText.setValue(rows.get(0).getPrice());
+                        }
+                    });
                 } else {
                     pasteRows(rows, currentUI);
-                    setNullComponentError();
+                    currentUI.access(this::setNullComponentError);
                 }
             }
         });

@@ -197,13 +197,14 @@ public class CatalogViewStateBuilder extends AbstractCatalogViewStateBuilder {
 
     @Override
     protected void codeAndPriceHandler(String value) {
+        final boolean onlyErrors = showOnlyErrors.getValue();
         longRequestService.run(UI.getCurrent(),
                 "Распознавание каталога",
                 (currentUI, longOperation) -> {
-                    if (StringUtils.isNotEmpty(value) && !showOnlyErrors.getValue()) {
+                    if (StringUtils.isNotEmpty(value) && !onlyErrors) {
                         List<ProductListItem> rows = ExcelUtils.handlePasteProductItems(value);
                         pasteRows(rows, currentUI);
-                        setNullComponentError();
+                        currentUI.access(this::setNullComponentError);
                     }
                 });
     }
