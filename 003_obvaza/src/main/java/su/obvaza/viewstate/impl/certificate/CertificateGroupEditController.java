@@ -451,7 +451,7 @@ public class CertificateGroupEditController implements ClaraWireCallback {
 
     private static String getLifeLimitAsString(LifeLimit lifeLimit) {
         DiscountCampaign campaign = new DiscountCampaign();
-        campaign.setId(campaign.getId() != null ? campaign.getId() : System.nanoTime());
+        campaign.setId(StringUtils.isNumeric(lifeLimit.getId()) ? Long.valueOf(lifeLimit.getId()) : System.nanoTime());
         campaign.setBeginRangeDate(lifeLimit.getBeginRangeDate() != null ? Date.from(lifeLimit.getBeginRangeDate().atStartOfDay(ZoneId.systemDefault()).toInstant()) : null);
         campaign.setEndRangeDate(lifeLimit.getEndRangeDate() != null ? Date.from(lifeLimit.getEndRangeDate().atStartOfDay(ZoneId.systemDefault()).toInstant()) : null);
         campaign.setWeightNotSet(false);
