@@ -205,6 +205,7 @@ public class CertificateGroupGridController implements ClaraWireCallback {
             if (fullSearch.getValue()) {
                 certificateProvider.useSearch(searchNumber);
                 groupGrid.deselectAll();
+                currentSelectedGroup = null;
                 certificateGrid.deselectAll();
             } else if (group == null) {
                 Notification.show("Для поиска внутри группы сертификатов необходимо выбрать группу.\n" +
