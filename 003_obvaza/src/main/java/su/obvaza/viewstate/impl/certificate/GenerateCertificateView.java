@@ -222,9 +222,11 @@ public class GenerateCertificateView implements ClaraWireCallback {
                                 generateResults.put(certificate.getNumber(), "Не выполнено - сертификат уже существует");
                             } else {
                                 log.error("Unable to post certificate on certificate generation: {}", ex.getMessage());
+                                generateResults.put(certificate.getNumber(), "Не выполнено - ошибка сервера сертификатов");
                             }
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            log.error("Unable to post certificate on certificate generation: {}", ex.getMessage());
+                            generateResults.put(certificate.getNumber(), "Не выполнено - ошибка сервера сертификатов");
                         }
                     }
                 }
