@@ -28,10 +28,23 @@ public class CertificatePrefixFetcher implements CertificateFetcher {
 
     @Override
     public Stream<VOCertificate> fetchFromBackEnd(Query<VOCertificate, Void> query) {
-        CertificateSearchResult certificates = certificateDataApi.getCertificates(prefix + prefixSeparator, certificatePageSize, pageNumber);
-        pageNumber++;
+        int offset = query.getOffset();
+        int limit = query.getLimit();
+        int page = offset / certificatePageSize;
+        int skip = offset % certificatePageSize;
+        long remaining = (long) skip + limit;
+        Stream<VOCertificate> result = Stream.empty();
+        while (remaining > 0) {
+            CertificateSearchResult certificates = certificateDataApi.getCertificates(prefix + prefixSeparator, certificatePageSize, page);
+            result = Stream.concat(result, certificates.getContent().stream().map(elem -> dozerBeanMapper.map(elem, VOCertificate.class)));
+            remaining -= certificatePageSize;
+            if (certificates.getContent().size() < certificatePageSize) {
+                break;
+            }
+            page++;
+        }
 
-        return certificates.getContent().stream().map(elem -> dozerBeanMapper.map(elem, VOCertificate.class));
+        return result.skip(skip).limit(limit);
     }
 
     @Override
