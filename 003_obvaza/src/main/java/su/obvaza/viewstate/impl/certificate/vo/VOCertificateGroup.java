@@ -109,41 +109,35 @@ public class VOCertificateGroup implements Serializable {
 	final VOCertificateGroup that = (VOCertificateGroup) o;
 	if(code != null ? !(code.equals(that.code)) : that.code != null) return false;
 
-	// Decimal fields are compared by value (scale ignored), only when both are set
+	// Decimal fields are compared by value (scale ignored); null equals only null
 	if(rangefrom != null
-		&& that.rangefrom != null
-		&& rangefrom.compareTo(that.rangefrom) != 0
-		&& (rangefrom != null || that.rangefrom != null))
+		? (that.rangefrom == null || rangefrom.compareTo(that.rangefrom) != 0)
+		: that.rangefrom != null)
 		return false;
 
-	if(rangeto != null 
-		&& that.rangeto != null 
-		&& rangeto.compareTo(that.rangeto) != 0
-		&& (rangeto != null || that.rangeto != null))
+	if(rangeto != null
+		? (that.rangeto == null || rangeto.compareTo(that.rangeto) != 0)
+		: that.rangeto != null)
 		return false;
 
-	if (sum != null 
-		&& that.sum != null 
-		&& sum.compareTo(that.sum) != 0
-		&& (sum != null || that.sum != null))
+	if (sum != null
+		? (that.sum == null || sum.compareTo(that.sum) != 0)
+		: that.sum != null)
 		return false;
 
 	if (minsum != null
-		&& that.minsum != null
-		&& minsum.compareTo(that.minsum) != 0
-		&& (minsum != null || that.minsum != null))
+		? (that.minsum == null || minsum.compareTo(that.minsum) != 0)
+		: that.minsum != null)
 		return false;
 
 	if (maxsum != null
-		&& that.maxsum != null
-		&& maxsum.compareTo(that.maxsum) != 0
-		&& (maxsum != null || that.maxsum != null))
+		? (that.maxsum == null || maxsum.compareTo(that.maxsum) != 0)
+		: that.maxsum != null)
 		return false;
 
 	if (multiplesum != null
-		&& that.multiplesum != null
-		&& multiplesum.compareTo(that.multiplesum) != 0
-		&& (multiplesum != null || that.multiplesum != null))
+		? (that.multiplesum == null || multiplesum.compareTo(that.multiplesum) != 0)
+		: that.multiplesum != null)
 		return false;
 
 	if (deptcode != null ? !deptcode.equals(that.deptcode) : that.deptcode != null) return false;
