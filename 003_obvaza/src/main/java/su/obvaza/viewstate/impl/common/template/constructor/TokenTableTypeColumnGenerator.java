@@ -46,7 +46,7 @@ public class TokenTableTypeColumnGenerator implements Table.ColumnGenerator {
             token.setType(varType);
 
             for (com.vaadin.ui.Component component : cssTextLayout) {
-                if (((WrapDragAndDropWrapper) component).getElement() instanceof VariablePill) {
+                if (component instanceof WrapDragAndDropWrapper && ((WrapDragAndDropWrapper) component).getElement() instanceof VariablePill) {
                     VariablePill mb = (VariablePill) ((WrapDragAndDropWrapper) component).getElement();
                     if (mb.getData().equals(token)) {
                         String typeName = LoyaltyConstants.VARIABLE_TYPES_NAMES.get(token.getType());
