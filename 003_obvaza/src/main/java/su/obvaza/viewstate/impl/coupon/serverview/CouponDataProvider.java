@@ -210,6 +210,7 @@ public class CouponDataProvider extends BasicAbstractBackEndDataProvider<Coupon>
                             campaignId, beginDate, endDate, statusCoupon);
                 } catch (ServiceLoyaltyException e) {
                     log.error("", e);
+                    return 0;
                 }
             }
 
