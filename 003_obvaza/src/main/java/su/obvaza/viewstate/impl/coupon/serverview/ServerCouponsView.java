@@ -351,7 +351,7 @@ public class ServerCouponsView implements IServerCouponsView {
             int countOfCoupons = couponDataProvider.getCountCouponsByFilter(new Query(filters));
 
             while (couponsIsExist) {
-              while (needWait.get()) {
+              while (needWait.get() && !forkJoinPool.isShutdown()) {
                 try {
                   TimeUnit.SECONDS.sleep(1);
                 } catch (InterruptedException e1) {
@@ -359,6 +359,8 @@ public class ServerCouponsView implements IServerCouponsView {
                   Thread.currentThread().interrupt();
                 }
               }
+              if (forkJoinPool.isShutdown())
+                break;
               couponDataProvider.removeCoupons(new Query(filters), isForce);
               int countOfCouponsAfterRemove = couponDataProvider.getCountCouponsByFilter(new Query(filters));
               couponsIsExist = countOfCouponsAfterRemove > 0 && countOfCoupons != countOfCouponsAfterRemove;
