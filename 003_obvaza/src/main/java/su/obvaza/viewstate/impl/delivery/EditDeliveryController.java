@@ -188,12 +188,25 @@ abstract public class EditDeliveryController implements ClaraWireCallback {
                 throw new EntityLockedException();
             }
 
+            this.delivery = null;
             try {
                 this.delivery = deliveryRestApi.getEntityById(delivery.getId());
             } catch (DeliveryClientException e) {
                 log.error(CLIENT_REQUEST_FAILED, e);
             } catch (DeliveryUnknownException e) {
                 log.error(UNKNOWN_ERROR, e);
+            }
+            if (this.delivery == null) {
+                try {
+                    deliveryLockApi.revert(lockSession);
+                } catch (DeliveryClientException e) {
+                    log.error(CLIENT_REQUEST_FAILED, e);
+                } catch (DeliveryUnknownException e) {
+                    log.error(UNKNOWN_ERROR, e);
+                }
+                lockSession = null;
+                Notification.show("Не удалось загрузить рассылку", Notification.Type.ERROR_MESSAGE);
+                return;
             }
 
             deliveryId.setVisible(true);
@@ -322,6 +335,7 @@ abstract public class EditDeliveryController implements ClaraWireCallback {
                             deliveryRestApi.save(delivery);
                         } catch (Exception e) {
                             log.error("Save resuest failed", e);
+                            throw new RestClientException("Save resuest failed", e);
                         }
                     } else {
                         try {
@@ -329,15 +343,15 @@ abstract public class EditDeliveryController implements ClaraWireCallback {
                             deliveryLockApi.commit(lockSession);
                         } catch (Exception e) {
                             log.error("Update failed", e);
+                            throw new RestClientException("Update failed", e);
                         }
                     }
                 } catch (RestClientException ex) {
                     Notification.show("Не удалось сохранить рассылку", Notification.Type.ERROR_MESSAGE);
                     return;
-                } finally {
-                    lockSession = null;
-                    this.delivery = null;
                 }
+                lockSession = null;
+                this.delivery = null;
 
                 closeEventHandler.close();
                 this.deliveryTableController.updateStateTableAndShowInfo();
