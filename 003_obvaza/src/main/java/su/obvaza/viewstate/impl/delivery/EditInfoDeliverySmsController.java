@@ -9,6 +9,7 @@ import com.vaadin.ui.DateTimeField;
 import java.io.Serializable;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 
 import org.slf4j.Logger;
@@ -52,7 +53,7 @@ public class EditInfoDeliverySmsController extends EditDeliveryController{
         super.claraReadyPhase();
 
         deliveryFormBinder.forField(infoDeliverySmsDate).withValidator((Validator<LocalDateTime> & Serializable) (value, context) -> {
-            boolean result = value == null || LocalDateTime.now().isBefore(value) || LocalDateTime.now().isEqual(value);
+            boolean result = value == null || !value.isBefore(LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES));
             return result ? ValidationResult.ok() : ValidationResult.error("Дата не может быть раньше текущей");
         }).bind((ValueProvider<VODelivery, LocalDateTime> & Serializable) bean -> bean.getInfoDeliverySmsDate(),
                 (Setter<VODelivery, LocalDateTime> & Serializable) (bean, value) -> bean.setInfoDeliverySmsDate(value));
