@@ -335,7 +335,7 @@ public class DocumentationTemplatesView extends Panel {
             InputStream stream = null;
             try (OutputStream outputStream = new ByteArrayOutputStream()) {
                 exportResultTemplateApi.exportTemplate(template, outputStream);
-                stream = new ByteArrayInputStream(outputStream.toString().getBytes(StandardCharsets.UTF_8));
+                stream = new ByteArrayInputStream(((ByteArrayOutputStream) outputStream).toByteArray());
             } catch (ServiceLoyaltyException | IOException e) {
                 log.warn("Error export result template", e);
                 Notification.show("Произошла ошибка при экспорте шаблонов. " +
@@ -407,7 +407,7 @@ public class DocumentationTemplatesView extends Panel {
             InputStream stream = null;
             try (OutputStream outputStream = new ByteArrayOutputStream()) {
                 exportConditionTemplateApi.exportTemplate(template, outputStream);
-                stream = new ByteArrayInputStream(outputStream.toString().getBytes(StandardCharsets.UTF_8));
+                stream = new ByteArrayInputStream(((ByteArrayOutputStream) outputStream).toByteArray());
             } catch (ServiceLoyaltyException | IOException e) {
                 log.warn("Error export condition template", e);
                 Notification.show("Произошла ошибка при экспорте шаблонов. " +
