@@ -75,8 +75,8 @@ public abstract class BasicAbstractBackEndDataProvider<T> extends AbstractBackEn
         int start = offset % pageSize;
         LinkedHashSet<T> finish = new LinkedHashSet<>();
         int end = (start + pageSize);
-        if (end > rangeSize) {
-            end = rangeSize;
+        if (end > clients.size()) {
+            end = clients.size();
         }
         for (int i = start; i < end; i++) {
             finish.add(clients.get(i));
