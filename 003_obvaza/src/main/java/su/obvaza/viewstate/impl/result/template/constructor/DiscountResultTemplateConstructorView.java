@@ -162,8 +162,10 @@ public class DiscountResultTemplateConstructorView extends ResultTemplateWithCou
                 savedExpression = getTemplateExpressionText().getValue();
                 getTemplateExpressionText().setValue("");
                 kitItems.addAll(savedkitItems);
+                savedkitItems.clear();
                 variableContainer.removeAllItems();
                 variableContainer.addAll(savedkitVariables);
+                savedkitVariables.clear();
             }
 
             if (currentType == CampaignObjectType.KIT_OBJECT) {
@@ -174,6 +176,7 @@ public class DiscountResultTemplateConstructorView extends ResultTemplateWithCou
                     getTemplateExpressionText().setValue(savedExpression);
                 variableContainer.removeAllItems();
                 variableContainer.addAll(savedVariables);
+                savedVariables.clear();
             }
 
             tabSheet.getTab(giftPanel).setEnabled(objectType == CampaignObjectType.CHECK);
