@@ -513,7 +513,7 @@ public abstract class ResultTemplateConstructorView implements ViewStateBuilder 
         {
             variableContainer.getItemIds().forEach(token -> {
                 for (Token copyToken : copyTokens) {
-                    if (token.getKey().contains(copyToken.getKey())){
+                    if (token.getKey().equals(copyToken.getKey())){
                         token.setType(copyToken.getType());
                         break;
                     }
