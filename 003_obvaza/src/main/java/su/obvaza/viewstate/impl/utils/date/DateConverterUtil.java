@@ -34,8 +34,7 @@ public abstract class DateConverterUtil {
                         .atZone(ZoneId.systemDefault())
                         .toLocalDateTime();
             } else if (date instanceof LocalDateTime) {
-                return Date.from(((LocalDateTime) date).toLocalDate()
-                        .atStartOfDay()
+                return Date.from(((LocalDateTime) date)
                         .atZone(ZoneId.systemDefault())
                         .toInstant());
             }
