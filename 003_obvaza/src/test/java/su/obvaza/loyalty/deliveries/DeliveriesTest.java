@@ -143,6 +143,25 @@ public class DeliveriesTest extends LoyaltyUITest {
     }
 
     @Test
+    public void m02AnInformationDeliverySavesWithItsDefaultTimeAndARefusedSaveKeepsTheEditor() {
+        loginAs("admin");
+        openSection("DELIVERY");
+        _click(_get(Button.class, spec -> spec.withId("addInformationDeliveryBtn")));
+        fillDelivery("M02 default time", "INFO_DELIVERY_SMS", "Новости");
+        _click(_get(Button.class, spec -> spec.withId("saveDeliveryBtn")));
+        assertEquals("Информационная", stored("M02 default time").getDeliveryType().getName());
+
+        Long id = storeDelivery("M02 removed meanwhile", 3L, 4L);
+        selectDelivery("M02 removed meanwhile");
+        _click(_get(Button.class, spec -> spec.withId("editDeliveryBtn")));
+        manager().deleteDelivery(id);
+        _setValue(_get(TextField.class, spec -> spec.withId("deliveryName")), "M02 edited");
+        _click(_get(Button.class, spec -> spec.withId("saveDeliveryBtn")));
+        assertEquals("Не удалось сохранить рассылку", lastNotification());
+        assertEquals("M02 edited", _get(TextField.class, spec -> spec.withId("deliveryName")).getValue());
+    }
+
+    @Test
     public void m03AddsARecipientConditionFromATemplateAndRefusesItUnfilled() {
         storeDelivery("M03 delivery", 3L, 4L);
         loginAs("admin");
