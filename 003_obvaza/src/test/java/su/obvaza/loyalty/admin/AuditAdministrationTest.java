@@ -35,14 +35,7 @@ public class AuditAdministrationTest extends LoyaltyUITest {
 
     @Test
     public void ad4AuditLogIsFilteredByUserTextAndDatesAndPaged() {
-        MongoTemplate mongoTemplate = context.getBean(MongoTemplate.class);
-        for (int day = 1; day <= 12; day++) {
-            UserAction action = new UserAction();
-            action.setUserName(USER);
-            action.setDate(march2024(day));
-            action.setAction((day % 2 == 0 ? "AD4 изменена акция " : "AD4 удалена акция ") + day);
-            mongoTemplate.insert(action);
-        }
+        storeActions(USER);
         loginAs("admin");
         openSection("ADMIN");
         Panel tab = _get(Panel.class, spec -> spec.withId("AuditTab"));
@@ -68,6 +61,42 @@ public class AuditAdministrationTest extends LoyaltyUITest {
         _get(tab, DateField.class, spec -> spec.withId("endDateField")).setValue(march2024(7));
         _click(_get(tab, Button.class, spec -> spec.withId("okBtn")));
         assertEquals(List.of("AD4 удалена акция 7", "AD4 удалена акция 5", "AD4 удалена акция 3"), actions(table));
+    }
+
+    @Test
+    public void ad4AFilterChangedOnTheSecondPageShowsTheFirstAndOneEmptyDateLiftsTheDateFilter() {
+        storeActions(USER + "-2");
+        loginAs("admin");
+        openSection("ADMIN");
+        Panel tab = _get(Panel.class, spec -> spec.withId("AuditTab"));
+        ((TabSheet) tab.getParent()).setSelectedTab(tab);
+        Table table = _get(tab, Table.class, spec -> spec.withId("userAuditTable"));
+        _get(tab, ComboBox.class, spec -> spec.withId("userFilterCombo")).setValue(USER + "-2");
+        _click(_get(tab, Button.class, spec -> spec.withId("nextPage")));
+
+        _setValue(_get(tab, TextField.class, spec -> spec.withId("userAuditTableFilterText")), "удалена");
+        assertEquals(6, table.size());
+        assertEquals("1", _get(tab, Label.class, spec -> spec.withId("pageNumber")).getValue());
+
+        _get(tab, DateField.class, spec -> spec.withId("beginDateField")).setValue(march2024(3));
+        _get(tab, DateField.class, spec -> spec.withId("endDateField")).setValue(march2024(7));
+        _click(_get(tab, Button.class, spec -> spec.withId("okBtn")));
+        assertEquals(3, table.size());
+        _get(tab, DateField.class, spec -> spec.withId("beginDateField")).setValue(null);
+        _click(_get(tab, Button.class, spec -> spec.withId("okBtn")));
+        assertEquals(6, table.size());
+    }
+
+    /** Stores twelve actions of the user, one a day from the 1st of March 2024, changes on even days. */
+    private void storeActions(String user) {
+        MongoTemplate mongoTemplate = context.getBean(MongoTemplate.class);
+        for (int day = 1; day <= 12; day++) {
+            UserAction action = new UserAction();
+            action.setUserName(user);
+            action.setDate(march2024(day));
+            action.setAction((day % 2 == 0 ? "AD4 изменена акция " : "AD4 удалена акция ") + day);
+            mongoTemplate.insert(action);
+        }
     }
 
     private static Date march2024(int day) {
