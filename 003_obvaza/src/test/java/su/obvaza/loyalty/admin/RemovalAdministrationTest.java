@@ -62,6 +62,7 @@ public class RemovalAdministrationTest extends LoyaltyUITest {
     public void ad11RemovesTheChosenAndThenAllTheCampaignsFoundByTheFilter() {
         Campaign chosen = closedCampaign("AD11 фильтр 1", LocalDate.of(2001, 3, 1));
         Campaign other = closedCampaign("AD11 фильтр 2", LocalDate.of(2001, 4, 1));
+        Campaign third = closedCampaign("AD11 фильтр 3", LocalDate.of(2001, 5, 1));
         String catalogId = chosen.getCampaignCatalogs().iterator().next().getId();
         loginAs("admin");
         openSection("ADMIN");
@@ -74,10 +75,7 @@ public class RemovalAdministrationTest extends LoyaltyUITest {
         Grid<VOPartialCampaign> found = _get(Grid.class, spec -> spec.withId("targetCampaignTable"));
         assertTrue(ids(found).containsAll(List.of(chosen.getId(), other.getId())));
 
-        Grid.Column<VOPartialCampaign, ?> select = found.getColumns().stream()
-                .filter(column -> "Выбрать".equals(column.getCaption())).findFirst().get();
-        VOPartialCampaign row = _findAll(found).stream().filter(c -> c.getId().equals(chosen.getId())).findFirst().get();
-        ((com.vaadin.ui.CheckBox) select.getValueProvider().apply(row)).setValue(true);
+        tick(found, chosen);
         _click(_get(Button.class, spec -> spec.withId("removeSelectedTargetCampaignsBtn")));
         Window confirm = _get(Window.class, spec -> spec.withCaption("Удаление акций"));
         assertTrue(_get(confirm, com.vaadin.v7.ui.Label.class).getValue().startsWith("В акциях с типом \"Скидки\" будет удалено 1 из "));
@@ -88,9 +86,11 @@ public class RemovalAdministrationTest extends LoyaltyUITest {
         assertNotNull(discountCampaignApi.getCampaign(other.getId()));
         assertTrue(ids(found).contains(other.getId()));
 
+        tick(found, other);
         _click(_get(Button.class, spec -> spec.withId("removeAllTargetCampaignsBtn")));
         _click(_get(_get(Window.class, spec -> spec.withCaption("Удаление акций")), Button.class, spec -> spec.withId("acceptButton")));
         assertNull(discountCampaignApi.getCampaign(other.getId()));
+        assertNull(discountCampaignApi.getCampaign(third.getId()));
         assertTrue(ids(found).isEmpty());
     }
 
@@ -138,6 +138,14 @@ public class RemovalAdministrationTest extends LoyaltyUITest {
     /** Ticks the check box of the filter with this caption. */
     private static void check(String layoutId, String caption) {
         _get(_get(VerticalLayout.class, spec -> spec.withId(layoutId)), CheckBox.class, spec -> spec.withCaption(caption)).setValue(true);
+    }
+
+    /** Ticks the campaign's row in the «Выбрать» column of the found campaigns. */
+    private static void tick(Grid<VOPartialCampaign> found, Campaign campaign) {
+        Grid.Column<VOPartialCampaign, ?> select = found.getColumns().stream()
+                .filter(column -> "Выбрать".equals(column.getCaption())).findFirst().get();
+        VOPartialCampaign row = _findAll(found).stream().filter(c -> c.getId().equals(campaign.getId())).findFirst().get();
+        ((com.vaadin.ui.CheckBox) select.getValueProvider().apply(row)).setValue(true);
     }
 
     private static List<String> ids(Grid<VOPartialCampaign> grid) {
