@@ -110,17 +110,8 @@ public class CampaignSectionsTest extends LoyaltyUITest {
     public void d02CreateEditAndDeleteACompositeCampaignOfTwo() throws Exception {
         loginAs("admin");
         openSection("DISCOUNT");
-        click("addCompositeCampaignBtn");
-        Panel editor = visible(Panel.class, "CompositeCampaignRoot");
-        _get(editor, TextField.class, spec -> spec.withId("compositeName")).setValue("D02 составная");
-        _click(_get(editor, Button.class, spec -> spec.withCaption("Код акции")));
-        click(editor, "generateCodeBtn");
-        addCampaignToComposite(editor, "D02 первая");
-        addCampaignToComposite(editor, "D02 вторая");
-        click(editor, "saveBtn");
-
+        Campaign composite = createComposite("D02 составная", "D02 первая", "D02 вторая");
         Table table = visible(Table.class, "campaignsTable");
-        Campaign composite = row(table, "Составная акция: D02 составная");
         Collection<?> children = ((TreeTable) table).getChildren(composite);
         assertEquals(List.of("D02 вторая", "D02 первая"), names(children));
         ICompositeCampaignApi composites = context.getBean(ICompositeCampaignApi.class);
@@ -130,7 +121,7 @@ public class CampaignSectionsTest extends LoyaltyUITest {
         Button edit = visible(Button.class, "editCampaignBtn");
         assertTrue(edit.isEnabled());
         _click(edit);
-        editor = visible(Panel.class, "CompositeCampaignRoot");
+        Panel editor = visible(Panel.class, "CompositeCampaignRoot");
         Table inEditor = _get(editor, Table.class, spec -> spec.withId("campaignsTable"));
         assertEquals(List.of("D02 вторая", "D02 первая"), names(inEditor.getItemIds()).stream().sorted().collect(Collectors.toList()));
         inEditor.select(inEditor.getItemIds().stream().filter(c -> ((Campaign) c).getName().equals("D02 первая")).findFirst().get());
@@ -152,6 +143,31 @@ public class CampaignSectionsTest extends LoyaltyUITest {
         awaitLongOperations();
         assertNull(composites.getCompositeCampaignById(composite.getId()));
         assertNull(context.getBean(IDiscountCampaignMongoBaseApi.class).getCampaign(childId));
+    }
+
+    @Test
+    public void d02EditingAndDeletingACompositeReachesTheChildrenTheTableHides() throws Exception {
+        loginAs("admin");
+        openSection("DISCOUNT");
+        Campaign composite = createComposite("D02F составная", "D02F первая", "D02F вторая");
+        Table table = visible(Table.class, "campaignsTable");
+        IDiscountCampaignMongoBaseApi campaigns = context.getBean(IDiscountCampaignMongoBaseApi.class);
+        Campaign closed = campaigns.getCampaignsByCompositeParentId(composite.getId()).stream()
+                .filter(campaign -> campaign.getName().equals("D02F вторая")).findFirst().get();
+        closed.setState(CampaignState.CLOSE);
+        campaigns.saveCampaign(closed);
+
+        visible(com.vaadin.ui.TextField.class, "campaignsFilterText").setValue("D02F первая");
+        table.select(row(table, "Составная акция: D02F составная"));
+        click("editCampaignBtn");
+        click(visible(Panel.class, "CompositeCampaignRoot"), "saveBtn");
+        assertEquals(List.of("D02F вторая", "D02F первая"), names(campaigns.getCampaignsByCompositeParentId(composite.getId())));
+
+        tickForRemoval(table, row(table, "Составная акция: D02F составная"));
+        click("removeCampaignBtn");
+        _click(_get(Button.class, spec -> spec.withCaption("Да")));
+        awaitLongOperations();
+        assertEquals(List.of(), campaigns.getCampaignsByCompositeParentId(composite.getId()));
     }
 
     @Test
@@ -353,6 +369,19 @@ public class CampaignSectionsTest extends LoyaltyUITest {
         awaitLongOperations();
         assertNull(campaigns.getCampaign(created.getId()));
         assertFalse(table.containsId(edited));
+    }
+
+    /** Creates, from the open campaign table, a composite of two new campaigns; returns its row. */
+    private Campaign createComposite(String name, String first, String second) {
+        click("addCompositeCampaignBtn");
+        Panel editor = visible(Panel.class, "CompositeCampaignRoot");
+        _get(editor, TextField.class, spec -> spec.withId("compositeName")).setValue(name);
+        _click(_get(editor, Button.class, spec -> spec.withCaption("Код акции")));
+        click(editor, "generateCodeBtn");
+        addCampaignToComposite(editor, first);
+        addCampaignToComposite(editor, second);
+        click(editor, "saveBtn");
+        return row(visible(Table.class, "campaignsTable"), "Составная акция: " + name);
     }
 
     private void addCampaignToComposite(Panel editor, String name) {
