@@ -226,6 +226,16 @@ public class CardsTest extends CardsUITest {
     }
 
     @Test
+    public void k05APastedListIsTakenAfterTheBalanceColumnWasShownAndHiddenAgain() {
+        click(openTab("admin", "cardTab"), "cardGroupAssetBtn");
+        Component form = find(Component.class, "GroupAssetForm");
+        _setValue(in(form, com.vaadin.ui.CheckBox.class, "showBalanceCheckBox"), true);
+        _setValue(in(form, com.vaadin.ui.CheckBox.class, "showBalanceCheckBox"), false);
+        paste(in(form, com.vaadin.ui.TextField.class, "numberField"), "9051000000001\n9051000000002\n");
+        assertEquals("В таблице 2 записей", in(form, Label.class, "gridFooterLabel").getValue());
+    }
+
+    @Test
     public void k06ShowsTheHistoryOfACardAndTheDifferenceOfAChange() {
         Card card = card("9060000000001", 1);
         card.setShopcode("101");
@@ -316,7 +326,7 @@ public class CardsTest extends CardsUITest {
     }
 
     /** Pastes the text into the field as the browser's paste extension passes it. */
-    private static void paste(TextField field, String text) {
+    private static void paste(com.vaadin.ui.AbstractComponent field, String text) {
         TextFieldExtension extension = (TextFieldExtension) field.getExtensions().stream()
                 .filter(TextFieldExtension.class::isInstance).findFirst().get();
         ServerRpcManager.getRpcProxy(extension, TextFieldExtensionServerRpc.class).paste(text);
