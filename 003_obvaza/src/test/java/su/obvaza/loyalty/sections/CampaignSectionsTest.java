@@ -23,7 +23,9 @@ import com.vaadin.ui.Grid;
 import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.Panel;
+import com.vaadin.ui.UI;
 import com.vaadin.ui.VerticalLayout;
+import com.vaadin.ui.Window;
 import com.vaadin.v7.ui.Table;
 import com.vaadin.v7.ui.TextField;
 import com.vaadin.v7.ui.TreeTable;
@@ -49,6 +51,7 @@ import su.obvaza.loyalty.LoyaltyUITest;
 import su.obvaza.loyalty.api.IAdvertisingCampaignMongoBaseApi;
 import su.obvaza.loyalty.api.IBonusAutoAccrueCampaignMongoBaseApi;
 import su.obvaza.loyalty.api.IBonusCampaignMongoBaseApi;
+import su.obvaza.loyalty.api.ICouponFormatApi;
 import su.obvaza.loyalty.api.ICampaignMongoBaseApi;
 import su.obvaza.loyalty.api.ICompositeCampaignApi;
 import su.obvaza.loyalty.api.ICouponCampaignMongoBaseApi;
@@ -58,6 +61,8 @@ import su.obvaza.loyalty.api.models.Campaign;
 import su.obvaza.loyalty.api.models.CampaignState;
 import su.obvaza.loyalty.api.models.CampaignTimeLimit;
 import su.obvaza.loyalty.api.models.CompositeCampaign;
+import su.obvaza.loyalty.api.models.CouponFormat;
+import su.obvaza.loyalty.api.models.CouponSettings;
 import su.obvaza.loyalty.api.models.ShopGroupLabel;
 import su.obvaza.loyalty.api.models.ShopLabel;
 import su.obvaza.loyalty.api.models.Valut;
@@ -69,6 +74,7 @@ import su.obvaza.loyalty.api.models.template.TemplateVariable;
 import su.obvaza.loyalty.api.models.template.VariableType;
 import su.obvaza.loyalty.api.template.IDiscountConditionTemplateMongoApi;
 import su.obvaza.loyalty.domain.sequences.Sequence;
+import su.obvaza.viewstate.ICouponGenerationViewStateBuilder;
 
 /**
  * The campaign sections and their editors (D01, D02, B01, L01, A01, P01, BA1), the campaign's targets and limits
@@ -99,6 +105,28 @@ public class CampaignSectionsTest extends LoyaltyUITest {
     @Test
     public void p01CreateEditAndDeleteACouponCampaign() throws Exception {
         createEditAndDelete("COUPON", "P01 купоны", ICouponCampaignMongoBaseApi.class);
+    }
+
+    @Test
+    public void p01ACouponsPrintFormatShowsWhenItsSettingsAreFirstOpenedForEditing() {
+        CouponFormat format = new CouponFormat();
+        format.setName("P01 формат");
+        format.setFormat("<coupon/>");
+        format.setActive(true);
+        context.getBean(ICouponFormatApi.class).save(format);
+        CouponSettings settings = new CouponSettings();
+        settings.setId("P01");
+        settings.setName("P01 купон");
+        settings.setXmlTemplateId(format.getId());
+        loginAs("admin");
+
+        Window window = new Window();
+        UI.getCurrent().addWindow(window);
+        ICouponGenerationViewStateBuilder form = context.getBean(ICouponGenerationViewStateBuilder.class);
+        form.setTargetComponent(window);
+        form.setCouponSettings(settings);
+        form.activateViewState();
+        assertEquals("P01 формат", ((CouponFormat) visible(com.vaadin.ui.ComboBox.class, "couponTemplate").getValue()).getName());
     }
 
     @Test
