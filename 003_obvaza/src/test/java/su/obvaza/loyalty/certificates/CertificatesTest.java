@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 
 import com.github.mvysny.kaributesting.v8.GridKt;
 import com.vaadin.ui.Button;
+import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.Grid;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.Panel;
@@ -80,6 +81,22 @@ public class CertificatesTest extends LoyaltyUITest {
         _click(_get(Button.class, spec -> spec.withCaption("Да")));
         assertNull(cashServer.getCertificateGroup(null, "S01G"));
         assertEquals(0, GridKt._size(groups));
+    }
+
+    @Test
+    public void s01AGroupClickedAgainAfterASearchInAllCertificatesShowsItsOwnCertificates() {
+        postGroup("S01S", "7120000001", "7120000003", null);
+        certificateServer.postCertificate(certificate("7120000002", BonusCard.StatusEnum.EARN_PAY));
+        openCertificates();
+        Grid<VOCertificateGroup> groups = findGroups("S01S");
+        clickRow(groups, 0);
+        _setValue(_get(CheckBox.class, spec -> spec.withId("fullSearch")), true);
+        _setValue(_get(TextField.class, spec -> spec.withId("certificateNumberFilter")), "7120000002");
+        _click(_get(Button.class, spec -> spec.withId("searchCertificateBtn")));
+        assertEquals(List.of("7120000002 0,00"), rows(certificateGrid()));
+
+        clickRow(groups, 0);
+        assertEquals(List.of("7120000001 ---", "7120000002 0,00", "7120000003 ---"), rows(certificateGrid()));
     }
 
     @Test
