@@ -153,6 +153,27 @@ public class TemplatesAdministrationTest extends LoyaltyUITest {
     }
 
     @Test
+    public void ad3SelectAllExportsEveryResultTemplateOfTheTab() {
+        long firstId = context.getBean(ITemplateIdToolsApi.class).getMaxResulteTemplateId() + 1;
+        for (int i = 0; i < 50; i++) {
+            ResultTemplate result = new ResultTemplate();
+            result.setId(String.valueOf(firstId + i));
+            result.setName("AD3 все " + i);
+            result.setCalcExpr("1");
+            context.getBean(IDiscountResultTemplateMongoApi.class).save(result);
+        }
+        loginAs("admin");
+        openSection("ADMIN");
+        _click(_get(openTab("DiscountTab", "DiscountResultTemplatesTab"), Button.class, spec -> spec.withId("exportResultTemplate")));
+        _click(_get(lastWindow(), Button.class, spec -> spec.withId("selectAll")));
+        _click(_get(lastWindow(), Button.class, spec -> spec.withId("okBtnExport")));
+        String file = new String(DownloadKt.download(lastOpenedResource()), StandardCharsets.UTF_8);
+        for (int i = 0; i < 50; i++) {
+            assertTrue(file.contains("\"AD3 все " + i + "\""));
+        }
+    }
+
+    @Test
     public void incompleteTemplatesAndEmptyFilesAreRefused() {
         loginAs("admin");
         openSection("ADMIN");
