@@ -10,13 +10,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.github.mvysny.kaributesting.v8.DownloadKt;
+import com.github.mvysny.kaributesting.v8.GridKt;
 import com.vaadin.server.Page;
 import com.vaadin.server.Resource;
 import com.vaadin.ui.Button;
+import com.vaadin.ui.Grid;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.TabSheet;
 import com.vaadin.ui.UI;
 import com.vaadin.ui.Window;
+import com.vaadin.v7.ui.ComboBox;
 import com.vaadin.v7.ui.Table;
 import com.vaadin.v7.ui.TextField;
 import com.vaadin.v7.ui.Upload;
@@ -31,6 +34,7 @@ import org.junit.Test;
 
 import su.obvaza.loyalty.LoyaltyUITest;
 import su.obvaza.loyalty.api.ITemplateIdToolsApi;
+import su.obvaza.loyalty.api.models.CampaignObjectType;
 import su.obvaza.loyalty.api.models.template.ConditionTemplate;
 import su.obvaza.loyalty.api.models.template.ResultTemplate;
 import su.obvaza.loyalty.api.models.template.VariableType;
@@ -118,6 +122,22 @@ public class TemplatesAdministrationTest extends LoyaltyUITest {
         ResultTemplate bonus = createResultTemplate(openTab("BonusTab", "BonusResultTemplatesTab"),
                 "AD2 бонус", "5", context.getBean(IBonusResultTemplateMongoApi.class)::getTemplate);
         assertEquals("5", bonus.getCalcExpr());
+    }
+
+    @Test
+    public void ad2AKitKeepsItsItemsThroughSwitchingTheObjectAwayAndBack() {
+        loginAs("admin");
+        openSection("ADMIN");
+        _click(_get(openTab("DiscountTab", "DiscountResultTemplatesTab"), Button.class, spec -> spec.withId("newResultTemplate")));
+        Window editor = lastWindow();
+        ComboBox object = _get(editor, ComboBox.class, spec -> spec.withId("resultTemplateDiscountType"));
+        object.setValue(CampaignObjectType.KIT_OBJECT);
+        _click(_get(editor, Button.class, spec -> spec.withId("addKitBtn")));
+        for (CampaignObjectType type : List.of(CampaignObjectType.CHECK, CampaignObjectType.KIT_OBJECT,
+                CampaignObjectType.CHECK, CampaignObjectType.KIT_OBJECT)) {
+            object.setValue(type);
+        }
+        assertEquals(1, GridKt._size(_get(editor, Grid.class, spec -> spec.withId("kitTableExpression"))));
     }
 
     @Test
