@@ -280,6 +280,28 @@ public class CampaignSectionsTest extends LoyaltyUITest {
     }
 
     @Test
+    public void d01InterruptingACampaignAnotherUserDeletedMeanwhileIsRefusedWithAMessage() {
+        loginAs("admin");
+        openSection("DISCOUNT");
+        click("addCampaignBtn");
+        visible(TextField.class, "campaignNameText").setValue("D01 прерывание");
+        click("saveCampaignBtn");
+        Table table = visible(Table.class, "campaignsTable");
+        table.select(row(table, "D01 прерывание"));
+        click("toActiveBtn");
+        click("updateCampaignTableBtn");
+        Campaign active = row(table, "D01 прерывание");
+        table.select(active);
+
+        click("toCloseBtn");
+        context.getBean(IDiscountCampaignMongoBaseApi.class).removeCampaign(active.getId());
+        _click(_get(Button.class, spec -> spec.withCaption("Да")));
+        assertEquals("Акция была обновлена другим пользователем или процессом", lastNotification());
+        click("toCloseBtn");
+        assertEquals("Акция была обновлена другим пользователем или процессом", lastNotification());
+    }
+
+    @Test
     public void c03TheActiveDiscountCampaignShowsItsFiguresAndTheStatisticsPage() throws Exception {
         loginAs("admin");
         openSection("DISCOUNT");
