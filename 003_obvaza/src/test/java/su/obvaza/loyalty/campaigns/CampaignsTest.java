@@ -231,6 +231,18 @@ public class CampaignsTest extends LoyaltyUITest {
     }
 
     @Test
+    public void c07AListFileIsTakenWithoutItsInvalidLines() {
+        saveConditionTemplate("C07L", "C07 список строк", "cf.checkWeekDayIn([${days1}])", "days1", VariableType.MULTI_STRING, "дни");
+        newDiscountCampaign("C07 list");
+        clickBig("addConditionBig");
+        selectConditionTemplate("C07 список строк");
+        _click(_get(Button.class, spec -> spec.withCaption("дни")));
+        UploadKt._upload(_get(Upload.class, spec -> spec.withStyles("upload-with-icon")), "days.txt", "text/plain",
+                "пн\nвт,ср\nчт\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("В таблице 2 записей", _get(com.vaadin.v7.ui.Label.class, spec -> spec.withId("rowsInfo")).getValue());
+    }
+
+    @Test
     public void editorsRefuseIncompleteConditionsMessagesAndCatalogs() {
         newDiscountCampaign("C05 C06 C07 refusals");
         clickBig("addCashMesBig");
