@@ -85,7 +85,7 @@ public class TemplateConditionImportWindow implements ClaraWireCallback {
 
     private IConditionTemplateBaseApi templateApi;
 
-    private OutputStream outputStream;
+    private ByteArrayOutputStream outputStream;
 
     private final Upload.Receiver receiver = new Upload.Receiver() {
         public OutputStream receiveUpload(String filename, String mimeType) {
@@ -188,7 +188,7 @@ public class TemplateConditionImportWindow implements ClaraWireCallback {
     }
 
     private void uploadTemplate() {
-        InputStream inputStream = new ByteArrayInputStream(((ByteArrayOutputStream) outputStream).toByteArray());
+        InputStream inputStream = new ByteArrayInputStream(outputStream.toByteArray());
         try {
             List<ConditionTemplate> templateList = importExportConditionTemplateApi.importTemplates(inputStream);
             if (templateList.isEmpty()) {

@@ -16,7 +16,6 @@ import com.vaadin.v7.ui.Upload;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
@@ -89,7 +88,7 @@ public class TemplateResultImportWindow implements ClaraWireCallback {
     private ImportTemplateResultCallback callback;
     private IResultTemplateBaseApi templateApi;
 
-    private OutputStream outputStream;
+    private ByteArrayOutputStream outputStream;
     private final IImportExportResultTemplateApi importExportResultTemplateApi;
 
     @Autowired
@@ -196,7 +195,7 @@ public class TemplateResultImportWindow implements ClaraWireCallback {
     }
 
     private void uploadTemplate() {
-        InputStream inputStream = new ByteArrayInputStream(((ByteArrayOutputStream) outputStream).toByteArray());
+        InputStream inputStream = new ByteArrayInputStream(outputStream.toByteArray());
         try {
             List<ResultTemplate> templateList = importExportResultTemplateApi.importTemplates(inputStream);
             if (templateList.isEmpty()) {

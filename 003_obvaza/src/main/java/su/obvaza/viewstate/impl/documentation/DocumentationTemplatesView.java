@@ -16,7 +16,6 @@ import com.vaadin.ui.VerticalLayout;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
@@ -333,9 +332,9 @@ public class DocumentationTemplatesView extends Panel {
     private StreamResource makeExport(ResultTemplate template, TypeSection sectionName) {
         return new StreamResource((StreamResource.StreamSource & Serializable) () -> {
             InputStream stream = null;
-            try (OutputStream outputStream = new ByteArrayOutputStream()) {
+            try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
                 exportResultTemplateApi.exportTemplate(template, outputStream);
-                stream = new ByteArrayInputStream(((ByteArrayOutputStream) outputStream).toByteArray());
+                stream = new ByteArrayInputStream(outputStream.toByteArray());
             } catch (ServiceLoyaltyException | IOException e) {
                 log.warn("Error export result template", e);
                 Notification.show("Произошла ошибка при экспорте шаблонов. " +
@@ -405,9 +404,9 @@ public class DocumentationTemplatesView extends Panel {
     private StreamResource makeExport(ConditionTemplate template, TypeSection sectionName) {
         return new StreamResource((StreamResource.StreamSource & Serializable) () -> {
             InputStream stream = null;
-            try (OutputStream outputStream = new ByteArrayOutputStream()) {
+            try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
                 exportConditionTemplateApi.exportTemplate(template, outputStream);
-                stream = new ByteArrayInputStream(((ByteArrayOutputStream) outputStream).toByteArray());
+                stream = new ByteArrayInputStream(outputStream.toByteArray());
             } catch (ServiceLoyaltyException | IOException e) {
                 log.warn("Error export condition template", e);
                 Notification.show("Произошла ошибка при экспорте шаблонов. " +
