@@ -29,7 +29,7 @@ import su.obvaza.loyalty.api.models.CouponFormat;
 import su.obvaza.loyalty.api.models.FiscalRegisterSettings;
 
 /**
- * Administration (issue 13): fiscal-register formats (AD9) and coupon print formats (AD10).
+ * Administration: fiscal-register formats (AD9) and coupon print formats (AD10).
  */
 public class FormatsAdministrationTest extends LoyaltyUITest {
 

@@ -27,7 +27,7 @@ import su.obvaza.loyalty.api.models.delivery.vo.gateway.VOAdapter;
 import su.obvaza.loyalty.api.models.delivery.vo.gateway.VOTemplateAdapter;
 
 /**
- * Administration (issue 13): the external message gateways of the deliveries (AD12).
+ * Administration: the external message gateways of the deliveries (AD12).
  */
 public class GatewaysAdministrationTest extends LoyaltyUITest {
 

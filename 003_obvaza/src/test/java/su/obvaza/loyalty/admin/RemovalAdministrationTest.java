@@ -42,7 +42,7 @@ import su.obvaza.loyalty.api.models.catalogs.Catalog;
 import su.obvaza.viewstate.impl.RemovalCronValue;
 
 /**
- * Administration (issue 13): batch removal of old campaigns, by a filter and on a schedule (AD11).
+ * Administration: batch removal of old campaigns, by a filter and on a schedule (AD11).
  */
 public class RemovalAdministrationTest extends LoyaltyUITest {
 

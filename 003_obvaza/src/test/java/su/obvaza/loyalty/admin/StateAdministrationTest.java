@@ -49,7 +49,7 @@ import su.obvaza.viewstate.impl.SessionService;
 import su.obvaza.viewstate.impl.VOStateUser;
 
 /**
- * Administration (issue 13): the state of the program ("Состояние LM"): server connections and server info,
+ * Administration: the state of the program ("Состояние LM"): server connections and server info,
  * logged-in users (AD7); campaign unloading (AD8).
  */
 public class StateAdministrationTest extends LoyaltyUITest {
