@@ -128,7 +128,7 @@ public class ExtendedHierarchicalContainer extends HierarchicalContainer {
     }
 
     /**
-     * Возвращает свойство родителя
+     * Возвращает запись родителя с этим идентификатором
      *
      * @param parentId параметр поиска
      * @return parent

@@ -135,13 +135,13 @@ public abstract class CompositeTableViewStateBuilder extends LoyaltyTableViewSta
             if (compositeCampaign == null) {
                 Notification.show("Выбранная составная акция не найдена в базе данных", "Обратитесь к администратору", Notification.Type.ERROR_MESSAGE);
             } else {
-                CampaignFilter filterClone = new CampaignFilter();
-                filterClone.setCollections(getCampaignFilter().getCollections());
-                filterClone.setCompositeParentId(compositeCampaign.getId());
-                filterClone.setStatesExcluded(new HashSet<>());
-                filterClone.getCampaignFields().clear();
-                filterClone.setStates(new HashSet<>());
-                List<Campaign> campaigns = filterAwareCampaignApi.findCampaigns(filterClone);
+                CampaignFilter childrenFilter = new CampaignFilter();
+                childrenFilter.setCollections(getCampaignFilter().getCollections());
+                childrenFilter.setCompositeParentId(compositeCampaign.getId());
+                childrenFilter.setStatesExcluded(new HashSet<>());
+                childrenFilter.getCampaignFields().clear();
+                childrenFilter.setStates(new HashSet<>());
+                List<Campaign> campaigns = filterAwareCampaignApi.findCampaigns(childrenFilter);
 
                 getCompositeCampaignView().setCompositeCampaign(compositeCampaign);
                 getCompositeCampaignView().setCampaigns(campaigns);
@@ -210,11 +210,11 @@ public abstract class CompositeTableViewStateBuilder extends LoyaltyTableViewSta
             }
 
             compositeCampaignApi.addCompositeCampaign(compositeCampaign);
-            CampaignFilter filterClone = new CampaignFilter();
-            filterClone.setCollections(getCampaignFilter().getCollections());
-            filterClone.setCompositeParentId(compositeCampaign.getId());
+            CampaignFilter childrenFilter = new CampaignFilter();
+            childrenFilter.setCollections(getCampaignFilter().getCollections());
+            childrenFilter.setCompositeParentId(compositeCampaign.getId());
 
-            List<Campaign> list = filterAwareCampaignApi.findCampaigns(filterClone);
+            List<Campaign> list = filterAwareCampaignApi.findCampaigns(childrenFilter);
             for (Campaign campaign : list) {
                 if (campaigns.stream().noneMatch(camp -> camp.getId().equals(campaign.getId()))) {
                     getCampaignApi().removeCampaign(campaign.getId());
@@ -248,19 +248,19 @@ public abstract class CompositeTableViewStateBuilder extends LoyaltyTableViewSta
                 return removeResult;
             }
 
-            CampaignFilter filterClone = new CampaignFilter();
-            filterClone.setCollections(getCampaignFilter().getCollections());
-            filterClone.setCompositeParentId(campaign.getId());
-            filterClone.setStates(new HashSet<>(Arrays.asList(CampaignState.ACTIVE, CampaignState.TO_CONFIRM_DRAFT_ACTIVE, CampaignState.TO_CONFIRM)));
-            filterClone.setStatesExcluded(new HashSet<>());
+            CampaignFilter childrenFilter = new CampaignFilter();
+            childrenFilter.setCollections(getCampaignFilter().getCollections());
+            childrenFilter.setCompositeParentId(campaign.getId());
+            childrenFilter.setStates(new HashSet<>(Arrays.asList(CampaignState.ACTIVE, CampaignState.TO_CONFIRM_DRAFT_ACTIVE, CampaignState.TO_CONFIRM)));
+            childrenFilter.setStatesExcluded(new HashSet<>());
 
-            List<Campaign> campaigns = filterAwareCampaignApi.findCampaigns(filterClone);
+            List<Campaign> campaigns = filterAwareCampaignApi.findCampaigns(childrenFilter);
             if (campaigns != null && !campaigns.isEmpty()) {
                 throw new BSCampaignBlockedException();
             }
-            filterClone.setStates(new HashSet<>());
+            childrenFilter.setStates(new HashSet<>());
 
-            campaigns = filterAwareCampaignApi.findCampaigns(filterClone);
+            campaigns = filterAwareCampaignApi.findCampaigns(childrenFilter);
             campaigns.forEach(camp -> getCampaignApi().removeCampaign(camp.getId()));
             removeResult.addAll(campaigns);
 
