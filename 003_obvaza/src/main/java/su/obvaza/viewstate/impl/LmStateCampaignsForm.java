@@ -393,7 +393,6 @@ public class LmStateCampaignsForm implements SingleComponentViewStateBuilder {
                 lockedCampaignsWindow.setLockedCampaignsWindowCallBack(LmStateCampaignsForm.this::setLockedCampaigns);
                 final Long count = campaignLockApi.getCount();
                 if (count == null) {
-                    blockUnloadFlag = false;
                     return;
                 }
                 setLockedCampaigns(count);
@@ -418,7 +417,6 @@ public class LmStateCampaignsForm implements SingleComponentViewStateBuilder {
                 waitingUploadCampaignsWindow.setWaitingCampaignsWindowCallBack(LmStateCampaignsForm.this::setWaitingUpload);
                 final Long count = campaignMetaInfoApi.getCount();
                 if (count == null) {
-                    blockUnloadFlag = false;
                     return;
                 }
                 setWaitingUpload(count);

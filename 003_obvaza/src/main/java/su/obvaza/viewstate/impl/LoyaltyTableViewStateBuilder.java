@@ -824,9 +824,7 @@ public abstract class LoyaltyTableViewStateBuilder implements ILoyaltyTableViewS
                             compositeParentIds.add(markedCampaign.getCompositeParentId());
                         }
                     }
-                } catch (BSCampaignBlockedException e) {
-                    removeResults.put(syncedCampaign, "Не удалось удалить акцию");
-                } catch (RuntimeException e) {
+                } catch (BSCampaignBlockedException | RuntimeException e) {
                     removeResults.put(syncedCampaign, "Не удалось удалить акцию");
                 }
             }

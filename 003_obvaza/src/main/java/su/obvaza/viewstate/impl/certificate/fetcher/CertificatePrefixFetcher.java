@@ -17,7 +17,6 @@ public class CertificatePrefixFetcher implements CertificateFetcher {
     private final String prefixSeparator;
 
     private String prefix = null;
-    private int pageNumber = 0;
 
     public CertificatePrefixFetcher(ICertificateDataApi certificateDataApi, DozerBeanMapper dozerBeanMapper, int certificatePageSize, String prefixSeparator) {
         this.certificateDataApi = certificateDataApi;
@@ -49,24 +48,21 @@ public class CertificatePrefixFetcher implements CertificateFetcher {
 
     @Override
     public int getSize() {
-        pageNumber = 0;
         return Math.toIntExact(certificateDataApi.getCertificates(prefix + prefixSeparator, 1, 0).getTotalElements().intValue());
     }
 
     @Override
     public void resetToDefault() {
         prefix = null;
-        pageNumber = 0;
     }
 
     /**
-     * Sets a new prefix. Resets page number.
+     * Sets a new prefix.
      *
      * @param prefix Prefix of certificates.
      */
     public void setPrefix(String prefix) {
         this.prefix = prefix;
-        pageNumber = 0;
     }
 
     /**
