@@ -127,7 +127,7 @@ public class CounterNameSettingsWindow extends BaseModalWindow implements ClaraW
         acceptBtn.addClickListener((Button.ClickListener & Serializable) event -> {
             countersGrid.getDataProvider().fetch(new Query<>())
                     .forEach(c -> {
-                        String s = counterMap.put(c.getCounterId(), c.getName());
+                        counterMap.put(c.getCounterId(), c.getName());
                     });
             close();
         });

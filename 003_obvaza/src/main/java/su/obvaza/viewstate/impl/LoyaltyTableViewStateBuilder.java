@@ -818,7 +818,7 @@ public abstract class LoyaltyTableViewStateBuilder implements ILoyaltyTableViewS
                     if (syncedCampaign != null && !loyaltyTableService.isCampaignBlock(syncedCampaign)) {
                         final Collection<Campaign> removeResult = removeCampaignOk(syncedCampaign);
                         removeResult.forEach(result -> {
-                            final String s = removeResults.put(result, SUCCESS_MESSAGE);
+                            removeResults.put(result, SUCCESS_MESSAGE);
                         });
                         if (syncedCampaign.getCompositeParentId() != null) {
                             compositeParentIds.add(markedCampaign.getCompositeParentId());

@@ -148,7 +148,7 @@ public class TemplateConditionImportWindow implements ClaraWireCallback {
                 ConditionTemplate template = (ConditionTemplate) itemId;
                 checkBox.setValue(Boolean.TRUE);
                 checkBox.addValueChangeListener((Property.ValueChangeListener & Serializable)event -> {
-                    Boolean b = importTemplates.put(template, (Boolean)event.getProperty().getValue());
+                    importTemplates.put(template, (Boolean)event.getProperty().getValue());
                 });
                 checkBoxes.put((ConditionTemplate)itemId, checkBox);
             }

@@ -150,7 +150,7 @@ public class TemplateResultImportWindow implements ClaraWireCallback {
                 ResultTemplate template = (ResultTemplate) itemId;
                 checkBox.setValue(Boolean.TRUE);
                 checkBox.addValueChangeListener((Property.ValueChangeListener & Serializable) event -> {
-                    Boolean b = importTemplates.put(template, (Boolean) event.getProperty().getValue());
+                    importTemplates.put(template, (Boolean) event.getProperty().getValue());
                 });
 
                 checkBoxes.put((ResultTemplate) itemId, checkBox);
@@ -211,7 +211,7 @@ public class TemplateResultImportWindow implements ClaraWireCallback {
             }
             importTemplates = new HashMap<>();
             templateList.forEach(resultTemplate -> {
-                Boolean b = importTemplates.put(resultTemplate, Boolean.TRUE);
+                importTemplates.put(resultTemplate, Boolean.TRUE);
             });
             BeanItemContainer<ResultTemplate> container = new BeanItemContainer<>(ResultTemplate.class);
             setSizeWindow(UPLOAD_WIDTH, UPLOAD_HEIGHT, Sizeable.Unit.PERCENTAGE);

@@ -194,7 +194,7 @@ public class DeliveryVariablesUtil {
 
 		Map<String, V> variableMap = new HashMap<>();
 		actualVariables.forEach(voActualVariable -> {
-			VOActualVariable variable = variableMap.put(voActualVariable.getVariableName(), voActualVariable);
+			variableMap.put(voActualVariable.getVariableName(), voActualVariable);
 		});
 		variables.forEach(voVariable -> {
 			if (!variableMap.containsKey(voVariable.getName())) {

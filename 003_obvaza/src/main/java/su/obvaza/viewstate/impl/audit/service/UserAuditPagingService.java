@@ -82,7 +82,6 @@ public class UserAuditPagingService {
             if (!userOrList.isEmpty())
                 userCriterias.orOperator(userOrList.toArray(new Criteria[0]));
 
-            boolean substringCriteriasExist = false;
             Criteria substringCriterias = new Criteria();
             List<Criteria> substringAndList = new ArrayList<>();
             for (ContainsStringCriteria stringCriteria : substringCriteriaList)
