@@ -496,23 +496,23 @@ public class LoyaltyTableService {
     Campaign getNewSelectObject(Campaign syncedCampaign, HierarchicalContainer container) {
         Campaign usedCampaign = null;
         boolean find = false;
-        Iterator<Campaign> iterator1 = (Iterator<Campaign>) container.rootItemIds().iterator();
-        while (iterator1.hasNext()) {
-            Campaign currentObject = iterator1.next();
+        Iterator<Campaign> rootIterator = (Iterator<Campaign>) container.rootItemIds().iterator();
+        while (rootIterator.hasNext()) {
+            Campaign currentObject = rootIterator.next();
             if (currentObject.equals(syncedCampaign) || find) {
-                if (iterator1.hasNext())
-                    usedCampaign = iterator1.next();
+                if (rootIterator.hasNext())
+                    usedCampaign = rootIterator.next();
                 break;
             }
             usedCampaign = currentObject;
             boolean hasChildren = container.hasChildren(currentObject);
             if (hasChildren) {
-                Iterator<Campaign> iterator2 = (Iterator<Campaign>) container.getChildren(currentObject).iterator();
-                while (iterator2.hasNext()) {
-                    Campaign childrenObject = iterator2.next();
+                Iterator<Campaign> childIterator = (Iterator<Campaign>) container.getChildren(currentObject).iterator();
+                while (childIterator.hasNext()) {
+                    Campaign childrenObject = childIterator.next();
                     if (childrenObject.equals(syncedCampaign)) {
-                        if (iterator1.hasNext()) {
-                            usedCampaign = iterator1.next();
+                        if (rootIterator.hasNext()) {
+                            usedCampaign = rootIterator.next();
                             find = true;
                         }
                         break;

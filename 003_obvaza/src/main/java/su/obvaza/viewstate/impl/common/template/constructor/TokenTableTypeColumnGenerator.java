@@ -47,13 +47,13 @@ public class TokenTableTypeColumnGenerator implements Table.ColumnGenerator {
 
             for (com.vaadin.ui.Component component : cssTextLayout) {
                 if (component instanceof WrapDragAndDropWrapper && ((WrapDragAndDropWrapper) component).getElement() instanceof VariablePill) {
-                    VariablePill mb = (VariablePill) ((WrapDragAndDropWrapper) component).getElement();
-                    if (mb.getData().equals(token)) {
+                    VariablePill pill = (VariablePill) ((WrapDragAndDropWrapper) component).getElement();
+                    if (pill.getData().equals(token)) {
                         String typeName = LoyaltyConstants.VARIABLE_TYPES_NAMES.get(token.getType());
                         if (typeName == null) {
                             typeName = token.getType().name();
                         }
-                        mb.getItems().get(0).setText(StringUtils.join(new String[]{token.getKey(), ":", typeName}));
+                        pill.getItems().get(0).setText(StringUtils.join(new String[]{token.getKey(), ":", typeName}));
                     }
                 }
             }
