@@ -197,14 +197,7 @@ abstract public class EditDeliveryController implements ClaraWireCallback {
                 log.error(UNKNOWN_ERROR, e);
             }
             if (this.delivery == null) {
-                try {
-                    deliveryLockApi.revert(lockSession);
-                } catch (DeliveryClientException e) {
-                    log.error(CLIENT_REQUEST_FAILED, e);
-                } catch (DeliveryUnknownException e) {
-                    log.error(UNKNOWN_ERROR, e);
-                }
-                lockSession = null;
+                revertLock();
                 Notification.show("Не удалось загрузить рассылку", Notification.Type.ERROR_MESSAGE);
                 return;
             }
@@ -285,18 +278,22 @@ abstract public class EditDeliveryController implements ClaraWireCallback {
 
     private void cancelDelivery() {
         if (lockSession != null) {
-            try {
-                deliveryLockApi.revert(lockSession);
-            } catch (DeliveryClientException e) {
-                log.error(CLIENT_REQUEST_FAILED, e);
-            } catch (DeliveryUnknownException e) {
-                log.error(UNKNOWN_ERROR, e);
-            }
-            lockSession = null;
+            revertLock();
         }
 
         closeEventHandler.close();
         this.deliveryTableController.updateStateTableAndShowInfo();
+    }
+
+    private void revertLock() {
+        try {
+            deliveryLockApi.revert(lockSession);
+        } catch (DeliveryClientException e) {
+            log.error(CLIENT_REQUEST_FAILED, e);
+        } catch (DeliveryUnknownException e) {
+            log.error(UNKNOWN_ERROR, e);
+        }
+        lockSession = null;
     }
 
     protected boolean validateVariables() {
