@@ -36,10 +36,7 @@ public class AuditAdministrationTest extends LoyaltyUITest {
     @Test
     public void ad4AuditLogIsFilteredByUserTextAndDatesAndPaged() {
         storeActions(USER);
-        loginAs("admin");
-        openSection("ADMIN");
-        Panel tab = _get(Panel.class, spec -> spec.withId("AuditTab"));
-        ((TabSheet) tab.getParent()).setSelectedTab(tab);
+        Panel tab = openAuditTab();
         Table table = _get(tab, Table.class, spec -> spec.withId("userAuditTable"));
 
         _get(tab, ComboBox.class, spec -> spec.withId("userFilterCombo")).setValue(USER);
@@ -66,10 +63,7 @@ public class AuditAdministrationTest extends LoyaltyUITest {
     @Test
     public void ad4AFilterChangedOnTheSecondPageShowsTheFirstAndOneEmptyDateLiftsTheDateFilter() {
         storeActions(USER + "-2");
-        loginAs("admin");
-        openSection("ADMIN");
-        Panel tab = _get(Panel.class, spec -> spec.withId("AuditTab"));
-        ((TabSheet) tab.getParent()).setSelectedTab(tab);
+        Panel tab = openAuditTab();
         Table table = _get(tab, Table.class, spec -> spec.withId("userAuditTable"));
         _get(tab, ComboBox.class, spec -> spec.withId("userFilterCombo")).setValue(USER + "-2");
         _click(_get(tab, Button.class, spec -> spec.withId("nextPage")));
@@ -85,6 +79,14 @@ public class AuditAdministrationTest extends LoyaltyUITest {
         _get(tab, DateField.class, spec -> spec.withId("beginDateField")).setValue(null);
         _click(_get(tab, Button.class, spec -> spec.withId("okBtn")));
         assertEquals(6, table.size());
+    }
+
+    private Panel openAuditTab() {
+        loginAs("admin");
+        openSection("ADMIN");
+        Panel tab = _get(Panel.class, spec -> spec.withId("AuditTab"));
+        ((TabSheet) tab.getParent()).setSelectedTab(tab);
+        return tab;
     }
 
     /** Stores twelve actions of the user, one a day from the 1st of March 2024, changes on even days. */

@@ -165,10 +165,7 @@ public class CampaignSectionsTest extends LoyaltyUITest {
         assertEquals(List.of("D02 вторая"), names(stored));
         String childId = stored.get(0).getId();
 
-        tickForRemoval(table, composite);
-        click("removeCampaignBtn");
-        _click(_get(Button.class, spec -> spec.withCaption("Да")));
-        awaitLongOperations();
+        removeFromTable(table, composite);
         assertNull(composites.getCompositeCampaignById(composite.getId()));
         assertNull(context.getBean(IDiscountCampaignMongoBaseApi.class).getCampaign(childId));
     }
@@ -191,10 +188,7 @@ public class CampaignSectionsTest extends LoyaltyUITest {
         click(visible(Panel.class, "CompositeCampaignRoot"), "saveBtn");
         assertEquals(List.of("D02F вторая", "D02F первая"), names(campaigns.getCampaignsByCompositeParentId(composite.getId())));
 
-        tickForRemoval(table, row(table, "Составная акция: D02F составная"));
-        click("removeCampaignBtn");
-        _click(_get(Button.class, spec -> spec.withCaption("Да")));
-        awaitLongOperations();
+        removeFromTable(table, row(table, "Составная акция: D02F составная"));
         assertEquals(List.of(), campaigns.getCampaignsByCompositeParentId(composite.getId()));
     }
 
@@ -413,10 +407,7 @@ public class CampaignSectionsTest extends LoyaltyUITest {
         assertEquals(created.getId(), edited.getId());
         assertEquals(name + " изменена", campaigns.getCampaign(created.getId()).getName());
 
-        tickForRemoval(table, edited);
-        click("removeCampaignBtn");
-        _click(_get(Button.class, spec -> spec.withCaption("Да")));
-        awaitLongOperations();
+        removeFromTable(table, edited);
         assertNull(campaigns.getCampaign(created.getId()));
         assertFalse(table.containsId(edited));
     }
@@ -484,10 +475,13 @@ public class CampaignSectionsTest extends LoyaltyUITest {
 
     // Generic helpers other areas could use
 
-    /** Ticks the row's check box in the campaign table's first column, as the user does to mark it for removal. */
-    private static void tickForRemoval(Table table, Object itemId) throws Exception {
+    /** Ticks the row's check box in the campaign table's first column, as the user does, and removes it, confirmed. */
+    private static void removeFromTable(Table table, Object itemId) throws Exception {
         CheckBox box = (CheckBox) table.getColumnGenerator("checkBox").generateCell(table, itemId, "checkBox");
         setValueAsUser(box, true);
+        click("removeCampaignBtn");
+        _click(_get(Button.class, spec -> spec.withCaption("Да")));
+        awaitLongOperations();
     }
 
     /** Sets a field's value as the browser does (a user-originated change). */
