@@ -135,13 +135,7 @@ public abstract class CompositeTableViewStateBuilder extends LoyaltyTableViewSta
             if (compositeCampaign == null) {
                 Notification.show("Выбранная составная акция не найдена в базе данных", "Обратитесь к администратору", Notification.Type.ERROR_MESSAGE);
             } else {
-                CampaignFilter childrenFilter = new CampaignFilter();
-                childrenFilter.setCollections(getCampaignFilter().getCollections());
-                childrenFilter.setCompositeParentId(compositeCampaign.getId());
-                childrenFilter.setStatesExcluded(new HashSet<>());
-                childrenFilter.getCampaignFields().clear();
-                childrenFilter.setStates(new HashSet<>());
-                List<Campaign> campaigns = filterAwareCampaignApi.findCampaigns(childrenFilter);
+                List<Campaign> campaigns = filterAwareCampaignApi.findCampaigns(newChildrenFilter(compositeCampaign.getId()));
 
                 getCompositeCampaignView().setCompositeCampaign(compositeCampaign);
                 getCompositeCampaignView().setCampaigns(campaigns);
@@ -210,11 +204,7 @@ public abstract class CompositeTableViewStateBuilder extends LoyaltyTableViewSta
             }
 
             compositeCampaignApi.addCompositeCampaign(compositeCampaign);
-            CampaignFilter childrenFilter = new CampaignFilter();
-            childrenFilter.setCollections(getCampaignFilter().getCollections());
-            childrenFilter.setCompositeParentId(compositeCampaign.getId());
-
-            List<Campaign> list = filterAwareCampaignApi.findCampaigns(childrenFilter);
+            List<Campaign> list = filterAwareCampaignApi.findCampaigns(newChildrenFilter(compositeCampaign.getId()));
             for (Campaign campaign : list) {
                 if (campaigns.stream().noneMatch(camp -> camp.getId().equals(campaign.getId()))) {
                     getCampaignApi().removeCampaign(campaign.getId());
@@ -237,6 +227,14 @@ public abstract class CompositeTableViewStateBuilder extends LoyaltyTableViewSta
 
     }
 
+    /** A filter of every child of the composite in the table's collections, whatever the table's search, states and fields. */
+    private CampaignFilter newChildrenFilter(String compositeParentId) {
+        CampaignFilter childrenFilter = new CampaignFilter();
+        childrenFilter.setCollections(getCampaignFilter().getCollections());
+        childrenFilter.setCompositeParentId(compositeParentId);
+        return childrenFilter;
+    }
+
     @Override
     @SneakyThrows
     protected Collection<Campaign> removeCampaignOk(Campaign campaign) {
@@ -248,11 +246,8 @@ public abstract class CompositeTableViewStateBuilder extends LoyaltyTableViewSta
                 return removeResult;
             }
 
-            CampaignFilter childrenFilter = new CampaignFilter();
-            childrenFilter.setCollections(getCampaignFilter().getCollections());
-            childrenFilter.setCompositeParentId(campaign.getId());
+            CampaignFilter childrenFilter = newChildrenFilter(campaign.getId());
             childrenFilter.setStates(new HashSet<>(Arrays.asList(CampaignState.ACTIVE, CampaignState.TO_CONFIRM_DRAFT_ACTIVE, CampaignState.TO_CONFIRM)));
-            childrenFilter.setStatesExcluded(new HashSet<>());
 
             List<Campaign> campaigns = filterAwareCampaignApi.findCampaigns(childrenFilter);
             if (campaigns != null && !campaigns.isEmpty()) {
