@@ -15,6 +15,7 @@ import java.io.Serializable;
 import java.util.Optional;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.dozer.Mapper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -225,28 +226,23 @@ public abstract class AbstractCardTableController implements ClaraWireCallback {
         }
         StringBuilder builder = new StringBuilder();
         if (voClient != null) {
-            builder.append("Карта с номером <b>").append(escapeHtml(voCard.getNumber()));
-            builder.append("</b> привязана к клиенту <b>").append(escapeHtml(voClient.getName()))
+            builder.append("Карта с номером <b>").append(StringEscapeUtils.escapeHtml4(voCard.getNumber()));
+            builder.append("</b> привязана к клиенту <b>").append(StringEscapeUtils.escapeHtml4(voClient.getName()))
                     .append("</b>. Отвязать карту и удалить? <br>");
 
         } else if (voCard.getIdclient() != null) {
             builder.append("Клиент с идентификатором <b>")
-                    .append(escapeHtml(voCard.getIdclient()))
+                    .append(StringEscapeUtils.escapeHtml4(voCard.getIdclient()))
                     .append("</b> не найден в базе.<br>")
                     .append("Действительно хотите удалить карту с номером <b>")
-                    .append(escapeHtml(voCard.getNumber())).append("</b>?");
+                    .append(StringEscapeUtils.escapeHtml4(voCard.getNumber())).append("</b>?");
 
         } else {
             builder.append("Действительно хотите удалить карту с номером <b>")
-                    .append(escapeHtml(voCard.getNumber())).append("</b>?");
+                    .append(StringEscapeUtils.escapeHtml4(voCard.getNumber())).append("</b>?");
         }
         ConfirmDialog removeForm = new ConfirmDialog(new RemoveCardOk(), "Удаление карты", builder.toString());
         removeForm.showWidow();
-    }
-
-    private static String escapeHtml(Object value) {
-        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-                .replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     private CardGroup getCardGroup(VOCard viewCard) {
