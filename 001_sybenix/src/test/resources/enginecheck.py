@@ -16,7 +16,7 @@ def check():
     """300.00 on Friday 2024-03-15 10:30: 2 x A1 at 50.00 (catalog C1), 1 x B2 at 200.00 (C2); card 77."""
     return {'sumb': Amount(300.0), 'datetimebeg': '2024-03-15 10:30:00',
             'goodsitems': [position(1, 'A1', 2.0, 50.0, 'C1'), position(2, 'B2', 1.0, 200.0, 'C2')],
-            'cardrecords': [{'card': {'number': '77', 'client': {'birthday': '1980-03-16 00:00:00',
+            'cardrecords': [{'card': {'number': '77', 'client': {'birthday': '1980-03-16',
                                                                  'extendedoptions': 'vip,staff'}}}]}
 
 

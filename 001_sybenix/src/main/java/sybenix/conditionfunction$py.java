@@ -70,6 +70,7 @@ public class conditionfunction$py extends PyFunctionTable implements PyRunnable 
     static PyString EMPTY_KEY = null;
     static PyString WEEK_DAY_IN_PRIVATE_DOC = null;
     static PyInteger ZERO = null;
+    static PyInteger DAYS_IN_YEAR = null;
     static PyString WEEK_DAY_IN_DOC = null;
     static PyCode f$0 = null;
     static PyCode f$1 = null;
@@ -156,6 +157,7 @@ public class conditionfunction$py extends PyFunctionTable implements PyRunnable 
         EMPTY_KEY = PyString.fromInterned("");
         WEEK_DAY_IN_PRIVATE_DOC = PyString.fromInterned("");
         ZERO = Py.newInteger(0);
+        DAYS_IN_YEAR = Py.newInteger(365);
         WEEK_DAY_IN_DOC = PyString.fromInterned("");
         String[] names$0 = new String[0];
         f$0 = Py.newCode(0, names$0, __file__, "<module>", 0, false, false, instance, 0, null, null, 0, 4096);
@@ -531,7 +533,9 @@ public class conditionfunction$py extends PyFunctionTable implements PyRunnable 
         frame.setline(95);
         PyObject method = frame.getlocal(0).__getattr__("_ConditionFunction__dateIn");
         PyObject[] args = new PyObject[3];
-        args[0] = frame.getlocal(0).__getattr__("check").__getitem__(CARD_RECORDS_KEY).__getitem__(ZERO).__getitem__(CARD_KEY).__getitem__(CLIENT_KEY).__getitem__(BIRTHDAY_KEY);
+        PyObject birthday = frame.getlocal(0).__getattr__("check").__getitem__(CARD_RECORDS_KEY).__getitem__(ZERO).__getitem__(CARD_KEY).__getitem__(CLIENT_KEY).__getitem__(BIRTHDAY_KEY);
+        // the birthday is a date, as the other birthday functions read it; __dateIn reads a date-time, and no birthday as False
+        args[0] = !birthday.__nonzero__() ? birthday : frame.getglobal("datetime").__getattr__("datetime").__getattr__("strptime").__call__(ts, birthday, frame.getlocal(0).__getattr__("dateFormat")).__getattr__("strftime").__call__(ts, frame.getlocal(0).__getattr__("dateTimeFormat"));
         args[1] = frame.getlocal(1);
         args[2] = frame.getlocal(2);
         return method.__call__(ts, args);
@@ -655,9 +659,11 @@ public class conditionfunction$py extends PyFunctionTable implements PyRunnable 
         PyObject currentDay = frame.getglobal("datetime").__getattr__("datetime").__getattr__("today").__call__(ts).__getattr__("timetuple").__call__(ts).__getattr__("tm_yday");
         frame.setlocal(5, currentDay);
         frame.setline(155);
-        PyObject result = frame.getlocal(5)._sub(frame.getlocal(2))._le(frame.getlocal(4));
-        if (result.__nonzero__()) {
-            result = frame.getlocal(5)._add(frame.getlocal(3))._ge(frame.getlocal(4));
+        // the window may cross the new year: the day is counted from today round the year
+        PyObject distance = frame.getlocal(4)._sub(frame.getlocal(5))._mod(DAYS_IN_YEAR);
+        PyObject result = distance._ge(DAYS_IN_YEAR._sub(frame.getlocal(2)));
+        if (!result.__nonzero__()) {
+            result = distance._le(frame.getlocal(3));
         }
         return result;
     }
@@ -680,7 +686,9 @@ public class conditionfunction$py extends PyFunctionTable implements PyRunnable 
         frame.setlocal(6, lastDay);
         frame.setline(167);
         PyObject result = frame.getlocal(5)._le(frame.getlocal(4));
-        if (result.__nonzero__()) {
+        // a range that crosses the new year holds the days from its first day and those up to its last day
+        boolean acrossNewYear = frame.getlocal(5)._gt(frame.getlocal(6)).__nonzero__();
+        if (result.__nonzero__() != acrossNewYear) {
             result = frame.getlocal(6)._ge(frame.getlocal(4));
         }
         return result;

@@ -643,9 +643,12 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
                 PyObject max = frame.getglobal("max");
                 PyObject map = frame.getglobal("map");
                 frame.setline(123);
-                PyObject lastPositionNumber = max.__call__(state,
-                        map.__call__(state, new PyFunction(frame.f_globals, Py.EmptyObjects, f$14), frame.getlocal(1)));
-                frame.getlocal(0).__setattr__("lastPositionNumber", lastPositionNumber);
+                // a roster without items keeps the class's last position number
+                if (frame.getlocal(1).__nonzero__()) {
+                    PyObject lastPositionNumber = max.__call__(state,
+                            map.__call__(state, new PyFunction(frame.f_globals, Py.EmptyObjects, f$14), frame.getlocal(1)));
+                    frame.getlocal(0).__setattr__("lastPositionNumber", lastPositionNumber);
+                }
                 frame.setline(124);
                 frame.getlocal(0).__setattr__("maxStornoPosition", zero);
                 frame.f_lasti = -1;
@@ -1377,7 +1380,9 @@ public class roster$py extends PyFunctionTable implements PyRunnable {
                 defaultStornoItems[0] = defaultStornoItem;
                 PyList defaultStornoList = new PyList(defaultStornoItems);
                 Arrays.fill(defaultStornoItems, null);
-                PyObject stornoItems = get.__call__(state, stornoItemsKey, defaultStornoList).__iter__();
+                PyObject checkStornoItems = get.__call__(state, stornoItemsKey, defaultStornoList);
+                // an empty storno list counts as a missing one
+                PyObject stornoItems = (checkStornoItems.__nonzero__() ? checkStornoItems : defaultStornoList).__iter__();
                 while (true) {
                     frame.setline(267);
                     PyObject stornoItem = stornoItems.__iternext__();

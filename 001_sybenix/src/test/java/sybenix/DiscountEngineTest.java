@@ -137,6 +137,28 @@ public class DiscountEngineTest {
     }
 
     @Test
+    public void dayWindowsCrossTheNewYear() {
+        py.exec("import datetime as realdatetime\n"
+                + "from sybenix import conditionfunction\n"
+                + "class NewYearsEve(realdatetime.datetime):\n"
+                + "    @classmethod\n"
+                + "    def today(cls):\n"
+                + "        return cls(2026, 12, 28)\n"
+                + "class Clock(object):\n"
+                + "    datetime = NewYearsEve\n"
+                + "c = check()\n"
+                + "c['cardrecords'][0]['card']['client']['birthday'] = '1980-01-03'\n"
+                + "cf = ConditionFunction(c, None)\n"
+                + "conditionfunction.datetime = Clock");
+        try {
+            assertEquals("[True, False, True, False]", eval("[cf.birthdayDate(5, 10), cf.birthdayDate(5, 3),"
+                    + " cf.birthdayIn('2026-12-20', '2027-01-10'), cf.birthdayIn('2026-12-20', '2027-01-02')]"));
+        } finally {
+            py.exec("conditionfunction.datetime = realdatetime");
+        }
+    }
+
+    @Test
     public void brokenConditionIsFalse() {
         py.exec("c = check()\n"
                 + "ctx = Context()");
@@ -188,6 +210,8 @@ public class DiscountEngineTest {
                 + "bigKit = domain.Kit([domain.KitItem(['A1'], quantity=3)])\n"
                 + "bigKitObject = domain.KitObject([domain.KitObjectItem(['C1'], 3)])");
         assertEquals("None", eval("RosterFactory.getRosterByCheck(check()).findKit(bigKit)"));
+        assertEquals("None", eval("RosterFactory.getRosterByCheck(dict(check(), goodsitems=[])).findKit(bigKit)"));
+        assertEquals("None", eval("RosterFactory.getRosterByCheck(dict(check(), stornoitems=[])).findKit(bigKit)"));
         assertEquals("False", eval("KitLogic(CheckWrapper(check()), bigKitObject, KitDiscountRate(), camp, None).findKit()"));
     }
 
