@@ -12,6 +12,7 @@ import com.vaadin.data.provider.Query;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Grid;
+import com.vaadin.ui.Label;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.TabSheet;
 import com.vaadin.ui.TextField;
@@ -39,6 +40,7 @@ import su.obvaza.loyalty.api.models.DiscountRate;
 import su.obvaza.loyalty.api.models.Schedule;
 import su.obvaza.viewstate.impl.bonusautoaccrue.schedule.ActionIdType;
 import su.obvaza.viewstate.impl.bonusautoaccrue.schedule.CronExpressionType;
+import su.obvaza.viewstate.impl.bonusautoaccrue.schedule.RunningScheduleInfoWindow;
 
 /**
  * Bonus auto-accrual schedules (BA2-BA4): the tab "Расписание" of the tile "Автоначисление бонусов".
@@ -139,6 +141,21 @@ public class AccrualSchedulesTest extends LoyaltyUITest {
 
         String newestCard = history(action, campaign).get(0).getCardNumber();
         assertEquals(List.of(action, newestCard, "1.50", action, campaign.getId()), rows.get(0));
+    }
+
+    @Test
+    public void runningScheduleInfoNamesItsPeriod() {
+        openScheduleTab();
+        Schedule running = new Schedule();
+        running.setExpression(CronExpressionType.WEEKLY.getExpression());
+        running.setActionId(ActionIdType.DATE.getExpression());
+        running.setCountEndPoints(4L);
+        running.setCountProcessedEndPoints(1L);
+        RunningScheduleInfoWindow info = context.getBean(RunningScheduleInfoWindow.class);
+        info.setCurrentScheduleInfo(running);
+        info.showWindow();
+
+        assertEquals(CronExpressionType.WEEKLY.getTitle(), _get(Label.class, spec -> spec.withId("cronExpression")).getValue());
     }
 
     private void openScheduleTab() {

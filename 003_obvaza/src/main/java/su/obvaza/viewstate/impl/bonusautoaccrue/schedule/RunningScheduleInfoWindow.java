@@ -70,7 +70,7 @@ public class RunningScheduleInfoWindow extends BaseModalWindow implements ClaraW
             id.setValue(currentSchedule.getId());
             terminalId.setValue(currentSchedule.getTerminalId());
             actionId.setValue(currentSchedule.getActionId());
-            cronExpression.setValue(ActionIdType.getByExpression(currentSchedule.getExpression()).getTitle());
+            cronExpression.setValue(CronExpressionType.getByExpression(currentSchedule.getExpression()).getTitle());
             progressBar.setValue(currentSchedule.getCountProcessedEndPoints().floatValue() / currentSchedule.getCountEndPoints().floatValue());
             cardsCountLbl.setValue(String.format("%s из %s", currentSchedule.getCountProcessedEndPoints(), currentSchedule.getCountEndPoints()));
         }
