@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -101,6 +103,25 @@ public class LoyaltyCheckerTest extends LoyaltyUITest {
         makeCheck();
 
         assertEquals(List.of(campaign.getId(), campaign.getName(), "8.99", "Не найдена"), discountRow(milk, campaign));
+    }
+
+    @Test
+    public void discountsOfAPositionAreReadPageByPageAsAtOnce() {
+        DiscountCampaign kept = activeTenPercentCampaign("LC2-" + unique());
+        DiscountCampaign removed = activeTenPercentCampaign("LC2-" + unique());
+        openChecker("admin");
+        _click(_get(Button.class, spec -> spec.withId("unloadBtn")));
+        VOProductListItem milk = addGoods(MILK);
+        context.getBean(IDiscountCampaignMongoBaseApi.class).removeCampaign(removed.getId());
+        makeCheck();
+
+        _get(Grid.class, spec -> spec.withId("tmcGrid")).select(milk);
+        Grid<VODiscountCampaign> discounts = _get(Grid.class, spec -> spec.withId("discountGrid"));
+        List<String> atOnce = GridKt._findAll(discounts).stream().map(VODiscountCampaign::getId).collect(Collectors.toList());
+        List<String> pageByPage = IntStream.range(0, atOnce.size())
+                .mapToObj(row -> GridKt._get(discounts, row).getId()).collect(Collectors.toList());
+        assertTrue(atOnce.containsAll(List.of(kept.getId(), removed.getId())));
+        assertEquals(atOnce, pageByPage);
     }
 
     @Test

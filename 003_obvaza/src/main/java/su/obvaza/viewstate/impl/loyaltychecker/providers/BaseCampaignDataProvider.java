@@ -60,13 +60,15 @@ public abstract class BaseCampaignDataProvider<T extends VOCampaign, R extends C
         try {
             Set<String> ids = getIds();
             if (CollectionUtils.isNotEmpty(ids) && withFilter.get()) {
-                campaigns = getCampaignApi().getCampaignsByIdsByPage(ids, query.getOffset(), query.getLimit(), null, getObjectConverterType());
+                // the campaigns the API doesn't return become placeholders, so the page is cut from the whole list
+                campaigns = getCampaignApi().getCampaignsByIdsByPage(ids, 0, ids.size(), null, getObjectConverterType());
                 voCampaigns = enrichVOCampaigns(convertCampaignsToVO(campaigns));
             }
         } catch (Exception e) {
             log.warn("Find campaigns was failed", e);
         }
-        return CollectionUtils.isNotEmpty(voCampaigns) ? voCampaigns.stream() : Stream.empty();
+        return CollectionUtils.isNotEmpty(voCampaigns)
+                ? voCampaigns.stream().skip(query.getOffset()).limit(query.getLimit()) : Stream.empty();
     }
 
     @Override
