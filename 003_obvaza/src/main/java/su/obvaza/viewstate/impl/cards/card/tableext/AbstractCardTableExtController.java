@@ -233,10 +233,10 @@ public abstract class AbstractCardTableExtController implements ClaraWireCallbac
                 }
 
                 try {
-                    getCardTableController().updateCardTable();
                     cardDataApi.postCard(loyaltyUser, card);
                     cardService.createBonusCardAndAccount(card, voCard,
                             "Карта создана, но во время привязки карты к счету произошла ошибка. Обратитесь к администратору");
+                    getCardTableController().updateCardTable();
 
                     slidePanelService.setExpanded(getCardLocation(), false);
                 } catch (ServiceLoyaltyException e) {
