@@ -14,6 +14,8 @@ public interface PropertyService {
 
     void addPropertyChangeListener(PropertyChangeListener listener);
 
+    void removePropertyChangeListener(PropertyChangeListener listener);
+
     @FunctionalInterface
     interface PropertyChangeListener {
         void propertyChange(PropertyChangeEvent event);

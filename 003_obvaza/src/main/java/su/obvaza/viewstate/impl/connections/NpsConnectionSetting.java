@@ -10,6 +10,8 @@ import com.vaadin.ui.TextField;
 
 import java.io.Serializable;
 
+import javax.annotation.PreDestroy;
+
 import org.apache.commons.lang3.BooleanUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,11 +32,15 @@ import su.obvaza.viewstate.impl.utils.ServerAvailabilityService;
 public class NpsConnectionSetting extends BaseConnectionSettings<INpsApi> {
     private static final Logger log = LoggerFactory.getLogger(NpsConnectionSetting.class);
 
+    private final PropertyService propertyService;
+    private final PropertyService.PropertyChangeListener visibilityListener;
+
     public NpsConnectionSetting(ServerAvailabilityService serverAvailabilityService,
                                 IPropertiesApi propertiesApi,
                                 INpsApi serverApi,
                                 PropertyService propertyService) {
         super(serverAvailabilityService, propertiesApi, serverApi);
+        this.propertyService = propertyService;
         setCaption("Сервис NPS");
 
         FormLayout formLayout = new FormLayout();
@@ -58,11 +64,12 @@ public class NpsConnectionSetting extends BaseConnectionSettings<INpsApi> {
         //visible
         setVisible(BooleanUtils.toBoolean(propertyService.getProperty("nps.service.enable")));
         //change listener for visible property
-        propertyService.addPropertyChangeListener(event -> {
+        visibilityListener = event -> {
             if ("nps.service.enable".equals(event.getPropertyName())) {
                 setVisible(BooleanUtils.toBoolean(event.getNewValue()));
             }
-        });
+        };
+        propertyService.addPropertyChangeListener(visibilityListener);
 
         addComponents(formLayout);
 
@@ -88,5 +95,11 @@ public class NpsConnectionSetting extends BaseConnectionSettings<INpsApi> {
     @Override
     protected String getPortPropertyName() {
         return "nps.service.port";
+    }
+
+    /** The shared settings service outlives the session: its listener goes with this component. */
+    @PreDestroy
+    public void removeVisibilityListener() {
+        propertyService.removePropertyChangeListener(visibilityListener);
     }
 }

@@ -4,6 +4,8 @@ import com.vaadin.ui.Button;
 
 import java.io.Serializable;
 
+import javax.annotation.PreDestroy;
+
 import org.apache.commons.lang3.BooleanUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -25,6 +27,9 @@ import su.obvaza.viewstate.impl.utils.ServerAvailabilityService;
 public class VposConnectionSettings extends BaseConnectionSettings<IVPosDataApi> {
     private static final Logger log = LoggerFactory.getLogger(VposConnectionSettings.class);
 
+    private final PropertyService propertyService;
+    private final PropertyService.PropertyChangeListener visibilityListener;
+
     @Autowired
     public VposConnectionSettings(
             ServerAvailabilityService serverAvailabilityService,
@@ -32,6 +37,7 @@ public class VposConnectionSettings extends BaseConnectionSettings<IVPosDataApi>
             IVPosDataApi demoVPosDataApi,
             PropertyService propertyService) {
         super(serverAvailabilityService, propertiesApi, demoVPosDataApi);
+        this.propertyService = propertyService;
         setCaption("Виртуальная касса (VPos)");
         checkConnectionBtn.addClickListener((Button.ClickListener & Serializable) event -> {
             event.getButton().getUI().access(() -> event.getButton().setStyleName("in-progress-icon"));
@@ -39,11 +45,12 @@ public class VposConnectionSettings extends BaseConnectionSettings<IVPosDataApi>
         });
 
         setVisible(BooleanUtils.toBoolean(propertyService.getProperty("loyalty.checker.enable")));
-        propertyService.addPropertyChangeListener(event -> {
+        visibilityListener = event -> {
             if ("loyalty.checker.enable".equals(event.getPropertyName())) {
                 setVisible(BooleanUtils.toBoolean(event.getNewValue()));
             }
-        });
+        };
+        propertyService.addPropertyChangeListener(visibilityListener);
     }
 
     @Override
@@ -59,5 +66,11 @@ public class VposConnectionSettings extends BaseConnectionSettings<IVPosDataApi>
     @Override
     protected String getPortPropertyName() {
         return "vpos.rest.port";
+    }
+
+    /** The shared settings service outlives the session: its listener goes with this component. */
+    @PreDestroy
+    public void removeVisibilityListener() {
+        propertyService.removePropertyChangeListener(visibilityListener);
     }
 }

@@ -59,4 +59,9 @@ public class PropertyServiceImpl implements PropertyService {
     public void addPropertyChangeListener(PropertyChangeListener listener) {
         listeners.add(listener);
     }
+
+    @Override
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
+        listeners.remove(listener);
+    }
 }
