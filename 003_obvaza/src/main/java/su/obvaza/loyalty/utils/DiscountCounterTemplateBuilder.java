@@ -12,4 +12,8 @@ public class DiscountCounterTemplateBuilder extends  CounterTemplateBuilder {
     public static CounterTemplateBuilder getInstance() {
         return new DiscountCounterTemplateBuilder();
     }
+
+    public static CounterTemplateBuilder getInstance(String id, String name) {
+        return getInstance().withId(id).withName(name);
+    }
 }
